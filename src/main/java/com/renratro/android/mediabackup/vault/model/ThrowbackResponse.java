@@ -1,0 +1,18 @@
+package com.renratro.android.mediabackup.vault.model;
+
+import androidx.annotation.NonNull;
+
+import java.util.List;
+
+public class ThrowbackResponse {
+
+    public List<ThrowbackOffer> offers;
+
+    @NonNull
+    @Override
+    public String toString() {
+        // Delegates to the list's formatting; throws NullPointerException while offers is still
+        // null.
+        return offers.toString();
+    }
+}

@@ -1,0 +1,6 @@
+package com.renratro.android.home.sync.enums;
+
+public enum SyncErrorCode
+{
+    NoMediaPermission
+}

@@ -159,6 +159,11 @@ public final class Analytics
         track(context, "Action", ACTION, action, screen, extras);
     }
 
+    public static void trackAction(Context context, UIEventAction action, UIEventScreen screen, EventMetrics metrics)
+    {
+        track(context, "Action", ACTION, action, screen, metrics == null ? null : metrics.toProperties());
+    }
+
     public static void logAction(Context context, UIEventAction action, UIEventScreen screen, Map<String, String> properties)
     {
         track(context, "Action", ACTION, action, screen, properties);

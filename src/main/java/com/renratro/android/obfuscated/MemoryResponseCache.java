@@ -1,11 +1,15 @@
 package com.renratro.android.obfuscated;
 
+import com.koushikdutta.async.util.LruCache;
+import com.koushikdutta.ion.bitmap.BitmapInfo;
+import com.koushikdutta.ion.bitmap.SoftReferenceHashtable;
+
 /**
  * A memory cache in two tiers. Entries evicted from this LRU cache move into secondaryCache
  * instead of being dropped.
  */
-public class MemoryResponseCache extends SizedLruCache<String, BitmapInfo> {
-    public SecondaryCache<String, BitmapInfo> secondaryCache = new SecondaryCache<>();
+public class MemoryResponseCache extends LruCache<String, BitmapInfo> {
+    public SoftReferenceHashtable<String, BitmapInfo> secondaryCache = new SoftReferenceHashtable<>();
 
     public MemoryResponseCache(int maxSizeMb) {
         super(maxSizeMb);
@@ -13,7 +17,7 @@ public class MemoryResponseCache extends SizedLruCache<String, BitmapInfo> {
 
     @Override
     public long sizeOf(String urrstr, BitmapInfo value) {
-        return value.sizeInBytes();
+        return value.sizeOf();
     }
 
     public void putSecondary(String urr, BitmapInfo value) {

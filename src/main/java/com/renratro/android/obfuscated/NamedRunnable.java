@@ -8,7 +8,7 @@ public abstract class NamedRunnable implements Runnable {
     public final String threadName;
 
     public NamedRunnable(String format, Object... args) {
-        this.threadName = StringFormat.format(format, args);
+        this.threadName = String.format(java.util.Locale.US, format, args);
     }
 
     // Runs the task under the formatted thread name, restoring the previous name afterwards

@@ -5,8 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.koushikdutta.ion.ScaleMode;
-
 public class ScaledBitmapTransform implements BitmapTransformer {
     /**
      * Bitmap filtering smooths the result when drawing scales the source. One instance is shared

@@ -1,6 +1,7 @@
 package com.renratro.android.obfuscated
 
 import androidx.annotation.CheckResult
+import androidx.core.math.MathUtils
 
 /**
  * Delegates to MathUtils.clamp, and the result must be used.

@@ -5,8 +5,6 @@ import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 
-import ly.img.android.pesdk.backend.model.chunk.RectRecycler
-
 object ViewUtils {
 
     /**
@@ -29,8 +27,7 @@ object ViewUtils {
 
     /**
      * Returns the view's screen bounds clipped to the window's visible frame. If they do not
-     * overlap, Rect.intersect leaves the full bounds. The temporary frame rect is handed back to
-     * RectRecycler.
+     * overlap, Rect.intersect leaves the full bounds.
      */
     @JvmStatic
     @SuppressLint("CheckResult")
@@ -38,18 +35,17 @@ object ViewUtils {
     fun getVisibleRect(view: View): Rect {
         view.getLocationOnScreen(screenLocation)
 
-        val viewRect = RectRecycler.a(
+        val viewRect = Rect(
             screenLocation[0],
             screenLocation[1],
             screenLocation[0] + view.width,
             screenLocation[1] + view.height
         )
 
-        val screenRect = RectRecycler.a()
+        val screenRect = Rect()
         view.getWindowVisibleDisplayFrame(screenRect)
 
         viewRect.intersect(screenRect)
-        RectRecycler.b(screenRect)
         return viewRect
     }
 

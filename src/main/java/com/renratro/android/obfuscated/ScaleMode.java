@@ -1,0 +1,8 @@
+package com.renratro.android.obfuscated;
+
+public enum ScaleMode {
+    FitXY,
+    CenterCrop,
+    FitCenter,
+    CenterInside
+}

@@ -47,7 +47,15 @@ public final class StandInServer
 
     private StandInServer() throws IOException
     {
+        // Robolectric loads this class once per sandbox; the server a previous sandbox started
+        // (kept where every class loader sees it) gives way to this one.
+        Object previous = System.getProperties().get("standin.server");
+        if(previous instanceof HttpServer)
+        {
+            ((HttpServer) previous).stop(0);
+        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        System.getProperties().put("standin.server", server);
         for(String intake : new String[] {"/track", "/engage", "/groups"})
         {
             server.createContext(intake, exchange -> {
@@ -68,6 +76,11 @@ public final class StandInServer
                 answer(exchange, 400, "{\"error\":\"not a JSON array\"}");
             }
         });
+        // Each stand-in part registers its endpoints here.
+        AccountStandIn.register(server);
+        ExploreStandIn.register(server);
+        OpenIdStandIn.register(server);
+        ProvisioningStandIn.register(server);
         server.start();
     }
 

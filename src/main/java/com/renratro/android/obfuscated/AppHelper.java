@@ -89,16 +89,16 @@ public class AppHelper
         SyncDeviceSetting.BackupConnectionType.setValue(context, enable ? SyncConnectionType.Any : SyncConnectionType.Wifi);
         Analytics.trackView(context, enable ? UIView.CellularBackupEnabled : UIView.CellularBackupDisabled, eventScreen);
         // Schedules a job only if none exists yet, so repeated enables never stack jobs.
-        if (enable && !BackupJobScheduler.isScheduled(context))
+        if (enable && !CellularBackupHelper.isScheduled(context))
         {
             CellularBackupHelper.schedule(context, true);
         }
 
         // A scheduled job is cancelled on disable only when the device is off Wi-Fi. While on
         // Wi-Fi the job may still run under the new setting.
-        if (!enable && BackupJobScheduler.isScheduled(context) && !NetworkState.isOnWifi(context))
+        if (!enable && CellularBackupHelper.isScheduled(context) && !NetworkUtils.isWifiConnected(context))
         {
-            BackupJobScheduler.cancel(context);
+            CellularBackupHelper.cancel(context);
         }
 
         // Sent after the setting is written, so listeners read the new value.
@@ -332,7 +332,7 @@ public class AppHelper
 
     public static void launchMainActivity(@NonNull Context context, boolean reset)
     {
-        Class klass = ActivityRegistry.getInstance().getActivityClass(R.a.sync_main_activity);
+        Class klass = ActivityRegistry.getInstance().getActivityClass(R.id.sync_main_activity);
         // Before setup completes the user is sent to the welcome screen instead of the main
         // screen.
         if (!((Boolean) DeviceSetting.SetupCompleted.getValue(context)).booleanValue())
@@ -355,7 +355,7 @@ public class AppHelper
      */
     public static void launchMainActivityAndFinish(@NonNull Activity activity, boolean reset)
     {
-        Class klass = ActivityRegistry.getInstance().getActivityClass(R.a.sync_main_activity);
+        Class klass = ActivityRegistry.getInstance().getActivityClass(R.id.sync_main_activity);
         Intent intent = new Intent(activity, klass);
         if (reset)
         {
@@ -599,9 +599,63 @@ public class AppHelper
             ExploreItemActivity.setExploreItem(item);
         } else
         {
-            ExploreGroupActivity.setExploreItem(item);
+            ExploreGroupActivity.setSelectedItem(item);
         }
         intent.addFlags(268435456);
         context.startActivity(intent);
     }
+    // -- members the sign-up screens call (provisioning) --
+    public static boolean isMemoriesEnabled(@NonNull Context context)
+    {
+        return FeatureFlags2.isEnabled(context, com.renratro.android.mediabackup.vault.sprint.R.bool.feature_memories);
+    }
+
+    // -- members the after-setup screens call --
+    public static boolean isPrimaryCarrier(@NonNull Context context)
+    {
+        return isSprintCarrier(context);
+    }
+
+    // Affiliates run on the primary carrier's network and share its pages.
+    public static boolean isSecondaryCarrier(@NonNull Context context)
+    {
+        return isAffCarrier(context);
+    }
+
+    public static boolean showsCarrierPrivacyPages(@NonNull Context context)
+    {
+        return isPrimaryCarrier(context) || isSecondaryCarrier(context);
+    }
+
+    // The primary carrier and its affiliates manage the account email, so the note says where to change it.
+    public static boolean isChangeEmailNoteEnabled(@NonNull Context context)
+    {
+        return isPrimaryCarrier(context) || isSecondaryCarrier(context);
+    }
+
+    // Aff and Cricket plans never count as paid (see hasPaidPlan), so their storage gets a note.
+    public static boolean isStorageNoteEnabled(@NonNull Context context)
+    {
+        return isAffCarrier(context) || isCricketCarrier(context);
+    }
+
+    public static boolean isProgramEducationEnabled(@NonNull Context context)
+    {
+        return FeatureFlags2.isEnabled(context, com.renratro.android.mediabackup.vault.sprint.R.bool.feature_program_education);
+    }
+
+    // Pending for a new user whose plan is known: shown once, at the end of their setup.
+    public static boolean isProgramEducationPending(@NonNull Context context)
+    {
+        return isNewUser(context) && !TextUtils.isEmpty((String) DeviceSetting.PlanName.getValue(context));
+    }
+
+    // -- members the feedback dialog calls --
+    // A medium weight (font_style_medium) can be drawn from Android 9 on; before that bold stands in.
+    public static boolean usesMediumFont(@NonNull Context context)
+    {
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P;
+    }
+
+    // -- members the media screens call --
 }

@@ -157,9 +157,9 @@ public class AuthSessionManager {
             // A new service is created lazily by the next token or authorization call.
             authService = null;
         }
-        // Only an exception equal to AuthorizationException.b.b counts as a cancellation and sets
+        // Only an exception equal to GeneralErrors.USER_CANCELED_AUTH_FLOW counts as a cancellation and sets
         // both flags. Any other result, including success, marks a restart as required.
-        if (AuthorizationException.b.b.equals(authException)) {
+        if (AuthorizationException.GeneralErrors.USER_CANCELED_AUTH_FLOW.equals(authException)) {
             logAuthEvent(context, authException, AnalyticEvent.RenratroAccountCancel);
             authCancelled = true;
             discoveryFailed = true;

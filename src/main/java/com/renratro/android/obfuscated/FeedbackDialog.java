@@ -30,7 +30,6 @@ import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.mediabackup.vault.model.Feedback;
 import com.renratro.android.mediabackup.vault.sprint.R;
-import com.google.android.gms.common.util.CollectionUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -291,7 +290,7 @@ public class FeedbackDialog extends Dialog {
      */
     public final void addQuestion(ViewGroup ratingLayout, TextView ratingMessage, Feedback.FeedbackQuestion ratingQuestion) {
         ratingMessage.setText(ratingQuestion.text);
-        if (!CollectionUtils.isEmpty(ratingQuestion.questions) &&
+        if (ratingQuestion.questions != null && !ratingQuestion.questions.isEmpty() &&
                 ratingQuestion.questionType == Feedback.FeedbackQuestionType.checkbox) {
             for (int i = 0; i < ratingQuestion.questions.size(); i++) {
                 CheckBox checkbox = (CheckBox) activity.getLayoutInflater().inflate(R.layout.feedback_checkbox, null);

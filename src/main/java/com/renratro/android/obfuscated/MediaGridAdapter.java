@@ -61,7 +61,7 @@ public abstract class MediaGridAdapter<T extends Parcelable, VH extends Recycler
 
     public final Activity activity;
     public final Set<AdapterItem> selectedItems;
-    public final List<AdapterListener> listeners;
+    public final List<DataChangeListener> listeners;
     public final Logger logger = LoggerFactory.getLogger(getClass());
     public final LayoutInflater inflater;
     public final ExecutorService executor;
@@ -78,7 +78,7 @@ public abstract class MediaGridAdapter<T extends Parcelable, VH extends Recycler
     public int zoomIndex = 1;
     public AsyncTask<Void, Object, List<T>> loadTask;
     public AdapterBroadcastReceiver<T> broadcastReceiver;
-    public List<ZoomListener> zoomListeners;
+    public List<ZoomModeChangeListener> zoomListeners;
     public boolean longPressed;
     public View.OnClickListener clickListener;
     public final View.OnLongClickListener longClickListener;
@@ -91,8 +91,8 @@ public abstract class MediaGridAdapter<T extends Parcelable, VH extends Recycler
         this.activity = activity;
         this.items = new LinkedList<AdapterItem>();
         this.columnCount = zoomLevels[zoomIndex];
-        this.listeners = new ArrayList<AdapterListener>(1);
-        this.zoomListeners = new ArrayList<ZoomListener>();
+        this.listeners = new ArrayList<DataChangeListener>(1);
+        this.zoomListeners = new ArrayList<ZoomModeChangeListener>();
         this.inflater = LayoutInflater.from(activity);
         // longPressed is set before selection mode starts so listeners learn the mode began from a
         // long press.
@@ -350,7 +350,7 @@ public abstract class MediaGridAdapter<T extends Parcelable, VH extends Recycler
         AnalyticsTracker.trackEvent(activity, action, viewModes[zoomIndex], UIEventScreen.Gallery);
         resetItems();
         updateColumns(zoomLevels[zoomIndex]);
-        for (ZoomListener zoomListener : zoomListeners)
+        for (ZoomModeChangeListener zoomListener : zoomListeners)
             zoomListener.onZoomChanged(zoomIndex);
     }
 
@@ -389,7 +389,7 @@ public abstract class MediaGridAdapter<T extends Parcelable, VH extends Recycler
             return;
         }
         selectionMode = false;
-        for (AdapterListener listener : listeners)
+        for (DataChangeListener listener : listeners)
             listener.onSelectionModeEnded();
         notifyDataSetChanged();
     }
@@ -411,11 +411,11 @@ public abstract class MediaGridAdapter<T extends Parcelable, VH extends Recycler
         }
     }
 
-    public void addListener(AdapterListener adapterListener) {
+    public void addListener(DataChangeListener adapterListener) {
         listeners.add(adapterListener);
     }
 
-    public void addZoomListener(ZoomListener listener) {
+    public void addZoomListener(ZoomModeChangeListener listener) {
         this.zoomListeners.add(listener);
     }
 
@@ -427,7 +427,7 @@ public abstract class MediaGridAdapter<T extends Parcelable, VH extends Recycler
             // Each selection session starts from an empty selection.
             selectedItems.clear();
             selectionMode = true;
-            for (AdapterListener listener : listeners)
+            for (DataChangeListener listener : listeners)
                 listener.onSelectionModeStarted(longPressed);
             notifyDataSetChanged();
         }
@@ -444,7 +444,7 @@ public abstract class MediaGridAdapter<T extends Parcelable, VH extends Recycler
         } else {
             selectedItems.remove(item);
         }
-        for (AdapterListener listener : listeners)
+        for (DataChangeListener listener : listeners)
             listener.onSelectionChanged(selectedItems.size(), position);
         notifyItemChanged(position);
     }
@@ -456,7 +456,7 @@ public abstract class MediaGridAdapter<T extends Parcelable, VH extends Recycler
         } else {
             selectedItems.removeAll(groupItems);
         }
-        for (AdapterListener listener : listeners)
+        for (DataChangeListener listener : listeners)
             listener.onSelectionChanged(selectedItems.size(), groupPosition);
         // Assumes the group's items follow its row contiguously; a group at 4 with 3 items rebinds
         // rows 5 to 7, not the group row.
@@ -482,7 +482,7 @@ public abstract class MediaGridAdapter<T extends Parcelable, VH extends Recycler
         if (broadcastReceiver != null) {
             broadcastReceiver.onAdapterLoaded();
         }
-        for (AdapterListener adapterListener : listeners)
+        for (DataChangeListener adapterListener : listeners)
             adapterListener.onLoadFinished(count);
     }
 
@@ -496,7 +496,7 @@ public abstract class MediaGridAdapter<T extends Parcelable, VH extends Recycler
                 broadcastReceiver.onAdapterLoaded();
             }
         }
-        for (AdapterListener adapterListener : listeners)
+        for (DataChangeListener adapterListener : listeners)
             adapterListener.onLoadFinished(itemList.size());
     }
 

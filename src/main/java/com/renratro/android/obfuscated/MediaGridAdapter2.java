@@ -53,9 +53,9 @@ public class MediaGridAdapter2 extends MediaGridAdapter<MediaFile, MediaItem.Med
         clickListener2 = new ItemClickListener();
         imageLoader = new ImageLoader3();
         thumbnailLoader = new ThumbnailLoader2(activity.getApplicationContext());
+        resetItems();
         int thumbnailWidthHeight = (int) (itemWidth * .5);
         thumbnailLoader.setThumbnailSize(thumbnailWidthHeight, thumbnailWidthHeight);
-        resetItems();
     }
 
     public int getSpanCount() {
@@ -109,7 +109,7 @@ public class MediaGridAdapter2 extends MediaGridAdapter<MediaFile, MediaItem.Med
      */
     public int findHeaderPosition(int position) {
         if (position >= 0 && position < items.size()) {
-            RowItem item = items.get(position);
+            AdapterItem item = items.get(position);
             if (item instanceof FooterItem) {
                 int start = position + 1;
                 if (start < items.size()) {
@@ -164,7 +164,7 @@ public class MediaGridAdapter2 extends MediaGridAdapter<MediaFile, MediaItem.Med
                     return;
                 }
                 WatermarkImageView itemView = (WatermarkImageView) view;
-                RowItem row = (RowItem) itemView.getWatermarkImage().getTag();
+                AdapterItem row = (AdapterItem) itemView.getWatermarkImage().getTag();
                 itemView.getOverlayWatermarkImage().setVisibility(isSelectionMode() && isSelected(row) ? View.VISIBLE : View.GONE);
             }
 
@@ -187,7 +187,7 @@ public class MediaGridAdapter2 extends MediaGridAdapter<MediaFile, MediaItem.Med
         // when selection is enabled and the controller takes it, so scrolling still works
         // otherwise.
         this.recyclerView.setOnTouchListener((view, event) -> {
-            if (FeatureFlags2.isFeatureEnabled(activity, R.bool.feature_pinch_zooming)) {
+            if (FeatureFlags2.isEnabled(activity, R.bool.feature_pinch_zooming)) {
                 detector.onTouchEvent(event);
             }
             return selectable && selectionController.onTouch(view, event);
@@ -245,7 +245,7 @@ public class MediaGridAdapter2 extends MediaGridAdapter<MediaFile, MediaItem.Med
     public String getTitle(int index) {
         int headerPosition = findHeaderPosition(index);
         if (headerPosition != -1) {
-            RowItem headerItem = items.get(headerPosition);
+            AdapterItem headerItem = items.get(headerPosition);
             return (String) headerItem.getValue();
         }
         return null;
@@ -285,7 +285,7 @@ public class MediaGridAdapter2 extends MediaGridAdapter<MediaFile, MediaItem.Med
         }
     }
 
-    public void toggleSelection(WatermarkImageView view, RowItem rowItem, MediaFile mediaFile) {
+    public void toggleSelection(WatermarkImageView view, AdapterItem rowItem, MediaFile mediaFile) {
         int index = items.indexOf(rowItem);
         // While drag-selecting, touching an already selected row starts the drag from it instead
         // of deselecting it.
@@ -331,8 +331,8 @@ public class MediaGridAdapter2 extends MediaGridAdapter<MediaFile, MediaItem.Med
                     this.items.remove(index);
                     notifyItemRemoved(index);
                     // Get the items before and after the MediaItem. If they are date headers remove one of them
-                    RowItem before = null;
-                    RowItem after = null;
+                    AdapterItem before = null;
+                    AdapterItem after = null;
                     // The row before is read only when a row still follows. Two headers meeting
                     // means the earlier one lost its last item and is dropped.
                     if (index - 1 >= 0 && index < this.items.size()) {
@@ -382,7 +382,7 @@ public class MediaGridAdapter2 extends MediaGridAdapter<MediaFile, MediaItem.Med
 
     @Override
     public String getSectionDate(int position) {
-        RowItem rowItem = items.get(position);
+        AdapterItem rowItem = items.get(position);
         MediaFile file;
         if (rowItem instanceof DateHeader) {
             // Expects a header to be followed by its first media row, whose date is used.
@@ -396,14 +396,14 @@ public class MediaGridAdapter2 extends MediaGridAdapter<MediaFile, MediaItem.Med
     }
 
     @Override
-    public List<RowItem> getItemsForGroup(int groupHeaderItemPosition) {
-        List<RowItem> items = new ArrayList<>();
+    public List<AdapterItem> getItemsForGroup(int groupHeaderItemPosition) {
+        List<AdapterItem> items = new ArrayList<>();
         int index = groupHeaderItemPosition + 1;
         if (index >= this.items.size()) {
             return items;
         } else {
             for (int i = index; i < this.items.size(); i++) {
-                RowItem rowItem = this.items.get(i);
+                AdapterItem rowItem = this.items.get(i);
                 if (rowItem instanceof DateHeader) {
                     break;
                 } else if (rowItem instanceof MediaItem) {
@@ -429,10 +429,10 @@ public class MediaGridAdapter2 extends MediaGridAdapter<MediaFile, MediaItem.Med
                 // after the new group's first file. Otherwise it is appended.
                 if (insertAtSortedPosition) {
                     for (int i = 0, j = 1; i < items.size(); i++, j++) {
-                        RowItem rowItem = items.get(i);
+                        AdapterItem rowItem = items.get(i);
                         if (rowItem instanceof DateHeader) {
                             if (j < items.size()) {
-                                RowItem rowItem1 = items.get(j);
+                                AdapterItem rowItem1 = items.get(j);
                                 if (rowItem1 instanceof MediaItem) {
                                     MediaFile file = (MediaFile) rowItem1.getValue();
                                     ArrayList<MediaFile> newFile = new ArrayList<>(2);
@@ -458,14 +458,14 @@ public class MediaGridAdapter2 extends MediaGridAdapter<MediaFile, MediaItem.Med
                     items.add(i++, mediaItem);
                 }
                 if (!suppressNotify) {
-                    notifyItemRangeInserted(putHeaderAt, entry.getValue().size());
+                    notifyItemRangeInserted(putHeaderAt, entry.getValue().size() + 1);
                 }
             } else {
                 // Merge the new items with the ones already in the group.
                 List<MediaFile> newItems = new ArrayList<>(entry.getValue());
                 int i = headerPosition + 1;
                 while (i < items.size()) {
-                    RowItem rowItem = items.get(i);
+                    AdapterItem rowItem = items.get(i);
                     if (rowItem instanceof DateHeader) {
                         break;
                     } else if (rowItem instanceof MediaItem) {
@@ -518,7 +518,7 @@ public class MediaGridAdapter2 extends MediaGridAdapter<MediaFile, MediaItem.Med
         activity.startActivity(intent);
     }
 
-    public void onItemLongClicked(WatermarkImageView view, RowItem rowItem, MediaFile mediaFile) {
+    public void onItemLongClicked(WatermarkImageView view, AdapterItem rowItem, MediaFile mediaFile) {
         // Without write permission the tap is ignored silently.
         if (!PermissionUtils.hasPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             return;
@@ -542,7 +542,7 @@ public class MediaGridAdapter2 extends MediaGridAdapter<MediaFile, MediaItem.Med
         @Override
         public void onClick(View view) {
             WatermarkImageView itemView = (WatermarkImageView) view;
-            RowItem row = (RowItem) itemView.getWatermarkImage().getTag();
+            AdapterItem row = (AdapterItem) itemView.getWatermarkImage().getTag();
             MediaFile mediaFile = (MediaFile) itemView.getTag();
             if (isSelectionMode()) {
                 toggleSelection(itemView, row, mediaFile);

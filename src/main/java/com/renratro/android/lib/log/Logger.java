@@ -42,6 +42,11 @@ public class Logger
         Log.e(tag, format(format, args), throwable);
     }
 
+    public void exception(String message, Throwable throwable)
+    {
+        Log.e(tag, message, throwable);
+    }
+
     private static String format(String format, Object[] args)
     {
         if(args == null || args.length == 0)

@@ -7,6 +7,8 @@ import android.net.ConnectivityManager;
 
 import com.renratro.android.home.common.receivers.BatteryChangedReceiver;
 import com.renratro.android.home.common.receivers.NetworkChangedReceiver;
+import com.renratro.android.mediabackup.vault.activity.MainActivity;
+import com.renratro.android.obfuscated.ActivityRegistry;
 import com.renratro.android.obfuscated.ServiceLocator;
 
 /** Registers what the app's classes look up, and the receivers that only work at run time. */
@@ -17,6 +19,7 @@ public class MediaBackupApplication extends Application
     {
         super.onCreate();
         ServiceLocator.getInstance().register("AppContext", getApplicationContext());
+        ActivityRegistry.getInstance().register(R.id.sync_main_activity, MainActivity.class);
 
         IntentFilter battery = new IntentFilter();
         battery.addAction(Intent.ACTION_POWER_CONNECTED);

@@ -181,10 +181,12 @@ public class AccountInfoActivity extends AppCompatActivity
     }
 
     /**
-     * Reloads the storage info of the given activity.
+     * Reloads the storage info of the given activity and shows it in the storage rows.
      */
     public static void handleRefresh(AccountInfoActivity activity) {
         activity.loadStorageInfo();
+        activity.setRow(R.id.acct_info_item_storage, R.string.settings_storage, activity.storageLimitText);
+        activity.setRow(R.id.acct_info_item_used, R.string.acct_info_used, activity.storageUsedText);
     }
 
     @Override
@@ -234,14 +236,14 @@ public class AccountInfoActivity extends AppCompatActivity
                 storageUsedText = getString(R.string.settings_account_storage_zero);
             }
         } else {
-            storageUsedText = SizeFormatter.format(storageUsed, BYTES_TO_GB_PATTERN, RoundingMode.HALF_EVEN, true);
+            storageUsedText = SizeFormatter.formatGigabytes(storageUsed, BYTES_TO_GB_PATTERN, RoundingMode.HALF_EVEN, true);
         }
 
         storageLimitText = getString(R.string.settings_account_unlimited_string);
         // The limit stays as the unlimited text only when the display name equals it exactly. A
         // null display name therefore leads to a formatted limit.
         if (!storageLimitText.equals(displayName)) {
-            storageLimitText = SizeFormatter.format(storageLimit, BYTES_TO_GB_PATTERN, RoundingMode.HALF_EVEN, true);
+            storageLimitText = SizeFormatter.formatGigabytes(storageLimit, BYTES_TO_GB_PATTERN, RoundingMode.HALF_EVEN, true);
         }
     }
 

@@ -225,13 +225,13 @@ public class ConsentActivity extends AppCompatActivity
 		}
 	}
 
-	public static void showErrorPopup(Context context, @Nullable UIView uiView, UIEventScreen screen, int header, int message, ErrorDialog.CloseListener closeListener)
+	public static void showErrorPopup(Context context, @Nullable UIView uiView, UIEventScreen screen, int header, int message, ErrorDialog.DismissListener closeListener)
 	{
 		DialogParams dialogParams = new DialogParams();
 		dialogParams.iconRes = com.renratro.android.mediabackup.vault.sprint.R.drawable.ic_popup_error;
 		dialogParams.title = context.getString(header);
 		dialogParams.message = context.getString(message);
-		dialogParams.buttonText = context.getString(R.string.popup_ok_text);
+		dialogParams.positiveText = context.getString(R.string.popup_ok_text);
 		ErrorDialog popup = new ErrorDialog(context, closeListener, dialogParams);
 		popup.show();
 		// A null uiView is reported as GenericError.
@@ -250,7 +250,7 @@ public class ConsentActivity extends AppCompatActivity
 
 	private void updateEmailSuggestion()
 	{
-		final String suggestedText = EmailSuggester.suggestCorrection(emailInput.getText().toString());
+		final String suggestedText = EmailSuggester.suggest(emailInput.getText().toString());
 		// Equal text means no correction was suggested, so the warning is hidden.
 		if (suggestedText.compareTo(emailInput.getText().toString()) != 0)
 		{
@@ -258,13 +258,13 @@ public class ConsentActivity extends AppCompatActivity
 			String buttonText = getString(R.string.email_suggestion_update_text);
 			String text = getString(R.string.email_suggestion_text, suggestedText) + " " + buttonText;
 			inputWarning.setText(text);
-			LinkSpanHelper.setClickableText(inputWarning, buttonText, ContextCompat.getColor(getApplicationContext(), com.renratro.android.mediabackup.vault.sprint.R.color.black_color), () -> {
+			LinkSpanHelper.applyLink(inputWarning, buttonText, ContextCompat.getColor(getApplicationContext(), com.renratro.android.mediabackup.vault.sprint.R.color.black_color), () -> {
 				// Setting the text fires afterTextChanged again, which re-validates and re-checks
 				// the suggestion.
 				emailInput.setText(suggestedText);
 				// Moves the cursor to the end of the replaced text.
 				emailInput.setSelection(emailInput.getText().length());
-			}, true);
+			});
 		}
 		else
 		{

@@ -312,6 +312,7 @@ public class ExploreGroupActivity extends AppCompatActivity
 							{
 								recyclerView.getAdapter().notifyItemRemoved(i);
 							}
+							continue;
 						}
 						i++;
 					}

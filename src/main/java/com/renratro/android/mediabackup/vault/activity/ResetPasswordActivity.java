@@ -29,8 +29,8 @@ import com.renratro.android.obfuscated.Analytics;
 import com.renratro.android.obfuscated.DeviceUtils;
 import com.renratro.android.obfuscated.LinkSpanBuilder;
 import com.renratro.android.obfuscated.PasswordValidator;
-import com.renratro.android.obfuscated.ProvisionRequestHandle;
-import com.renratro.android.obfuscated.ProvisionRequester;
+import com.renratro.android.obfuscated.PendingTask;
+import com.renratro.android.obfuscated.ProvisionClient;
 import com.renratro.android.obfuscated.ViewCleaner;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -75,7 +75,7 @@ public class ResetPasswordActivity extends Activity {
 	/**
 	 * Holds only the most recent request, and onDestroy cancels that one.
 	 */
-	public ProvisionRequestHandle provisionRequest;
+	public PendingTask provisionRequest;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -118,7 +118,7 @@ public class ResetPasswordActivity extends Activity {
 			handler.postDelayed(() -> resendView.setEnabled(true), 5000);
 			Analytics.trackClick(ResetPasswordActivity.this, UIView.ResendCodeViaEmail, UIEventScreen.ResetPassword);
 			// Resend always goes by email with no code. Failures go to showProvisionError.
-			provisionRequest = ProvisionRequester.send(
+			provisionRequest = ProvisionClient.send(
 					ResetPasswordActivity.this, UIEventScreen.ResetPassword, ProvisionRequest.SendMethod.Email, null, ProvisionRequestType.OtpRequest, ResetPasswordActivity.this::showProvisionError);
 
 			//Do the local cleanup of UI
@@ -225,7 +225,7 @@ public class ResetPasswordActivity extends Activity {
 	public void onDestroy() {
 		// Cancelling here keeps a late response from reaching this activity's views after
 		// destruction.
-		ViewCleaner.cancel(provisionRequest);
+		ViewCleaner.release(provisionRequest);
 		super.onDestroy();
 	}
 
@@ -238,7 +238,7 @@ public class ResetPasswordActivity extends Activity {
 	public void submitSignIn() {
 		errorMessage.setVisibility(View.GONE);
 
-		DeviceUtils.dismissKeyboard(ResetPasswordActivity.this);
+		DeviceUtils.hideKeyboard(ResetPasswordActivity.this);
 
 		// The password is stored before the request is sent, so it is saved even if sign-in fails.
 		SecuredDeviceSetting.Password.setValue(this, passwordInput.getText().toString());
@@ -249,7 +249,7 @@ public class ResetPasswordActivity extends Activity {
 		Analytics.trackTap(ResetPasswordActivity.this, UIView.SignIn, UIEventScreen.ResetPassword);
 
 		// Sign-in sends the entered code with no send method. Errors go to showProvisionError.
-		provisionRequest = ProvisionRequester.send(ResetPasswordActivity.this, UIEventScreen.ResetPassword, null, codeInput.getText().toString(),
+		provisionRequest = ProvisionClient.send(ResetPasswordActivity.this, UIEventScreen.ResetPassword, null, codeInput.getText().toString(),
 				ProvisionRequestType.SignIn, ResetPasswordActivity.this::showProvisionError);
 	}
 
@@ -260,7 +260,7 @@ public class ResetPasswordActivity extends Activity {
 
 	public final void updateSignInButton() {
 		codeValid = isCodeLengthValid(codeInput.getText().toString());
-		passwordValid = PasswordValidator.isPasswordValid(passwordInput.getText().toString().toCharArray(), this);
+		passwordValid = PasswordValidator.isValid(passwordInput.getText().toString().toCharArray(), this);
 		signInButton.setEnabled(codeValid && passwordValid);
 
 		// The first edit after a server error removes the red state from both fields.

@@ -25,15 +25,15 @@ import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.mediabackup.vault.ui.views.EulaView;
 import com.renratro.android.obfuscated.DeviceUtils;
 import com.renratro.android.obfuscated.EmailValidator;
-import com.renratro.android.obfuscated.ProvisionRequest;
+import com.renratro.android.obfuscated.PendingTask;
 import com.renratro.android.obfuscated.PasswordValidator;
-import com.renratro.android.obfuscated.ProvisionRequester;
+import com.renratro.android.obfuscated.ProvisionClient;
 import com.renratro.android.obfuscated.ViewCleaner;
 import com.renratro.android.obfuscated.LinkSpanHelper;
 import com.renratro.android.obfuscated.EmailSuggester;
 import com.renratro.android.obfuscated.AppHelper;
-import com.renratro.android.obfuscated.EmailFocusHandler;
-import com.renratro.android.obfuscated.ValidationTextWatcher;
+import com.renratro.android.obfuscated.EmailSuggestionPrompt;
+import com.renratro.android.obfuscated.PhoneNumberWatcher;
 import com.renratro.android.obfuscated.Analytics;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -70,7 +70,7 @@ public class UserSignUpActivity extends Activity
          * is only enabled while this is non-null.
          */
         public String mdn;
-        public ProvisionRequest signUpRequest;
+        public PendingTask signUpRequest;
         public boolean emailValid;
         public boolean passwordValid;
         /**
@@ -120,12 +120,11 @@ public class UserSignUpActivity extends Activity
                 eulaView = findViewById(R.id.activity_user_sign_up_view_eula);
                 eulaView.setUIEventScreen(UIEventScreen.SignUp);
 
-                // Only in memories mode do EULA checkbox changes re-run validation, and the EULA
-                // view takes the memories top margin.
+                // EULA checkbox changes re-run validation; in memories mode the EULA view takes
+                // the memories top margin.
+                eulaView.setOnCheckboxChangedListener((buttonView, isChecked) -> validateInputs());
                 if(AppHelper.isMemoriesEnabled(this))
                     {
-                        eulaView.setOnCheckboxChangedListener((buttonView, isChecked) -> validateInputs());
-
                         RelativeLayout.LayoutParams layoutParams =
                                 (RelativeLayout.LayoutParams) eulaView.getLayoutParams();
                         int topMargin = getResources().getDimensionPixelOffset(com.renratro.android.mediabackup.vault.sprint.R.dimen.eula_top_margin_memories);
@@ -167,9 +166,9 @@ public class UserSignUpActivity extends Activity
                 });
 
 
-                phoneInput.addTextChangedListener(new ValidationTextWatcher(phoneInput, this::validateInputs));
+                phoneInput.addTextChangedListener(new PhoneNumberWatcher(phoneInput, this::validateInputs));
 
-                final EmailFocusHandler emailHandler = new EmailFocusHandler(UIEventScreen.SignUp);
+                final EmailSuggestionPrompt emailHandler = new EmailSuggestionPrompt(UIEventScreen.SignUp);
                 emailInput.setOnFocusChangeListener((v, hasFocus) ->
                 {
                     if(hasFocus)
@@ -195,13 +194,13 @@ public class UserSignUpActivity extends Activity
                                         {
                                             // Passes whether the suggester returned an empty
                                             // string.
-                                            emailHandler.clearSuggestion(TextUtils.isEmpty(emailSuggestion));
+                                            emailHandler.reset(TextUtils.isEmpty(emailSuggestion));
                                         }
                                 }
                         }
                 });
 
-                AppHelper.addValidationWatcher(emailInput, this::validateInputs);
+                AppHelper.addTextChangeListener(emailInput, this::validateInputs);
 
                 passwordInput.setOnFocusChangeListener((v, hasFocus) ->
                 {
@@ -230,7 +229,7 @@ public class UserSignUpActivity extends Activity
                         }
                 });
 
-                AppHelper.addValidationWatcher(passwordInput, this::validateInputs);
+                AppHelper.addTextChangeListener(passwordInput, this::validateInputs);
             }
 
 
@@ -268,7 +267,7 @@ public class UserSignUpActivity extends Activity
                 DeviceSetting.NewUser.setValue(this, "New");
 
                 // The reference is kept so onDestroy can release it. A second click overwrites it.
-                signUpRequest = ProvisionRequester.request
+                signUpRequest = ProvisionClient.send
                         (this, UIEventScreen.SignUp, null, null,
                                 ProvisionRequestType.SignUp, this::handleProvisionResponse);
             }
@@ -278,7 +277,7 @@ public class UserSignUpActivity extends Activity
             {
                 // Runs on every text change in the three fields, and on EULA changes in memories
                 // mode. The password is passed as a char array.
-                mdn = AppHelper.parseMdn(this, phoneInput.getText().toString());
+                mdn = AppHelper.getValidMdn(this, phoneInput.getText().toString());
                 emailValid = EmailValidator.isValid(emailInput.getText().toString());
                 passwordValid = PasswordValidator.isValid(passwordInput.getText().toString().toCharArray(), this);
                 signUpButton.setEnabled(
@@ -314,7 +313,7 @@ public class UserSignUpActivity extends Activity
                         subHeadingView.setOnClickListener(v ->
                         {
                             Analytics.trackLinkClick(this, UIView.ContactSupport, UIEventScreen.SignUp);
-                            AppHelper.contactSupport(this);
+                            AppHelper.startPopupTask(this);
                         });
                         LinkSpanHelper.applyLink(subHeadingView, getString(R.string.contact_us_text),
                                 ContextCompat.getColor(this, com.renratro.android.mediabackup.vault.sprint.R.color.link_color), () -> {});

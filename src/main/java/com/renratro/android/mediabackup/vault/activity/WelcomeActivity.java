@@ -114,10 +114,10 @@ public class WelcomeActivity extends AppCompatActivity
                 // completion listener does not fire.
                 videoView.setOnErrorListener((mp, what, extra) ->
                 {
-                    //Show the sign-in link and enable sign-up if the video fails
+                    //Show the sign-in link and sign-up if the video fails
                     logger.error("Error while Playing video " + "");
                     setSignInVisibility(true);
-                    signUpButton.setEnabled(true);
+                    signUpButton.setVisibility(View.VISIBLE);
                     return true;
                 });
 

@@ -31,7 +31,7 @@ public class OpenIDBroadcastReceiver extends BroadcastReceiver {
         AuthSessionManager.getInstance().onAuthorizationResult(context, response, error);
         // Called on the constant, so a null error falls to the else branch. Only this error clears
         // the email and starts no activity.
-        if (AuthorizationException.b.b.equals(error)) {
+        if (AuthorizationException.GeneralErrors.USER_CANCELED_AUTH_FLOW.equals(error)) {
             // Remove the stored email address
             DeviceSetting.EmailAddress.setValue(context, null);
         } else {

@@ -24,8 +24,8 @@ import com.renratro.android.obfuscated.AuthSessionManager;
 import com.renratro.android.obfuscated.DialogParams;
 import com.renratro.android.obfuscated.ErrorDialog;
 import com.renratro.android.obfuscated.NetworkUtils;
-import com.renratro.android.obfuscated.ProvisionRequest;
-import com.renratro.android.obfuscated.ProvisionService;
+import com.renratro.android.obfuscated.PendingTask;
+import com.renratro.android.obfuscated.ProvisionClient;
 import com.renratro.android.obfuscated.ViewCleaner;
 import com.renratro.android.obfuscated.AppHelper;
 import com.renratro.android.obfuscated.Analytics;
@@ -53,7 +53,7 @@ public class PersonaActivity extends AppCompatActivity {
      * Lets the error screen be tracked only on the first failed provision response.
      */
     public boolean errorShown;
-    public ProvisionRequest provisionRequest;
+    public PendingTask provisionRequest;
     /**
      * Set by the token-rejected error. It makes Try Again refresh tokens instead of re-fetching
      * configuration.
@@ -89,7 +89,7 @@ public class PersonaActivity extends AppCompatActivity {
 
     public final void requestToken() {
         setLoading(true);
-        AuthSessionManager.getInstance().performTokenRequest(this,
+        AuthSessionManager.getInstance().fetchAuthTokens(this,
                 new AuthSessionManager.FailureCallback() {
                     @Override
                     public void onMessage(String message) {
@@ -191,7 +191,7 @@ public class PersonaActivity extends AppCompatActivity {
         // releaseResources can clean it up.
         tokenInvalid = false;
         AnalyticsReporter.reportEvent(this, AnalyticEvent.RenratroAccountSuccess);
-        provisionRequest = ProvisionService.startProvision(this,
+        provisionRequest = ProvisionClient.provision(this,
                 authToken, ProvisionRequestType.Provision, this::onProvisionResponse);
     }
 
@@ -263,7 +263,7 @@ public class PersonaActivity extends AppCompatActivity {
     }
 
     public final void releaseResources() {
-        ViewCleaner.cleanup(provisionRequest);
+        ViewCleaner.release(provisionRequest);
         AuthSessionManager.getInstance().reset();
     }
 

@@ -3,7 +3,9 @@ package com.renratro.android.mediabackup.vault.service;
 /** One job id for each background job, so that JobScheduler keeps their work apart. */
 public enum JobSchedulerIds
 {
-    EventDispatcherService(3001);
+    EventDispatcherService(3001),
+    SyncJobService(3002),
+    MixpanelNotificationService(3003);
 
     private final int jobId;
 

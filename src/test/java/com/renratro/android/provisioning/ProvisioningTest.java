@@ -178,6 +178,8 @@ public class ProvisioningTest
         {
             type(signIn, R.id.activity_user_sign_in_password_input_text, password);
             click(signIn, R.id.activity_user_sign_in_button);
+            // Each answer disables the button again; the next try waits for it.
+            await(() -> !signIn.findViewById(R.id.activity_user_sign_in_button).isEnabled());
         }
         String lockout = signIn.getString(R.string.otp_verify_code_lockout);
         await(() -> lockout.equals(subHeading.getText().toString()));

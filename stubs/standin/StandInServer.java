@@ -77,10 +77,13 @@ public final class StandInServer
             }
         });
         // Each stand-in part registers its endpoints here.
+        AlbumsStandIn.register(server);
         AccountStandIn.register(server);
         ExploreStandIn.register(server);
+        FilesStandIn.register(server);
         OpenIdStandIn.register(server);
         ProvisioningStandIn.register(server);
+        UploadsStandIn.register(server);
         server.start();
     }
 

@@ -15,4 +15,10 @@ public class DateFormatter
     {
         return Calendar.getInstance().get(Calendar.YEAR);
     }
+
+    /** A date as the media screens show it, e.g. "Mar 5, 2021". */
+    public String format(long millis)
+    {
+        return java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM).format(new java.util.Date(millis));
+    }
 }

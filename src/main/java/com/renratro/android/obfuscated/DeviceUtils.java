@@ -37,4 +37,9 @@ public final class DeviceUtils
         String make = android.os.Build.MANUFACTURER;
         return make == null || make.isEmpty() ? "" : Character.toUpperCase(make.charAt(0)) + make.substring(1);
     }
+
+    public static boolean isLandscape(Activity activity)
+    {
+        return activity.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+    }
 }

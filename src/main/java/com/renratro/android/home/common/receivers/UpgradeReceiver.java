@@ -19,9 +19,9 @@ public class UpgradeReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        // Listeners run for every intent whose action is non-null, and receive that action string.
+        // Listeners run only for the app's own upgrade, and receive that action string.
         if(intent != null &&
-                (intent.getAction() != null || Intent.ACTION_MY_PACKAGE_REPLACED.equals(intent.getAction())))
+                (intent.getAction() != null && Intent.ACTION_MY_PACKAGE_REPLACED.equals(intent.getAction())))
         {
             // Components under app_upgrade_handler must implement AppUpgradeListener or the cast
             // throws. They are called in registry order.

@@ -136,7 +136,7 @@ public class SyncJobService extends JobExecutorService implements SyncServiceCal
     @Override
     public synchronized boolean onStopJob(JobParameters params) {
         logger.debug("SyncJobService onStopJob");
-        SyncStateManager.getInstance().setSyncActive(true);
+        SyncStateManager.getInstance().setSyncActive(false);
         unregisterPromoteReceiver();
         return super.onStopJob(params);
     }
@@ -291,7 +291,7 @@ public class SyncJobService extends JobExecutorService implements SyncServiceCal
         if (notifier == null) {
             return;
         }
-        notifier.demote(this);
+        notifier.promote(this);
     }
 
     public ForegroundNotifier createNotifier(Class<?> mainActivityClass) {
@@ -301,7 +301,7 @@ public class SyncJobService extends JobExecutorService implements SyncServiceCal
     @Override
     @CallSuper
     public void onSyncServiceStarted() {
-        SyncStateManager.getInstance().setSyncActive(false);
+        SyncStateManager.getInstance().setSyncActive(true);
         SyncSetting.LastSyncResult.setValue(this, SyncResult.SystemUnavailable);
         // This relies on syncTask, which is set before the runner is started.
         SyncSetting.LastSyncDirection.setValue(this, syncTask.getDirection());

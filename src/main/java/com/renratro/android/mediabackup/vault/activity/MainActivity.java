@@ -4,10 +4,13 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.renratro.android.home.settings.device.DeviceSetting;
 import com.renratro.android.mediabackup.vault.R;
+import com.renratro.android.mediabackup.vault.manager.BackupProgressUiManager;
 import com.renratro.android.obfuscated.AppHelper;
+import com.renratro.android.obfuscated.ExploreFragment;
 
 /**
  * The launcher and main screen: a toolbar with the backup progress button and the Explore tab's
@@ -18,6 +21,7 @@ public class MainActivity extends AppCompatActivity
     private final ErrorHandler errorHandler = new ErrorHandler();
     private boolean inForeground;
     private boolean contentShown = true;
+    private BackupProgressUiManager backupProgress;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -30,6 +34,10 @@ public class MainActivity extends AppCompatActivity
             return;
         }
         setContentView(R.layout.activity_main);
+        backupProgress = new BackupProgressUiManager();
+        backupProgress.attach(this);
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_content, new ExploreFragment(), ExploreFragment.class.getName()).commit();
         AppHelper.startBackgroundServices();
     }
 
@@ -38,6 +46,21 @@ public class MainActivity extends AppCompatActivity
     {
         super.onResume();
         inForeground = true;
+        if (backupProgress != null)
+        {
+            backupProgress.restoreState();
+            backupProgress.updateIndicatorIcon();
+        }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (backupProgress != null)
+        {
+            backupProgress.release();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -84,6 +107,9 @@ public class MainActivity extends AppCompatActivity
     /** A finished sync reloads the Explore tab (the fragment in main_content). */
     public void onSyncFinished()
     {
+        Fragment f = getSupportFragmentManager().findFragmentById(R.id.main_content);
+        if (f instanceof ExploreFragment)
+            ((ExploreFragment) f).onSyncFinished();
     }
 
     /** Tells the user about errors of the background backup. */

@@ -36,8 +36,8 @@ import com.renratro.android.obfuscated.CarrierSettingsHelper;
 import com.renratro.android.obfuscated.CellularBackupHelper;
 import com.renratro.android.obfuscated.MediaFileQuery;
 import com.renratro.android.obfuscated.NetworkUtils;
-import com.renratro.android.obfuscated.ObjectRegistry;
 import com.renratro.android.obfuscated.ProgressUiLock;
+import com.renratro.android.obfuscated.ServiceLocator;
 import com.renratro.android.obfuscated.SyncProgressObservable;
 import com.renratro.android.obfuscated.SyncProgressState;
 
@@ -465,8 +465,8 @@ public class BackupProgressUiManager implements Observer, BackupProgressDialog.D
         refreshRunnable = new PendingSyncChecker();
 
         // The registry must already hold the observable, or addObserver throws on null.
-        syncProgressObservable = (SyncProgressObservable) ObjectRegistry.getInstance()
-                .get(com.renratro.android.mediabackup.vault.R.id.sync_progress_observable);
+        syncProgressObservable = (SyncProgressObservable) ServiceLocator.getInstance()
+                .getService(com.renratro.android.mediabackup.vault.R.id.sync_progress_observable);
         syncProgressObservable.addObserver(this);
 
         scheduleRefresh();

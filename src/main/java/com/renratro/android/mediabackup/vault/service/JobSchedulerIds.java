@@ -5,7 +5,8 @@ public enum JobSchedulerIds
 {
     EventDispatcherService(3001),
     SyncJobService(3002),
-    MixpanelNotificationService(3003);
+    MixpanelNotificationService(3003),
+    SyncMediaChangeJob(3004);
 
     private final int jobId;
 

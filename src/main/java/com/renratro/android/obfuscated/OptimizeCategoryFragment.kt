@@ -146,7 +146,7 @@ class OptimizeCategoryFragment : BaseFragment(), GalleryAdapterListener {
 
     override fun onCreateView(inflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View? {
         // Arguments are required here. The media flags default to photos only.
-        val mediaTypeFlags = arguments!!.getInt("com.renratro.android.mediabackup.vault.fragment.extra.MediaType", MediaTypeUtils.toFlags(true, false))
+        val mediaTypeFlags = arguments!!.getInt("com.renratro.android.mediabackup.vault.fragment.extra.MediaType", MediaTypeUtils.toMediaFlags(true, false))
         openMediaSelection = arguments!!.getBoolean("com.renratro.android.mediabackup.vault.fragment.extra.OpenMediaSelection", false)
         // A missing tag yields the literal string "null", which then serves as the cache key.
         mTag = arguments?.getString("com.renratro.android.mediabackup.vault.fragment.extra.OptimizationImageTag").toString()
@@ -155,8 +155,8 @@ class OptimizeCategoryFragment : BaseFragment(), GalleryAdapterListener {
         val enableMediaSelection = arguments!!.getBoolean("com.renratro.android.mediabackup.vault.fragment.extra.EnableMediaSelection", true)
         GalleryEventTracker(activity, true, UIEventScreen.Gallery)
         val mediaTypes = MediaType.generate(
-            MediaTypeUtils.includesPhotos(mediaTypeFlags),
-            MediaTypeUtils.includesVideos(mediaTypeFlags)
+            MediaTypeUtils.hasPhotos(mediaTypeFlags),
+            MediaTypeUtils.hasVideos(mediaTypeFlags)
         ) as ArrayList<MediaType>
         val view = inflater.inflate(SprintR.layout.fragment_optimize_category, viewGroup, false)
         messageLayout = view.findViewById<View>(R.id.message_layout) as ScrollView
@@ -181,7 +181,8 @@ class OptimizeCategoryFragment : BaseFragment(), GalleryAdapterListener {
         listener?.onAdapterReady()
         if (isLaunchedFromPushNotification) {
             if (!NetworkUtils.isNetworkAvailable(requireContext())) {
-                showNoNetworkState()
+                // The message's views are found through the fragment's view, which is set only after this returns.
+                view.post { showNoNetworkState() }
             } else {
                 galleryAdapter?.loadData()
             }

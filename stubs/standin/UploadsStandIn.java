@@ -1,0 +1,80 @@
+/*
+ * Stand-in for the cloud's upload service (POST /uploads?name=<file name>&created=<ms>, the file's
+ * bytes as the body, its MIME type as Content-Type): it hands each file to the files stand-in
+ * (FilesStandIn, which keeps it and serves its download) and answers {"fileId": ...}. An empty
+ * body is refused (400). It also remembers the names uploaded, for tests.
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class UploadsStandIn
+{
+    private static final List<String> names = new CopyOnWriteArrayList<>();
+
+    static void register(HttpServer server)
+    {
+        server.createContext("/uploads", exchange -> {
+            Map<String, String> query = new HashMap<>();
+            String raw = exchange.getRequestURI().getRawQuery();
+            for(String field : raw == null ? new String[0] : raw.split("&"))
+            {
+                int eq = field.indexOf('=');
+                if(eq > 0)
+                {
+                    query.put(field.substring(0, eq), URLDecoder.decode(field.substring(eq + 1), "UTF-8"));
+                }
+            }
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try(InputStream in = exchange.getRequestBody())
+            {
+                in.transferTo(body);
+            }
+            String answer;
+            int code;
+            if(!"POST".equals(exchange.getRequestMethod()) || body.size() == 0)
+            {
+                code = 400;
+                answer = "{\"error\":\"POST a file's bytes\"}";
+            }
+            else
+            {
+                String name = query.get("name");
+                String fileId = FilesStandIn.upload(name, exchange.getRequestHeaders().getFirst("Content-Type"),
+                        Long.parseLong(query.getOrDefault("created", "0")), body.toByteArray());
+                names.add(name);
+                code = 200;
+                answer = "{\"fileId\":\"" + fileId + "\"}";
+            }
+            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(code, bytes.length);
+            try(OutputStream out = exchange.getResponseBody())
+            {
+                out.write(bytes);
+            }
+        });
+    }
+
+    /** The names of the files uploaded so far, in order. */
+    public static List<String> uploadedNames()
+    {
+        return new ArrayList<>(names);
+    }
+
+    public static void clear()
+    {
+        names.clear();
+    }
+}

@@ -5,12 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.renratro.android.obfuscated.ExploreCache;
 import com.renratro.android.obfuscated.ServiceLocator;
 
 /**
- * Fetches the Explore tags ahead of the Explore tab.
- * Started once setup is complete (AppHelper.startBackgroundServices); each start runs one pass and the
- * service stops itself when no start is left. What a pass fetches comes with the issue that owns it.
+ * Fetches the Explore tags and device folders ahead of the Explore tab.
+ * Started once setup is complete (AppHelper.startBackgroundServices); each start runs one refresh of
+ * the Explore cache on a worker thread, and the service stops itself when no start is left.
  */
 public class PreFetchExploreDataService extends Service
 {
@@ -23,7 +24,10 @@ public class PreFetchExploreDataService extends Service
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
-        stopSelf(startId);
+        new Thread(() -> {
+            ExploreCache.refresh(getApplicationContext());
+            stopSelf(startId);
+        }).start();
         return START_NOT_STICKY;
     }
 

@@ -4,13 +4,13 @@
  */
 package standin;
 
+import static standin.StandInServer.answer;
+
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -37,12 +37,7 @@ public final class AccountStandIn
             String query = exchange.getRequestURI().getQuery();
             String deviceId = query != null && query.startsWith("deviceId=") ? query.substring(9) : "";
             JSONObject found = storage.get(deviceId);
-            byte[] body = (found != null ? found.toString() : "{\"status\":\"DATA_NOT_FOUND\"}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(found != null ? 200 : 404, body.length);
-            try(OutputStream out = exchange.getResponseBody())
-            {
-                out.write(body);
-            }
+            answer(exchange, found != null ? 200 : 404, found != null ? found : "{\"status\":\"DATA_NOT_FOUND\"}");
         });
     }
 }

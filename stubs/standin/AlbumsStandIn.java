@@ -6,6 +6,9 @@
  */
 package standin;
 
+import static standin.StandInServer.answer;
+import static standin.StandInServer.body;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -13,11 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -151,26 +150,5 @@ public final class AlbumsStandIn
     public static synchronized void clear()
     {
         albums.clear();
-    }
-
-    private static String body(HttpExchange exchange) throws IOException
-    {
-        try(InputStream in = exchange.getRequestBody())
-        {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return out.toString(StandardCharsets.UTF_8);
-        }
-    }
-
-    private static void answer(HttpExchange exchange, int code, JSONObject json) throws IOException
-    {
-        byte[] bytes = json.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(code, bytes.length);
-        try(OutputStream out = exchange.getResponseBody())
-        {
-            out.write(bytes);
-        }
     }
 }

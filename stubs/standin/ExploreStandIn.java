@@ -6,6 +6,8 @@
  */
 package standin;
 
+import static standin.StandInServer.answer;
+
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -13,8 +15,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -30,20 +30,13 @@ public final class ExploreStandIn
     static void register(HttpServer server)
     {
         server.createContext("/explore/tags", exchange -> {
-            byte[] bytes;
             try
             {
-                bytes = tags().toString().getBytes(StandardCharsets.UTF_8);
+                answer(exchange, 200, tags());
             }
             catch(JSONException e)
             {
                 throw new IOException(e);
-            }
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try(OutputStream out = exchange.getResponseBody())
-            {
-                out.write(bytes);
             }
         });
     }

@@ -6,15 +6,14 @@
  */
 package standin;
 
-import com.sun.net.httpserver.HttpExchange;
+import static standin.StandInServer.send;
+
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -35,11 +34,11 @@ public final class FilesStandIn
             String[] parts = exchange.getRequestURI().getPath().split("/");
             if(parts.length == 4 && "download".equals(parts[3]) && files.containsKey(parts[2]))
             {
-                answer(exchange, "application/octet-stream", files.get(parts[2]).bytes);
+                send(exchange, 200, "application/octet-stream", files.get(parts[2]).bytes);
             }
             else if(parts.length == 4 && "optimize".equals(parts[2]))
             {
-                answer(exchange, "application/json", category(parts[3]).getBytes(StandardCharsets.UTF_8));
+                send(exchange, 200, "application/json", category(parts[3]).getBytes(StandardCharsets.UTF_8));
             }
             else
             {
@@ -92,16 +91,6 @@ public final class FilesStandIn
             throw new IllegalStateException(e);
         }
         return array.toString();
-    }
-
-    private static void answer(HttpExchange exchange, String type, byte[] bytes) throws IOException
-    {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, bytes.length);
-        try(OutputStream out = exchange.getResponseBody())
-        {
-            out.write(bytes);
-        }
     }
 
     private static final class StoredFile

@@ -7,6 +7,9 @@
  */
 package standin;
 
+import static standin.StandInServer.answer;
+import static standin.StandInServer.body;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,7 +18,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -107,7 +109,7 @@ public final class OpenIdStandIn
             answer(exchange, 405, error("invalid_request", "POST only"));
             return;
         }
-        Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        Map<String, String> form = form(body(exchange));
         String login;
         String refreshToken;
         if("authorization_code".equals(form.get("grant_type")))
@@ -216,17 +218,6 @@ public final class OpenIdStandIn
         catch(JSONException e)
         {
             throw new IllegalStateException(e);
-        }
-    }
-
-    private static void answer(HttpExchange exchange, int code, JSONObject json) throws IOException
-    {
-        byte[] bytes = json.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(code, bytes.length);
-        try(OutputStream out = exchange.getResponseBody())
-        {
-            out.write(bytes);
         }
     }
 }

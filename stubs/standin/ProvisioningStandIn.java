@@ -8,17 +8,14 @@
  */
 package standin;
 
-import com.sun.net.httpserver.HttpExchange;
+import static standin.StandInServer.answer;
+import static standin.StandInServer.body;
+
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -279,26 +276,5 @@ public final class ProvisioningStandIn
     private static JSONObject status(String status) throws JSONException
     {
         return new JSONObject().put("status", status);
-    }
-
-    private static String body(HttpExchange exchange) throws IOException
-    {
-        try(InputStream in = exchange.getRequestBody())
-        {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return out.toString(StandardCharsets.UTF_8);
-        }
-    }
-
-    private static void answer(HttpExchange exchange, int code, String text) throws IOException
-    {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(code, bytes.length);
-        try(OutputStream out = exchange.getResponseBody())
-        {
-            out.write(bytes);
-        }
     }
 }

@@ -12,7 +12,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -136,19 +135,29 @@ public final class StandInServer
         }
     }
 
-    private static String body(HttpExchange exchange) throws IOException
+    /** A request's body as text. */
+    static String body(HttpExchange exchange) throws IOException
+    {
+        return new String(bytes(exchange), StandardCharsets.UTF_8);
+    }
+
+    static byte[] bytes(HttpExchange exchange) throws IOException
     {
         try(InputStream in = exchange.getRequestBody())
         {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return out.toString(StandardCharsets.UTF_8);
+            return in.readAllBytes();
         }
     }
 
-    private static void answer(HttpExchange exchange, int code, String text) throws IOException
+    /** Answers with JSON text: a JSONObject, a JSONArray or a string. */
+    static void answer(HttpExchange exchange, int code, Object json) throws IOException
     {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        send(exchange, code, "application/json", json.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException
+    {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length);
         try(OutputStream out = exchange.getResponseBody())
         {

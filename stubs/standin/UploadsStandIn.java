@@ -6,13 +6,12 @@
  */
 package standin;
 
+import static standin.StandInServer.answer;
+import static standin.StandInServer.bytes;
+
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -36,14 +35,10 @@ public final class UploadsStandIn
                     query.put(field.substring(0, eq), URLDecoder.decode(field.substring(eq + 1), "UTF-8"));
                 }
             }
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try(InputStream in = exchange.getRequestBody())
-            {
-                in.transferTo(body);
-            }
+            byte[] body = bytes(exchange);
             String answer;
             int code;
-            if(!"POST".equals(exchange.getRequestMethod()) || body.size() == 0)
+            if(!"POST".equals(exchange.getRequestMethod()) || body.length == 0)
             {
                 code = 400;
                 answer = "{\"error\":\"POST a file's bytes\"}";
@@ -52,18 +47,12 @@ public final class UploadsStandIn
             {
                 String name = query.get("name");
                 String fileId = FilesStandIn.upload(name, exchange.getRequestHeaders().getFirst("Content-Type"),
-                        Long.parseLong(query.getOrDefault("created", "0")), body.toByteArray());
+                        Long.parseLong(query.getOrDefault("created", "0")), body);
                 names.add(name);
                 code = 200;
                 answer = "{\"fileId\":\"" + fileId + "\"}";
             }
-            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(code, bytes.length);
-            try(OutputStream out = exchange.getResponseBody())
-            {
-                out.write(bytes);
-            }
+            answer(exchange, code, answer);
         });
     }
 

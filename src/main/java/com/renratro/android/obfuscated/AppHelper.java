@@ -265,6 +265,11 @@ public class AppHelper
         }
         PreFetchOptimizeDataService.start();
         PreFetchExploreDataService.start();
+        // The backup job, on the network the settings allow, unless one is waiting already.
+        if (!CellularBackupHelper.isScheduled(context))
+        {
+            CellularBackupHelper.reschedule(context);
+        }
     }
 
     public static Bitmap loadRotatedBitmap(String path)

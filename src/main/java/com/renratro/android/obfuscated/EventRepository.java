@@ -85,14 +85,6 @@ public class EventRepository extends SQLiteOpenHelper
         return events;
     }
 
-    public int countPending()
-    {
-        try(Cursor cursor = getReadableDatabase().query("events", new String[] {"id"}, "pending = ?", new String[] {"1"}, null, null, null))
-        {
-            return cursor.getCount();
-        }
-    }
-
     /** Removes the queued events up to and including the given id, once they are sent. */
     public void removeSent(String lastId)
     {

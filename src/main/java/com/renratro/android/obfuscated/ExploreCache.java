@@ -14,7 +14,6 @@ import com.renratro.android.lib.log.LoggerFactory;
 import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.model.ExploreItem;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -53,7 +52,7 @@ public final class ExploreCache
             return;
         try
         {
-            ExploreRepository.ExploreSnapshot cached = GSON.fromJson(readAll(new FileInputStream(file)), ExploreRepository.ExploreSnapshot.class);
+            ExploreRepository.ExploreSnapshot cached = GSON.fromJson(StreamUtils.readText(new FileInputStream(file)), ExploreRepository.ExploreSnapshot.class);
             if (cached != null && cached.serverTags != null && cached.deviceRoot != null && cached.deviceRoot.groups != null)
                 ExploreRepository.getInstance().setCachedSnapshot(cached);
         }
@@ -104,7 +103,7 @@ public final class ExploreCache
                 return null;
             try (InputStream in = connection.getInputStream())
             {
-                TagsResponse response = GSON.fromJson(readAll(in), TagsResponse.class);
+                TagsResponse response = GSON.fromJson(StreamUtils.readText(in), TagsResponse.class);
                 return response == null || response.tags == null ? new ArrayList<>() : response.tags;
             }
         }
@@ -173,18 +172,6 @@ public final class ExploreCache
         catch (IOException e)
         {
             logger.warn("Explore cache not saved: " + e);
-        }
-    }
-
-    private static String readAll(InputStream in) throws IOException
-    {
-        try (InputStream input = in)
-        {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = input.read(buffer)) > 0; )
-                out.write(buffer, 0, n);
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
         }
     }
 

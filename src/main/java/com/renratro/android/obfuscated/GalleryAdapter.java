@@ -15,12 +15,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -159,20 +156,16 @@ public class GalleryAdapter extends MediaGridAdapter2 implements SelectableMedia
     private List<MediaFile> fetchImages(Context context) throws IOException, JSONException
     {
         HttpURLConnection connection = (HttpURLConnection) new URL(context.getString(R.string.optimize_images_url, tag)).openConnection();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try(InputStream in = connection.getInputStream())
+        String body;
+        try
         {
-            byte[] buffer = new byte[8192];
-            for(int n; (n = in.read(buffer)) > 0; )
-            {
-                body.write(buffer, 0, n);
-            }
+            body = StreamUtils.readText(connection.getInputStream());
         }
         finally
         {
             connection.disconnect();
         }
-        JSONArray array = new JSONArray(new String(body.toByteArray(), StandardCharsets.UTF_8));
+        JSONArray array = new JSONArray(body);
         List<MediaFile> images = new ArrayList<>(array.length());
         MediaFileQuery store = MediaFileQuery.getInstance(context);
         for(int i = 0; i < array.length(); i++)

@@ -13,7 +13,6 @@ import com.renratro.android.mediabackup.vault.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -22,7 +21,6 @@ import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,18 +118,13 @@ public class MediaSyncTask implements SyncTaskItem
             connection.setFixedLengthStreamingMode(local.length());
             try(InputStream in = new FileInputStream(local); OutputStream out = connection.getOutputStream())
             {
-                copy(in, out);
+                StreamUtils.copy(in, out);
             }
             if(connection.getResponseCode() != HttpURLConnection.HTTP_OK)
             {
                 return null;
             }
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try(InputStream in = connection.getInputStream())
-            {
-                copy(in, body);
-            }
-            return new JSONObject(body.toString(StandardCharsets.UTF_8.name())).getString("fileId");
+            return new JSONObject(StreamUtils.readText(connection.getInputStream())).getString("fileId");
         }
         catch(JSONException e)
         {
@@ -140,15 +133,6 @@ public class MediaSyncTask implements SyncTaskItem
         finally
         {
             connection.disconnect();
-        }
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException
-    {
-        byte[] buffer = new byte[8192];
-        for(int n; (n = in.read(buffer)) > 0; )
-        {
-            out.write(buffer, 0, n);
         }
     }
 }

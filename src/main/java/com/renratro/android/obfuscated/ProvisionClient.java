@@ -24,7 +24,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -170,7 +169,7 @@ public final class ProvisionClient
             }
             code = connection.getResponseCode();
             InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-            text = in == null ? "" : read(in);
+            text = in == null ? "" : StreamUtils.readText(in);
             connection.disconnect();
             return parse(code, text);
         }
@@ -180,16 +179,6 @@ public final class ProvisionClient
             ProvisionResponse response = new ProvisionResponse();
             response.status = new ProvisionResponse.Status.Unhandled(code, text);
             return response;
-        }
-    }
-
-    private static String read(InputStream in) throws IOException
-    {
-        try(InputStream stream = in)
-        {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            stream.transferTo(out);
-            return out.toString(StandardCharsets.UTF_8.name());
         }
     }
 

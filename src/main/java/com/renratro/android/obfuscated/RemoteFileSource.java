@@ -9,12 +9,9 @@ import com.renratro.android.mediabackup.vault.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** The account's data on the cloud server, asked for as this device. Blocking: call off the main thread. */
 public class RemoteFileSource
@@ -39,16 +36,7 @@ public class RemoteFileSource
             {
                 throw new IOException("Storage info answered " + connection.getResponseCode());
             }
-            try(InputStream in = connection.getInputStream())
-            {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for(int read; (read = in.read(buffer)) > 0; )
-                {
-                    out.write(buffer, 0, read);
-                }
-                return new JSONObject(out.toString(StandardCharsets.UTF_8.name()));
-            }
+            return new JSONObject(StreamUtils.readText(connection.getInputStream()));
         }
         catch(JSONException e)
         {

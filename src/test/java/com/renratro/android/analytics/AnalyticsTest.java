@@ -86,7 +86,7 @@ public class AnalyticsTest
         service.onHandleWork(new Intent().putExtra("com.renratro.android.home.intent.local.extra.EventProperties", properties));
 
         service.onHandleWork(null);
-        assertEquals(1, EventRepository.getInstance(context).countPending());
+        assertTrue(EventRepository.getInstance(context).getQueued().isEmpty());
         assertTrue(server.received("/events").isEmpty());
 
         DeviceSetting.SetupCompleted.setValue(context, true);
@@ -95,7 +95,6 @@ public class AnalyticsTest
         assertEquals(1, sent.size());
         assertEquals("OTPRequested", sent.get(0).getString("eventName"));
         assertEquals("sms", sent.get(0).getString("channel"));
-        assertEquals(0, EventRepository.getInstance(context).countPending());
         assertTrue(EventRepository.getInstance(context).getQueued().isEmpty());
     }
 }

@@ -51,7 +51,7 @@ public class MediaBackupApplication extends Application
         putChange(changes, "screenHeightDp", lastConfiguration.screenHeightDp, newConfig.screenHeightDp);
         putChange(changes, "smallestScreenWidthDp", lastConfiguration.smallestScreenWidthDp, newConfig.smallestScreenWidthDp);
         putChange(changes, "uiMode", lastConfiguration.uiMode, newConfig.uiMode);
-        putChange(changes, "locale", lastConfiguration.getLocales().toLanguageTags(), newConfig.getLocales().toLanguageTags());
+        putChange(changes, "locale", String.valueOf(lastConfiguration.locale), String.valueOf(newConfig.locale));
         lastConfiguration = new Configuration(newConfig);
         if(!changes.isEmpty())
         {

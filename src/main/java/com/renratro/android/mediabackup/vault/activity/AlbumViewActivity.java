@@ -34,20 +34,20 @@ public class AlbumViewActivity extends AbstractMediaFragmentActivity
 	@Override
 	public int getLayoutResId()
 	{
-		return R.layout.activity_album_view;
+		return R.layout.activity_explore_item;
 	}
 
-	/** The base class puts the content fragment into this container. */
+	/** The base class puts the content fragment into this container (the Explore item layout). */
 	@Override
 	public int getRightTitleId()
 	{
-		return R.id.activity_album_view_content;
+		return R.id.activity_explore_item_content;
 	}
 
 	@Override
 	public int getMultiSelectViewId()
 	{
-		return R.id.activity_album_view_multi_select;
+		return R.id.activity_explore_item_multi_select;
 	}
 
 	@Override

@@ -12,7 +12,6 @@ public final class OptimizeStorageCache
 {
     private static final OptimizeStorageCache instance = new OptimizeStorageCache();
     private final Map<String, OptimizedImagesData> categories = new ConcurrentHashMap<>();
-    private long lastLoaded;
 
     public static OptimizeStorageCache getInstance()
     {
@@ -29,15 +28,9 @@ public final class OptimizeStorageCache
         categories.put(tag, new OptimizedImagesData(images));
     }
 
-    /** A category screen showed freshly loaded images. */
+    /** A category screen showed freshly loaded images; nothing in the app keeps when. */
     public void onImagesLoaded()
     {
-        lastLoaded = System.currentTimeMillis();
-    }
-
-    public long getLastLoaded()
-    {
-        return lastLoaded;
     }
 
     public static final class OptimizedImagesData

@@ -15,14 +15,13 @@ import com.renratro.android.mediabackup.vault.model.Album;
 import com.renratro.android.mediabackup.vault.ui.UISetting;
 import com.renratro.android.obfuscated.AlbumListAdapter;
 import com.renratro.android.obfuscated.AlbumRepository;
+import com.renratro.android.obfuscated.StreamUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -143,16 +142,7 @@ public class AlbumSyncService extends Service
             {
                 throw new IOException("Albums " + method + " " + path + " answered " + connection.getResponseCode());
             }
-            try(InputStream in = connection.getInputStream())
-            {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for(int read; (read = in.read(buffer)) > 0; )
-                {
-                    out.write(buffer, 0, read);
-                }
-                return new JSONObject(out.toString(StandardCharsets.UTF_8.name()));
-            }
+            return new JSONObject(StreamUtils.readText(connection.getInputStream()));
         }
         catch(JSONException e)
         {

@@ -5,6 +5,7 @@ import static com.renratro.android.explore.ExploreFragmentTest.tile;
 import static com.renratro.android.explore.ExploreFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,6 +168,8 @@ public class AlbumsTest
         Intent intent = shadowOf(context).getNextStartedActivity();
         assertEquals(AlbumViewActivity.class.getName(), intent.getComponent().getClassName());
         AlbumViewActivity album = open(AlbumViewActivity.class, intent);
+        // One bar: the screen's own toolbar, no theme action bar above it.
+        assertNull(album.getSupportActionBar());
         assertEquals("trip", ((TextView) album.findViewById(R.id.activity_main_toolbar_title)).getText().toString());
         assertEquals(2, ((RecyclerView) album.findViewById(R.id.selection_tracker_recycler_view)).getAdapter().getItemCount());
     }

@@ -1,6 +1,7 @@
 package com.renratro.android.explore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,7 @@ public class ExploreGroupActivityTest
     public void groupTagOpensGridThatSwitchesToListAndOpensAGroup()
     {
         ExploreGroupActivity activity = open(tag("Places", group("London", "f1"), group("Paris", "f2", "f3"))).get();
+        assertNull(activity.getSupportActionBar());
         RecyclerView recycler = activity.findViewById(R.id.activity_explore_group_main_recycler_view);
         assertEquals("Places", ((TextView) activity.findViewById(R.id.activity_main_toolbar_title)).getText().toString());
         assertTrue(recycler.getAdapter() instanceof ExploreGridAdapter2);

@@ -1,6 +1,7 @@
 package com.renratro.android.explore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ public class ExploreItemActivityTest
         ExploreItemActivity activity = Robolectric.buildActivity(ExploreItemActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
+        assertNull(activity.getSupportActionBar());
         RecyclerView grid = activity.findViewById(R.id.selection_tracker_recycler_view);
         assertEquals(3, grid.getAdapter().getItemCount());
         assertEquals("Paris", ((TextView) activity.findViewById(R.id.activity_main_toolbar_title)).getText().toString());

@@ -1,5 +1,6 @@
 package com.renratro.android.welcome;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.io.InputStream;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +53,7 @@ public class WelcomeTest
     }
 
     @Test
-    public void freshInstallLandsOnWelcomeWithSectionsCycling()
+    public void freshInstallLandsOnWelcomeWithSectionsCycling() throws Exception
     {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -58,6 +61,12 @@ public class WelcomeTest
         assertTrue(main.isFinishing());
 
         WelcomeActivity welcome = openWelcome();
+        // The number WelcomeActivity plays names the raw video: the VideoView's URI opens it.
+        Uri video = Uri.parse(shadowOf((VideoView) welcome.findViewById(R.id.welcome_video)).getVideoURIString());
+        try(InputStream in = welcome.getContentResolver().openInputStream(video))
+        {
+            assertArrayEquals(welcome.getResources().openRawResource(R.raw.welcome_video).readAllBytes(), in.readAllBytes());
+        }
         String[] titles = welcome.getResources().getStringArray(R.array.welcome_section_titles);
         assertEquals(titles[0], sectionTitle(welcome));
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.activity_welcome_sign_up_button).getVisibility());

@@ -141,7 +141,7 @@ public class GalleryAdapter extends MediaGridAdapter2 implements SelectableMedia
         }
         try
         {
-            List<MediaFile> images = fetchImages(context);
+            List<MediaFile> images = fetchImages(context, tag);
             OptimizeStorageCache.getInstance().put(tag, images);
             return images;
         }
@@ -153,7 +153,7 @@ public class GalleryAdapter extends MediaGridAdapter2 implements SelectableMedia
     }
 
     /** The category's photos from the cloud; a photo also on the device gets its local path. */
-    private List<MediaFile> fetchImages(Context context) throws IOException, JSONException
+    public static List<MediaFile> fetchImages(Context context, String tag) throws IOException, JSONException
     {
         HttpURLConnection connection = (HttpURLConnection) new URL(context.getString(R.string.optimize_images_url, tag)).openConnection();
         String body;

@@ -7,7 +7,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renratro.android.mediabackup.vault.R;
+import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.mediabackup.vault.constants.OptimizeStorageCache;
+import com.renratro.android.mediabackup.vault.service.PreFetchOptimizeDataService;
 import com.renratro.android.obfuscated.OptimizeCategoryActivity;
 
 import org.junit.Before;
@@ -17,6 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
+
+import standin.FilesStandIn;
+import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,9 +35,9 @@ public class OptimizeCategoryTest
         MediaTestSupport.setUpDevice();
     }
 
-    private OptimizeCategoryActivity open(boolean fromNotification)
+    private OptimizeCategoryActivity open(String tag, boolean fromNotification)
     {
-        Intent intent = new Intent().putExtra(OptimizeCategoryActivity.EXTRA_TAG, "blurry")
+        Intent intent = new Intent().putExtra(OptimizeCategoryActivity.EXTRA_TAG, tag)
                 .putExtra(OptimizeCategoryActivity.EXTRA_FROM_NOTIFICATION, fromNotification);
         return Robolectric.buildActivity(OptimizeCategoryActivity.class, intent).setup().get();
     }
@@ -42,17 +47,31 @@ public class OptimizeCategoryTest
     {
         OptimizeStorageCache.getInstance().put("blurry",
                 Collections.singletonList(MediaTestSupport.deviceFile(5, "shaky.png", "image/png", 1651449600000L)));
-        OptimizeCategoryActivity activity = open(false);
+        OptimizeCategoryActivity activity = open("blurry", false);
         RecyclerView gallery = activity.findViewById(R.id.gallery_view);
         assertEquals(2, gallery.getAdapter().getItemCount()); // the date header and the photo
         assertEquals(View.VISIBLE, gallery.getVisibility());
     }
 
     @Test
+    public void thePrefetchFillsTheCacheTheScreenOpenedWithoutANotificationShows() throws Exception
+    {
+        StandInServer.start();
+        String tag = UIView.SimilarImages.toString();
+        FilesStandIn.addToCategory(tag, FilesStandIn.upload("twin.png", "image/png", 1651449600000L, MediaTestSupport.png()));
+        PreFetchOptimizeDataService.start();
+        Intent started = shadowOf(MediaTestSupport.app()).getNextStartedService();
+        PreFetchOptimizeDataService service = Robolectric.buildService(PreFetchOptimizeDataService.class, started).create().startCommand(0, 1).get();
+        MediaTestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf());
+        RecyclerView gallery = open(tag, false).findViewById(R.id.gallery_view);
+        assertEquals(2, gallery.getAdapter().getItemCount());
+    }
+
+    @Test
     public void offlineFromANotificationOffersWifiSettings()
     {
         MediaTestSupport.network(-1);
-        OptimizeCategoryActivity activity = open(true);
+        OptimizeCategoryActivity activity = open("blurry", true);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.message_layout).getVisibility());
         assertEquals(activity.getString(R.string.no_network_header), ((TextView) activity.findViewById(R.id.message_text)).getText().toString());

@@ -1,28 +1,37 @@
 package com.renratro.android.aftersetup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.mediabackup.vault.R;
+import com.renratro.android.mediabackup.vault.activity.AlbumSelectionActivity;
 import com.renratro.android.mediabackup.vault.activity.PhotoSelectionActivity;
 import com.renratro.android.mediabackup.vault.activity.PromoActivity;
 import com.renratro.android.mediabackup.vault.activity.ShareAppActivity;
 import com.renratro.android.mediabackup.vault.activity.VideoStreamingActivity;
 import com.renratro.android.mediabackup.vault.model.FreePhotoPrint;
+import com.renratro.android.obfuscated.MediaFileQuery;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +85,42 @@ public class SmallScreensTest
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         assertTrue(cancelled.isFinishing());
         assertTrue(Robolectric.buildActivity(PromoActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void getStartedOpensAGridOfTheDevicePhotosWhoseTwoPicksComeBack()
+    {
+        String[] names = {"old.jpg", "new.jpg", "clip.mp4"};
+        for (int i = 0; i < names.length; i++)
+        {
+            MediaFile file = new MediaFile();
+            file.id = i + 1;
+            file.fileName = names[i];
+            file.mimeType = i < 2 ? "image/jpeg" : "video/mp4";
+            file.fileCreationDate = i;
+            MediaFileQuery.getInstance(RuntimeEnvironment.getApplication()).save(file);
+        }
+        FreePhotoPrint print = new FreePhotoPrint();
+        print.fullScreenTitle = "A free print";
+        PromoActivity promo = Robolectric.buildActivity(PromoActivity.class, new Intent().putExtra(PRINT, print)).setup().get();
+        promo.findViewById(R.id.activity_promo_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        PhotoSelectionActivity activity = Robolectric.buildActivity(PhotoSelectionActivity.class, shadowOf(promo).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("A free print", ((TextView) activity.findViewById(R.id.activity_main_toolbar_title)).getText().toString());
+
+        RecyclerView grid = activity.findViewById(R.id.selection_tracker_recycler_view);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        activity.findViewById(R.id.activity_main_toolbar_title_right).performClick();
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 800);
+        grid.getChildAt(0).performClick();
+        grid.getChildAt(1).performClick();
+        activity.findViewById(R.id.multi_select_close).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertArrayEquals(new String[] {"new.jpg", "old.jpg"}, shadowOf(activity).getResultIntent()
+                .<MediaFile>getParcelableArrayListExtra(AlbumSelectionActivity.EXTRA_MEDIA_FILES).stream().map(f -> f.fileName).toArray());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

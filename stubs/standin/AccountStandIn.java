@@ -1,6 +1,8 @@
 /*
- * Stand-in for the account part of the cloud server: each provisioned device's account storage
- * (limit, bytes used, plan display name), answered at /account/storage?deviceId=...
+ * Stand-in for the account part of the cloud server: each device the provisioning stand-in
+ * provisioned gets its account's storage at /account/storage?deviceId=...: the plan's limit and
+ * name, and the bytes used, summed from the files that device uploaded (UploadsStandIn).
+ * Other devices are not found (404).
  */
 package standin;
 
@@ -11,33 +13,29 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.io.IOException;
 
 public final class AccountStandIn
 {
-    private static final Map<String, JSONObject> storage = new ConcurrentHashMap<>();
-
-    /** Gives a device's account its storage figures. */
-    public static void setStorage(String deviceId, long limit, long used, String displayName)
-    {
-        try
-        {
-            storage.put(deviceId, new JSONObject().put("limit", limit).put("used", used).put("displayName", displayName));
-        }
-        catch(JSONException e)
-        {
-            throw new IllegalArgumentException(e);
-        }
-    }
-
     static void register(HttpServer server)
     {
         server.createContext("/account/storage", exchange -> {
             String query = exchange.getRequestURI().getQuery();
             String deviceId = query != null && query.startsWith("deviceId=") ? query.substring(9) : "";
-            JSONObject found = storage.get(deviceId);
-            answer(exchange, found != null ? 200 : 404, found != null ? found : "{\"status\":\"DATA_NOT_FOUND\"}");
+            if(!ProvisioningStandIn.isProvisioned(deviceId))
+            {
+                answer(exchange, 404, "{\"status\":\"DATA_NOT_FOUND\"}");
+                return;
+            }
+            try
+            {
+                answer(exchange, 200, new JSONObject().put("limit", ProvisioningStandIn.PLAN_LIMIT)
+                        .put("used", UploadsStandIn.bytesUploadedBy(deviceId)).put("displayName", ProvisioningStandIn.PLAN));
+            }
+            catch(JSONException e)
+            {
+                throw new IOException(e);
+            }
         });
     }
 }

@@ -56,6 +56,20 @@ public final class FilesStandIn
         return fileId;
     }
 
+    /** The fileId of a file kept with this name and these bytes, or null. */
+    static String find(String fileName, byte[] bytes)
+    {
+        String fingerprint = new StoredFile(fileName, null, 0, bytes).fingerprint;
+        for(Map.Entry<String, StoredFile> file : files.entrySet())
+        {
+            if(file.getValue().name.equals(fileName) && file.getValue().fingerprint.equals(fingerprint))
+            {
+                return file.getKey();
+            }
+        }
+        return null;
+    }
+
     /** The fingerprint the cloud records for the file. */
     public static String fingerprint(String fileId)
     {

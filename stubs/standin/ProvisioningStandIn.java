@@ -58,6 +58,9 @@ public final class ProvisioningStandIn
         final Set<String> devices = new HashSet<>();
     }
 
+    /** The plan a new account gets, and its storage limit in bytes. */
+    static final String PLAN = "Basic";
+    static final long PLAN_LIMIT = 5L << 30;
     private static final List<Account> accounts = new CopyOnWriteArrayList<>();
     private static final List<Message> outbox = new CopyOnWriteArrayList<>();
     private static final Map<String, String> deviceIds = new ConcurrentHashMap<>();
@@ -226,6 +229,11 @@ public final class ProvisioningStandIn
         }
     }
 
+    static boolean isProvisioned(String deviceId)
+    {
+        return deviceIds.containsValue(deviceId);
+    }
+
     private static Account find(String email, String mdn)
     {
         for(Account account : accounts)
@@ -265,7 +273,7 @@ public final class ProvisioningStandIn
         String deviceId = deviceIds.computeIfAbsent(account.id + "/" + device, key -> UUID.randomUUID().toString());
         return describe(account, status).put("deviceId", deviceId).put("accountId", account.id)
                 .put("externalReferenceId", "ext-" + account.id.substring(0, 8))
-                .put("subscriptionType", "Basic").put("storageDisplayName", "5 GB");
+                .put("subscriptionType", PLAN).put("storageDisplayName", "5 GB");
     }
 
     private static JSONObject describe(Account account, String status) throws JSONException

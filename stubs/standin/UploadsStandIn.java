@@ -1,8 +1,10 @@
 /*
- * Stand-in for the cloud's upload service (POST /uploads?name=<file name>&created=<ms>, the file's
- * bytes as the body, its MIME type as Content-Type): it hands each file to the files stand-in
- * (FilesStandIn, which keeps it and serves its download) and answers {"fileId": ...}. An empty
- * body is refused (400). It also remembers the names uploaded, for tests.
+ * Stand-in for the cloud's upload service (POST /uploads?deviceId=<device>&name=<file name>&created=<ms>,
+ * the file's bytes as the body, its MIME type as Content-Type): it hands each file to the files
+ * stand-in (FilesStandIn, which keeps it and serves its download) and to the Explore stand-in, records
+ * its size under the device that uploaded it (the account's storage used) and answers {"fileId": ...}.
+ * A file it already holds (same name and bytes) keeps its fileId. An empty body is refused (400).
+ * It also remembers the names uploaded, for tests.
  */
 package standin;
 
@@ -16,11 +18,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class UploadsStandIn
 {
     private static final List<String> names = new CopyOnWriteArrayList<>();
+    private static final Map<String, Long> bytesByDevice = new ConcurrentHashMap<>();
 
     static void register(HttpServer server)
     {
@@ -46,8 +50,15 @@ public final class UploadsStandIn
             else
             {
                 String name = query.get("name");
-                String fileId = FilesStandIn.upload(name, exchange.getRequestHeaders().getFirst("Content-Type"),
-                        Long.parseLong(query.getOrDefault("created", "0")), body);
+                String mimeType = exchange.getRequestHeaders().getFirst("Content-Type");
+                long created = Long.parseLong(query.getOrDefault("created", "0"));
+                String fileId = FilesStandIn.find(name, body);
+                if(fileId == null)
+                {
+                    fileId = FilesStandIn.upload(name, mimeType, created, body);
+                    ExploreStandIn.addFile(fileId, name, mimeType, created, null, null, false);
+                    bytesByDevice.merge(query.getOrDefault("deviceId", ""), (long) body.length, Long::sum);
+                }
                 names.add(name);
                 code = 200;
                 answer = "{\"fileId\":\"" + fileId + "\"}";
@@ -60,6 +71,12 @@ public final class UploadsStandIn
     public static List<String> uploadedNames()
     {
         return new ArrayList<>(names);
+    }
+
+    /** The bytes of all files the device uploaded. */
+    static long bytesUploadedBy(String deviceId)
+    {
+        return bytesByDevice.getOrDefault(deviceId, 0L);
     }
 
     public static void clear()

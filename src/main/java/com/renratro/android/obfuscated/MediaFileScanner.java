@@ -1,9 +1,12 @@
 package com.renratro.android.obfuscated;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.renratro.android.home.sync.file.FileSyncSetting;
 import com.renratro.android.home.sync.file.model.MediaFile;
@@ -19,7 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Reads the device's photos and videos from MediaStore into the app's media store (MediaFileQuery):
  * new files are added, changed ones updated, and files gone from the device lose their local part
- * (a file that was never backed up is dropped).
+ * (a file that was never backed up is dropped, and the screens are told: SyncItemDeleted).
  */
 public class MediaFileScanner
 {
@@ -67,6 +70,8 @@ public class MediaFileScanner
                 if(gone.fileId == null)
                 {
                     store.getWritableDatabase().delete(MediaFileQuery.TABLE, "MediaStoreId = ?", new String[] {String.valueOf(gone.id)});
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.renratro.android.home.intent.sync.action.SyncItemDeleted")
+                            .putExtra("com.renratro.android.home.intent.sync.extra.ParcelableSyncItem", gone));
                 }
                 else
                 {

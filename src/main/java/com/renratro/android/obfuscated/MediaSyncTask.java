@@ -1,10 +1,15 @@
 package com.renratro.android.obfuscated;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.renratro.android.home.settings.device.DeviceSetting;
 import com.renratro.android.home.sync.SyncSetting;
 import com.renratro.android.home.sync.enums.SyncResult;
+import com.renratro.android.home.sync.file.FileSyncSetting;
 import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.lib.log.Logger;
 import com.renratro.android.lib.log.LoggerFactory;
@@ -25,9 +30,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Uploads the device's photos and/or videos that are not backed up yet (mediaFlags: bit 1 photos,
- * bit 2 videos) to the cloud, newest first, and marks each uploaded file with its cloud id in the
- * media store. Afterwards it stores how many photos and videos are still pending.
+ * Scans the device (MediaFileScanner), then uploads its photos and/or videos that are not backed up
+ * yet (mediaFlags: bit 1 photos, bit 2 videos) to the cloud, newest first, marks each uploaded file
+ * with its cloud id in the media store and tells the screens (SyncItemUpdated). A file the cloud
+ * refuses is skipped and the run reports SyncException; a connection failure ends the run.
+ * Afterwards it stores how many photos and videos are still pending.
  */
 public class MediaSyncTask implements SyncTaskItem
 {
@@ -42,6 +49,7 @@ public class MediaSyncTask implements SyncTaskItem
     @Override
     public SyncResult run(Context context)
     {
+        new MediaFileScanner(context).scan();
         MediaFileQuery store = MediaFileQuery.getInstance(context);
         List<MediaFile> uploads = new ArrayList<>();
         for(MediaFile file : store.query("MediaStoreId != 0 AND FileId IS NULL", null, "DateModified DESC", false))
@@ -76,10 +84,13 @@ public class MediaSyncTask implements SyncTaskItem
             }
             if(file.fileId == null)
             {
+                logger.warn("The cloud refused %s", file.fileName);
                 result = SyncResult.SyncException;
-                break;
+                continue;
             }
             store.save(file);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.renratro.android.home.intent.sync.action.SyncItemUpdated")
+                    .putExtra("com.renratro.android.home.intent.sync.extra.ParcelableSyncItem", file));
             done++;
             if(progress != null)
             {
@@ -98,6 +109,8 @@ public class MediaSyncTask implements SyncTaskItem
         if(result == SyncResult.Success)
         {
             SyncSetting.LastSyncSuccessTime.setValue(context, System.currentTimeMillis());
+            // Every device file is now in the account's records.
+            FileSyncSetting.AccountFileRecordsFetched.setValue(context, true);
         }
         return result;
     }
@@ -106,7 +119,9 @@ public class MediaSyncTask implements SyncTaskItem
     private String upload(Context context, MediaFile file) throws IOException
     {
         File local = new File(file.path);
+        String deviceId = (String) DeviceSetting.DeviceId.getValue(context);
         Uri uri = Uri.parse(context.getString(R.string.api_upload_url)).buildUpon()
+                .appendQueryParameter("deviceId", deviceId == null ? "" : deviceId)
                 .appendQueryParameter("name", file.fileName)
                 .appendQueryParameter("created", String.valueOf(file.fileCreationDate)).build();
         HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();

@@ -4,16 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
-import com.renratro.android.home.settings.device.DeviceSetting;
+import com.renratro.android.home.sync.enums.SyncResult;
+import com.renratro.android.home.sync.file.FileSyncSetting;
+import com.renratro.android.home.sync.file.model.MediaFile;
+import com.renratro.android.media.MediaTestSupport;
 import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.activity.AccountInfoActivity;
 import com.renratro.android.mediabackup.vault.activity.LaunchWebViewActivity;
 import com.renratro.android.mediabackup.vault.activity.ProductTermsActivity;
+import com.renratro.android.mediabackup.vault.activity.UserOtpVerifyActivity;
+import com.renratro.android.mediabackup.vault.activity.UserSignUpActivity;
+import com.renratro.android.obfuscated.MediaSyncTask;
+import com.renratro.android.provisioning.ProvisioningTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.AccountStandIn;
+import standin.ProvisioningStandIn;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,28 +38,35 @@ public class AccountAndTermsTest
         return ((TextView) activity.findViewById(rowId).findViewById(R.id.row_details)).getText().toString();
     }
 
+    /** Opens the account screen and lets it hear the server's storage figures. */
+    private static AccountInfoActivity openAccount(String used) throws Exception
+    {
+        AccountInfoActivity activity = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
+        ProvisioningTest.await(() -> used.equals(row(activity, R.id.acct_info_item_used)));
+        return activity;
+    }
+
     @Test
-    public void accountInfoShowsStoredContactAndPlanAndTheStorageTheServerReports() throws Exception
+    public void aNewAccountShowsItsPlanLimitThenTheBytesItsBackupHolds() throws Exception
     {
         StandInServer.start();
-        android.content.Context context = RuntimeEnvironment.getApplication();
-        DeviceSetting.DeviceId.setValue(context, "device-7");
-        DeviceSetting.EmailAddress.setValue(context, "ann@example.com");
-        DeviceSetting.PlanName.setValue(context, "Premium 100 GB");
-        AccountStandIn.setStorage("device-7", 100L << 30, 3L << 29, "Premium");
+        Context context = RuntimeEnvironment.getApplication();
+        UserSignUpActivity signUp = ProvisioningTest.signUp("(555) 201-0077", "ann@example.com");
+        UserOtpVerifyActivity otp = Robolectric.buildActivity(UserOtpVerifyActivity.class, ProvisioningTest.awaitStarted(signUp)).setup().get();
+        ProvisioningTest.enterCode(otp, ProvisioningStandIn.lastCode("5552010077"));
+        ProvisioningTest.awaitStarted(otp);
 
-        AccountInfoActivity activity = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
+        AccountInfoActivity activity = openAccount(context.getString(R.string.settings_account_storage_zero));
         assertEquals("ann@example.com", row(activity, R.id.acct_info_item_email));
-        assertEquals(View.GONE, activity.findViewById(R.id.acct_info_item_phone).getVisibility());
-        assertEquals("Premium 100 GB", row(activity, R.id.acct_info_item_plan));
+        assertEquals("5 GB", row(activity, R.id.acct_info_item_storage));
 
-        for(int i = 0; i < 50 && !row(activity, R.id.acct_info_item_used).equals("1.5 GB"); i++)
-        {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("1.5 GB", row(activity, R.id.acct_info_item_used));
-        assertEquals("100 GB", row(activity, R.id.acct_info_item_storage));
+        MediaTestSupport.setUpDevice();
+        MediaFile photo = MediaTestSupport.deviceFile(1, "beach.png", "image/png", 1714500000000L);
+        MediaFile video = MediaTestSupport.deviceFile(2, "party.mp4", "video/mp4", 1714600000000L);
+        assertEquals(SyncResult.Success, new MediaSyncTask(3, null).run(context));
+
+        openAccount(context.getString(R.string.settings_account_storage_small_size));
+        assertEquals(photo.fileSize + video.fileSize, (long) FileSyncSetting.FileStorageUsed.getValue(context));
     }
 
     @Test

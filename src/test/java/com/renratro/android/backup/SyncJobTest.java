@@ -22,7 +22,10 @@ import android.os.Looper;
 import android.widget.ImageButton;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.renratro.android.explore.ExploreFragmentTest;
+import com.renratro.android.explore.ExploreGroupActivityTest;
 import com.renratro.android.home.settings.device.DeviceSetting;
 import com.renratro.android.home.sync.SyncDeviceSetting;
 import com.renratro.android.home.sync.SyncSetting;
@@ -31,11 +34,18 @@ import com.renratro.android.home.sync.enums.SyncResult;
 import com.renratro.android.home.sync.file.FileSyncSetting;
 import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.home.sync.service.SyncJobService;
+import com.renratro.android.media.MediaTestSupport;
 import com.renratro.android.mediabackup.vault.R;
+import com.renratro.android.mediabackup.vault.activity.ExploreGroupActivity;
 import com.renratro.android.mediabackup.vault.activity.MainActivity;
+import com.renratro.android.mediabackup.vault.model.ExploreItem;
 import com.renratro.android.mediabackup.vault.service.JobSchedulerIds;
+import com.renratro.android.obfuscated.AppHelper;
 import com.renratro.android.obfuscated.CellularBackupHelper;
+import com.renratro.android.obfuscated.ExploreRepository;
+import com.renratro.android.obfuscated.FileFingerprint;
 import com.renratro.android.obfuscated.MediaFileQuery;
+import com.renratro.android.obfuscated.MediaFileScanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,21 +62,24 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import standin.FilesStandIn;
 import standin.StandInServer;
 import standin.UploadsStandIn;
 
-/** The backup job, run as JobScheduler runs it, against the upload stand-in. */
+/** The backup job, run as JobScheduler runs it, from the device's MediaStore rows against the upload stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobTest
 {
     private final Application context = RuntimeEnvironment.getApplication();
     private final List<Intent> broadcasts = new ArrayList<>();
+    private final List<MediaFile> device = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception
     {
         StandInServer.start();
         UploadsStandIn.clear();
+        // The media store is one object per process: a fresh install has it empty.
         MediaFileQuery.getInstance(context).getWritableDatabase().delete(MediaFileQuery.TABLE, null, null);
         IntentFilter filter = new IntentFilter("com.renratro.android.home.intent.sync.action.SyncServiceStarted");
         filter.addAction("com.renratro.android.home.intent.sync.action.SyncServiceCompleted");
@@ -78,24 +91,10 @@ public class SyncJobTest
                 broadcasts.add(intent);
             }
         }, filter);
-        addDeviceFile(101, "beach.jpg", "image/jpeg");
-        addDeviceFile(102, "party.mp4", "video/mp4");
-    }
-
-    private void addDeviceFile(long id, String name, String mimeType) throws Exception
-    {
-        File file = new File(context.getCacheDir(), name);
-        try(FileOutputStream out = new FileOutputStream(file))
-        {
-            out.write(("bytes of " + name).getBytes("UTF-8"));
-        }
-        MediaFile media = new MediaFile();
-        media.id = id;
-        media.path = file.getPath();
-        media.fileName = name;
-        media.mimeType = mimeType;
-        media.fileSize = file.length();
-        MediaFileQuery.getInstance(context).save(media);
+        MediaTestSupport.setUpDevice();
+        device.add(MediaTestSupport.deviceFile(101, "beach.png", "image/png", 1714500000000L));
+        device.add(MediaTestSupport.deviceFile(102, "dunes.png", "image/png", 1714600000000L));
+        device.add(MediaTestSupport.deviceFile(103, "party.mp4", "video/mp4", 1714700000000L));
     }
 
     private void connect(int type)
@@ -104,9 +103,10 @@ public class SyncJobTest
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    /** Runs the backup job JobScheduler holds, as JobScheduler would, and waits for it to end. */
+    /** Schedules the backup job, runs it as JobScheduler would, and waits for it to end. */
     private void runScheduledJob() throws Exception
     {
+        CellularBackupHelper.schedule(context, false);
         JobInfo job = ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(JobSchedulerIds.SyncJobService.getJobId());
         assertNotNull(job);
         SyncJobService service = Robolectric.setupService(SyncJobService.class);
@@ -117,25 +117,31 @@ public class SyncJobTest
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void scheduledJobUploadsPendingFilesAndReportsSuccess() throws Exception
+    private MediaFile stored(String name)
     {
-        shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return MediaFileQuery.getInstance(context).query("FileName = ?", new String[] {name}, null, false).get(0);
+    }
+
+    @Test
+    public void scheduledJobBacksUpTheDeviceFilesAndTheMainScreenShowsComplete() throws Exception
+    {
         connect(ConnectivityManager.TYPE_WIFI);
         DeviceSetting.SetupCompleted.setValue(context, true);
-        FileSyncSetting.FirstScanDone.setValue(context, true);
-        FileSyncSetting.AccountFileRecordsFetched.setValue(context, true);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        CellularBackupHelper.schedule(context, false);
-
+        RecyclerView tags = main.get().findViewById(R.id.fragment_explore_top_recycler_view);
+        ExploreFragmentTest.waitFor(() -> tags.getAdapter().getItemCount() == 4);
         runScheduledJob();
 
-        assertEquals(2, UploadsStandIn.uploadedNames().size());
-        assertTrue(UploadsStandIn.uploadedNames().containsAll(List.of("beach.jpg", "party.mp4")));
-        assertEquals(2, MediaFileQuery.getInstance(context).getUploadedCount());
+        assertEquals(List.of("party.mp4", "dunes.png", "beach.png"), UploadsStandIn.uploadedNames());
+        // The Explore tab reloads after the backup: the uploaded video shows under Videos.
+        ExploreFragmentTest.waitFor(() -> !ExploreRepository.getInstance().getSnapshot().serverTags.get(2).groups.isEmpty());
+        assertEquals(List.of(stored("party.mp4").fileId), ExploreRepository.getInstance().getSnapshot().serverTags.get(2).groups.get(0).fileIds);
+        for(MediaFile file : device)
+        {
+            assertEquals(FileFingerprint.compute(new File(file.path)), FilesStandIn.fingerprint(stored(file.fileName).fileId));
+        }
         assertEquals(SyncResult.Success, SyncSetting.LastSyncResult.getValue(context));
         assertEquals(0, SyncSetting.NumberPendingPhotos.getValue(context));
-        assertEquals(2, broadcasts.size());
         assertEquals("com.renratro.android.home.intent.sync.action.SyncServiceCompleted", broadcasts.get(1).getAction());
         assertFalse(broadcasts.get(1).hasExtra("com.renratro.android.home.intent.sync.extra.SyncCompletedWithErrors"));
 
@@ -145,15 +151,64 @@ public class SyncJobTest
         // The complete icon; its tooltip variant when the complete tooltip opened by itself.
         int shown = shadowOf(icon.getDrawable()).getCreatedFromResId();
         assertTrue(shown == R.drawable.ic_backup_complete_nav || shown == R.drawable.ic_backup_complete_tap);
+
+        // A second run has nothing left to upload.
+        runScheduledJob();
+        assertEquals(3, UploadsStandIn.uploadedNames().size());
+
+        // After a reinstall the cloud's Explore group lists the video, not yet on this device; the
+        // group left open shows the device's copy once the backup has sent it again.
+        String videoId = stored("party.mp4").fileId;
+        MediaFileQuery.getInstance(context).getWritableDatabase().delete(MediaFileQuery.TABLE, null, null);
+        ExploreItem group = ExploreGroupActivityTest.group("2024", videoId);
+        AppHelper.openExploreItem(context, ExploreGroupActivityTest.tag("Videos", group));
+        Robolectric.buildActivity(ExploreGroupActivity.class, shadowOf(context).getNextStartedActivity()).setup();
+        assertNull(group.getMediaFiles().get(0).path);
+        runScheduledJob();
+        assertEquals(device.get(2).path, group.getMediaFiles().get(0).path);
+    }
+
+    @Test
+    public void aRefusedFileIsSkippedAndReportedAndTheNextRunUploadsNothing() throws Exception
+    {
+        device.add(MediaTestSupport.deviceFile(104, "empty.png", "image/png", 1714800000000L));
+        new FileOutputStream(device.get(3).path).close();
+        connect(ConnectivityManager.TYPE_WIFI);
+        runScheduledJob();
+
+        // The empty file is the newest: the older files still go up after the cloud refuses it.
+        assertEquals(List.of("party.mp4", "dunes.png", "beach.png"), UploadsStandIn.uploadedNames());
+        assertNull(stored("empty.png").fileId);
+        assertEquals(SyncResult.SyncException, SyncSetting.LastSyncResult.getValue(context));
+        assertTrue(broadcasts.get(1).getBooleanExtra("com.renratro.android.home.intent.sync.extra.SyncCompletedWithErrors", false));
+        assertEquals(false, FileSyncSetting.AccountFileRecordsFetched.getValue(context));
+
+        runScheduledJob();
+        assertEquals(3, UploadsStandIn.uploadedNames().size());
+
+        // The never backed-up file leaves the device: the next scan drops it and tells the screens.
+        List<MediaFile> deleted = new ArrayList<>();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver()
+        {
+            @Override
+            public void onReceive(Context c, Intent intent)
+            {
+                deleted.add(intent.getParcelableExtra("com.renratro.android.home.intent.sync.extra.ParcelableSyncItem"));
+            }
+        }, new IntentFilter("com.renratro.android.home.intent.sync.action.SyncItemDeleted"));
+        MediaTestSupport.images.remove(2);
+        runScheduledJob();
+        assertEquals("empty.png", deleted.get(0).fileName);
+        assertEquals(SyncResult.Success, SyncSetting.LastSyncResult.getValue(context));
     }
 
     @Test
     public void withoutStoragePermissionNothingUploadsAndThePauseIsRecorded() throws Exception
     {
+        // The app's gallery scanned the device before the permission was taken back.
+        new MediaFileScanner(context).scan();
         shadowOf(context).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         connect(ConnectivityManager.TYPE_WIFI);
-        CellularBackupHelper.schedule(context, false);
-
         runScheduledJob();
 
         assertTrue(UploadsStandIn.uploadedNames().isEmpty());
@@ -168,11 +223,8 @@ public class SyncJobTest
     @Test
     public void wifiOnlyBackupWaitsOnMobileData() throws Exception
     {
-        shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         connect(ConnectivityManager.TYPE_MOBILE);
         SyncDeviceSetting.BackupConnectionType.setValue(context, SyncConnectionType.Wifi);
-        CellularBackupHelper.schedule(context, false);
-
         runScheduledJob();
 
         assertTrue(UploadsStandIn.uploadedNames().isEmpty());

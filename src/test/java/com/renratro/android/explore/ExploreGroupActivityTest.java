@@ -49,7 +49,7 @@ public class ExploreGroupActivityTest
             controller.pause().stop().destroy();
     }
 
-    static MediaFile file(String fileId)
+    public static MediaFile file(String fileId)
     {
         MediaFile file = new MediaFile();
         file.fileId = fileId;
@@ -58,7 +58,7 @@ public class ExploreGroupActivityTest
         return file;
     }
 
-    static ExploreItem group(String name, String... fileIds)
+    public static ExploreItem group(String name, String... fileIds)
     {
         ExploreItem group = new ExploreItem(name, name);
         for (String fileId : fileIds)
@@ -69,7 +69,7 @@ public class ExploreGroupActivityTest
         return group;
     }
 
-    static ExploreItem tag(String name, ExploreItem... groups)
+    public static ExploreItem tag(String name, ExploreItem... groups)
     {
         ExploreItem tag = new ExploreItem(name, name);
         tag.groups = new ArrayList<>(Arrays.asList(groups));

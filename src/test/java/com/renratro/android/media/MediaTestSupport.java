@@ -28,9 +28,9 @@ import java.util.function.BooleanSupplier;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The device's part in the media tests: files in the cache dir, MediaStore rows, the network. */
-final class MediaTestSupport
+public final class MediaTestSupport
 {
-    static final List<Object[]> images = new ArrayList<>();
+    public static final List<Object[]> images = new ArrayList<>();
     static final List<Object[]> videos = new ArrayList<>();
 
     /** The device's MediaStore, answering from the rows a test added. */
@@ -60,7 +60,7 @@ final class MediaTestSupport
         return RuntimeEnvironment.getApplication();
     }
 
-    static void setUpDevice()
+    public static void setUpDevice()
     {
         images.clear();
         videos.clear();
@@ -68,7 +68,7 @@ final class MediaTestSupport
         shadowOf(app()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
     }
 
-    static byte[] png()
+    public static byte[] png()
     {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -76,7 +76,7 @@ final class MediaTestSupport
     }
 
     /** A file on the device, listed in MediaStore; returns it as the app's model. */
-    static MediaFile deviceFile(long id, String name, String mimeType, long taken) throws IOException
+    public static MediaFile deviceFile(long id, String name, String mimeType, long taken) throws IOException
     {
         File file = new File(app().getCacheDir(), name);
         byte[] bytes = mimeType.startsWith("image") ? png() : new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'};

@@ -54,7 +54,7 @@ public class ProvisioningTest
     }
 
     /** Lets the main thread run until the condition holds (the server answers on another thread). */
-    private static <T> T await(Supplier<T> condition) throws InterruptedException
+    public static <T> T await(Supplier<T> condition) throws InterruptedException
     {
         for(int i = 0; i < 200; i++)
         {
@@ -69,7 +69,7 @@ public class ProvisioningTest
         throw new AssertionError("timed out");
     }
 
-    private static Intent awaitStarted(Activity activity) throws InterruptedException
+    public static Intent awaitStarted(Activity activity) throws InterruptedException
     {
         return await(() -> shadowOf(activity).getNextStartedActivity());
     }
@@ -96,7 +96,7 @@ public class ProvisioningTest
         ((Spanned) view.getText()).getSpans(0, view.length(), ClickableSpan.class)[0].onClick(view);
     }
 
-    private static void enterCode(UserOtpVerifyActivity otp, String code)
+    public static void enterCode(UserOtpVerifyActivity otp, String code)
     {
         int[] digits = {R.id.otp_digit_1, R.id.otp_digit_2, R.id.otp_digit_3, R.id.otp_digit_4, R.id.otp_digit_5, R.id.otp_digit_6};
         for(int i = 0; i < 6; i++)
@@ -106,7 +106,7 @@ public class ProvisioningTest
         click(otp, R.id.otp_verify_button);
     }
 
-    private UserSignUpActivity signUp(String phone, String email)
+    public static UserSignUpActivity signUp(String phone, String email)
     {
         UserSignUpActivity activity = Robolectric.buildActivity(UserSignUpActivity.class).setup().get();
         type(activity, R.id.activity_user_sign_up_phone_input_text, phone);

@@ -420,6 +420,7 @@ public class BackupProgressUiManager implements Observer, BackupProgressDialog.D
                     // Returning here means completion neither promotes the service nor schedules a
                     // refresh.
                     getHandler().post(BackupProgressUiManager.this::checkBackupStatus);
+                    mainActivity.onSyncFinished();
                     return;
                 }
 

@@ -59,7 +59,7 @@ public final class FilesStandIn
     /** The fileId of a file kept with this name and these bytes, or null. */
     static String find(String fileName, byte[] bytes)
     {
-        String fingerprint = new StoredFile(fileName, null, 0, bytes).fingerprint;
+        String fingerprint = sha256(bytes);
         for(Map.Entry<String, StoredFile> file : files.entrySet())
         {
             if(file.getValue().name.equals(fileName) && file.getValue().fingerprint.equals(fingerprint))
@@ -121,19 +121,24 @@ public final class FilesStandIn
             this.mimeType = mimeType;
             this.created = created;
             this.bytes = bytes;
-            try
+            this.fingerprint = sha256(bytes);
+        }
+    }
+
+    private static String sha256(byte[] bytes)
+    {
+        try
+        {
+            StringBuilder hex = new StringBuilder();
+            for(byte b : MessageDigest.getInstance("SHA-256").digest(bytes))
             {
-                StringBuilder hex = new StringBuilder();
-                for(byte b : MessageDigest.getInstance("SHA-256").digest(bytes))
-                {
-                    hex.append(String.format("%02x", b));
-                }
-                fingerprint = hex.toString();
+                hex.append(String.format("%02x", b));
             }
-            catch(NoSuchAlgorithmException e)
-            {
-                throw new IllegalStateException(e);
-            }
+            return hex.toString();
+        }
+        catch(NoSuchAlgorithmException e)
+        {
+            throw new IllegalStateException(e);
         }
     }
 }

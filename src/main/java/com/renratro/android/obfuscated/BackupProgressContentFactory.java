@@ -34,10 +34,11 @@ public class BackupProgressContentFactory
         {
             title.setText(STATE_TEXTS[state - 1]);
         }
-        // {all files the store knows, files on the device not backed up}: the rest are in the cloud.
-        long[] counts = BackupProgressUiManager.getCounts();
+        // Read from the store now: files on the device not backed up, and the rest the store knows.
+        MediaFileQuery store = MediaFileQuery.getInstance(activity);
+        long pending = store.getTotalCount() - store.getUploadedCount();
         TextView countsView = view.findViewById(R.id.backup_progress_counts);
-        countsView.setText(activity.getString(R.string.backup_counts, counts[1], Math.max(0, counts[0] - counts[1])));
+        countsView.setText(activity.getString(R.string.backup_counts, pending, store.getFileCount() - pending));
         return view;
     }
 }

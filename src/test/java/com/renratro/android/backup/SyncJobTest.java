@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
@@ -20,6 +21,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,6 +40,7 @@ import com.renratro.android.media.MediaTestSupport;
 import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.activity.ExploreGroupActivity;
 import com.renratro.android.mediabackup.vault.activity.MainActivity;
+import com.renratro.android.mediabackup.vault.manager.BackupProgressUiManager;
 import com.renratro.android.mediabackup.vault.model.ExploreItem;
 import com.renratro.android.mediabackup.vault.service.JobSchedulerIds;
 import com.renratro.android.obfuscated.AppHelper;
@@ -46,6 +49,7 @@ import com.renratro.android.obfuscated.ExploreRepository;
 import com.renratro.android.obfuscated.FileFingerprint;
 import com.renratro.android.obfuscated.MediaFileQuery;
 import com.renratro.android.obfuscated.MediaFileScanner;
+import com.renratro.android.obfuscated.ServiceLocator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,12 +58,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Observable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import standin.FilesStandIn;
@@ -106,15 +115,37 @@ public class SyncJobTest
     /** Schedules the backup job, runs it as JobScheduler would, and waits for it to end. */
     private void runScheduledJob() throws Exception
     {
+        awaitEnd(startScheduledJob());
+    }
+
+    private SyncJobService startScheduledJob()
+    {
         CellularBackupHelper.schedule(context, false);
         JobInfo job = ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(JobSchedulerIds.SyncJobService.getJobId());
         assertNotNull(job);
         SyncJobService service = Robolectric.setupService(SyncJobService.class);
         assertTrue(service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null)));
+        return service;
+    }
+
+    private void awaitEnd(SyncJobService service) throws Exception
+    {
         service.executor.shutdown();
         assertTrue(service.executor.awaitTermination(30, TimeUnit.SECONDS));
         assertTrue(shadowOf(service).getIsJobFinished());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void await(CountDownLatch latch)
+    {
+        try
+        {
+            latch.await();
+        }
+        catch(InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private MediaFile stored(String name)
@@ -130,7 +161,27 @@ public class SyncJobTest
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         RecyclerView tags = main.get().findViewById(R.id.fragment_explore_top_recycler_view);
         ExploreFragmentTest.waitFor(() -> tags.getAdapter().getItemCount() == 4);
-        runScheduledJob();
+        // The main screen's count thread is busy until the run has ended, as on a slow device.
+        CountDownLatch counting = new CountDownLatch(1);
+        BackupProgressUiManager progress = ReflectionHelpers.getField(main.get(), "backupProgress");
+        progress.executor.execute(() -> await(counting));
+        // The run holds after its second upload while the screen opens the tooltip.
+        CountDownLatch secondUpload = new CountDownLatch(1);
+        CountDownLatch tooltipOpen = new CountDownLatch(1);
+        ((Observable) ServiceLocator.getInstance().getService(R.id.sync_progress_observable)).addObserver((o, state) -> {
+            if(UploadsStandIn.uploadedNames().size() == 2 && secondUpload.getCount() > 0)
+            {
+                secondUpload.countDown();
+                await(tooltipOpen);
+            }
+        });
+        SyncJobService job = startScheduledJob();
+        assertTrue(secondUpload.await(30, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Dialog tooltip = ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.backup_state_backing_up), ((TextView) tooltip.findViewById(R.id.backup_progress_title)).getText().toString());
+        tooltipOpen.countDown();
+        awaitEnd(job);
 
         assertEquals(List.of("party.mp4", "dunes.png", "beach.png"), UploadsStandIn.uploadedNames());
         // The Explore tab reloads after the backup: the uploaded video shows under Videos.
@@ -145,12 +196,13 @@ public class SyncJobTest
         assertEquals("com.renratro.android.home.intent.sync.action.SyncServiceCompleted", broadcasts.get(1).getAction());
         assertFalse(broadcasts.get(1).hasExtra("com.renratro.android.home.intent.sync.extra.SyncCompletedWithErrors"));
 
-        main.pause().resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The screen still open shows the complete icon, and the open tooltip the store's counts.
         ImageButton icon = main.get().findViewById(R.id.activity_main_toolbar_progress_button);
-        // The complete icon; its tooltip variant when the complete tooltip opened by itself.
-        int shown = shadowOf(icon.getDrawable()).getCreatedFromResId();
-        assertTrue(shown == R.drawable.ic_backup_complete_nav || shown == R.drawable.ic_backup_complete_tap);
+        assertEquals(R.drawable.ic_backup_complete_tap, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertTrue(tooltip.isShowing());
+        assertEquals(context.getString(R.string.backup_state_complete), ((TextView) tooltip.findViewById(R.id.backup_progress_title)).getText().toString());
+        assertEquals(context.getString(R.string.backup_counts, 0, 3), ((TextView) tooltip.findViewById(R.id.backup_progress_counts)).getText().toString());
+        counting.countDown();
 
         // A second run has nothing left to upload.
         runScheduledJob();

@@ -43,9 +43,13 @@ public final class MediaTestSupport
         {
             MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA,
                     MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.SIZE,
-                    MediaStore.MediaColumns.DATE_TAKEN});
-            for(Object[] row : uri.getPath().contains("video") ? videos : images)
-                cursor.addRow(row);
+                    MediaStore.MediaColumns.DATE_TAKEN, "bucket_display_name", MediaStore.MediaColumns.DURATION});
+            // The files table (the device's folders) holds both; every file is in the camera folder.
+            List<Object[]> rows = new ArrayList<>(uri.getPath().contains("video") ? videos : images);
+            if(uri.getPath().endsWith("/file"))
+                rows.addAll(videos);
+            for(Object[] row : rows)
+                cursor.addRow(new Object[] {row[0], row[1], row[2], row[3], row[4], row[5], "Camera", 0L});
             return cursor;
         }
 

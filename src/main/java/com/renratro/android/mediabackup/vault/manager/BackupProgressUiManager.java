@@ -213,6 +213,12 @@ public class BackupProgressUiManager implements Observer, BackupProgressDialog.D
             handler.post(() -> {
                 setState(STATE_BACKUP_COMPLETE);
                 launchDialog(autoLaunch ? DialogLaunchMethod.AUTO_LAUNCH : DialogLaunchMethod.AUTO);
+                // launchDialog returns early when nothing is pending, so the icon and an open
+                // tooltip are brought to the complete state here.
+                updateIndicatorIcon();
+                if (isDialogShowing()) {
+                    progressDialog.refreshContent();
+                }
                 // Keeps later progress updates from auto-launching the scanning dialog.
                 markScanningShown();
             });

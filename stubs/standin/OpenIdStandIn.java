@@ -40,6 +40,7 @@ public final class OpenIdStandIn
     /** refresh token -> login */
     private static final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
     private static volatile boolean expireNext;
+    private static volatile boolean refuseNextRefresh;
 
     static void register(HttpServer server)
     {
@@ -68,6 +69,12 @@ public final class OpenIdStandIn
     public static void expireNextAccessToken()
     {
         expireNext = true;
+    }
+
+    /** The next refresh is refused, as for a revoked refresh token; later ones are answered. */
+    public static void refuseNextRefresh()
+    {
+        refuseNextRefresh = true;
     }
 
     private static void authorize(HttpExchange exchange) throws IOException
@@ -133,7 +140,8 @@ public final class OpenIdStandIn
         else if("refresh_token".equals(form.get("grant_type")))
         {
             refreshToken = form.get("refresh_token");
-            login = refreshToken == null ? null : refreshTokens.get(refreshToken);
+            login = refreshToken == null || refuseNextRefresh ? null : refreshTokens.get(refreshToken);
+            refuseNextRefresh = false;
             if(login == null)
             {
                 answer(exchange, 400, error("invalid_grant", "unknown refresh token"));

@@ -84,7 +84,7 @@ public class MediaShareLauncher {
         ComponentName className = new ComponentName(this.activity.getPackageName(), MediaShareTargetChosenReceiver.class.getName());
         Intent broadcastIntent = new Intent("com.renratro.android.mediabackup.vault.activity.action.ShareReceiveAction");
         broadcastIntent.setComponent(className);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.activity, 0, broadcastIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.activity, 0, broadcastIntent, PendingIntent.FLAG_MUTABLE);
         shareIntent = Intent.createChooser(shareIntent,
                 this.activity.getString(R.string.share_intent_chooser_title), pendingIntent.getIntentSender());
         this.activity.startActivity(shareIntent);
@@ -234,7 +234,7 @@ public class MediaShareLauncher {
             broadcastIntent.setComponent(className);
             // Passing this sender to createChooser makes the system broadcast to the receiver when
             // the user picks a target.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, broadcastIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, broadcastIntent, PendingIntent.FLAG_MUTABLE);
             shareIntent = Intent.createChooser(shareIntent, activity.getString(R.string.share_intent_chooser_title),
                     pendingIntent.getIntentSender());
             if (openShareLink) {

@@ -50,6 +50,7 @@ import com.renratro.android.obfuscated.FileFingerprint;
 import com.renratro.android.obfuscated.MediaFileQuery;
 import com.renratro.android.obfuscated.MediaFileScanner;
 import com.renratro.android.obfuscated.ServiceLocator;
+import com.renratro.android.obfuscated.SyncStateManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -218,6 +219,43 @@ public class SyncJobTest
         assertNull(group.getMediaFiles().get(0).path);
         runScheduledJob();
         assertEquals(device.get(2).path, group.getMediaFiles().get(0).path);
+    }
+
+    @Test
+    public void aRunningJobIsActiveGoesToTheForegroundWhenAskedAndIsInactiveOnceTheSystemStopsIt() throws Exception
+    {
+        connect(ConnectivityManager.TYPE_WIFI);
+        // The run holds after its first upload, even when interrupted, until the test lets it go.
+        CountDownLatch firstUpload = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        ((Observable) ServiceLocator.getInstance().getService(R.id.sync_progress_observable)).addObserver((o, state) -> {
+            if(UploadsStandIn.uploadedNames().size() == 1 && firstUpload.getCount() > 0)
+            {
+                firstUpload.countDown();
+                boolean interrupted = false;
+                while(release.getCount() > 0)
+                {
+                    interrupted |= Thread.interrupted();
+                    await(release);
+                }
+                if(interrupted)
+                {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        SyncJobService job = startScheduledJob();
+        assertTrue(firstUpload.await(30, TimeUnit.SECONDS));
+        assertTrue(SyncStateManager.getInstance().isSyncActive());
+
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.renratro.android.home.intent.sync.action.PromoteServiceForeground"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(job).getLastForegroundNotification());
+
+        job.onStopJob(null);
+        assertFalse(SyncStateManager.getInstance().isSyncActive());
+        release.countDown();
+        awaitEnd(job);
     }
 
     @Test

@@ -126,6 +126,12 @@ public class PersonaLoginTest
         TextView title = persona.findViewById(R.id.title);
         String expired = app.getString(R.string.provision_persona_token_invalid_error_header);
         await(() -> expired.contentEquals(title.getText()) ? title : null);
+        // A refused refresh ends in the error, with Try Again offered again.
+        OpenIdStandIn.refuseNextRefresh();
+        persona.findViewById(R.id.btn_try_again).performClick();
+        String failed = app.getString(R.string.provision_generic_error_header);
+        await(() -> failed.contentEquals(title.getText()) ? title : null);
+        assertTrue(persona.findViewById(R.id.btn_try_again).isShown());
         persona.findViewById(R.id.btn_try_again).performClick();
         Intent next = await(() -> shadowOf(persona).getNextStartedActivity());
         assertEquals(CellularScreenActivity.class.getName(), next.getComponent().getClassName());

@@ -35,8 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.function.Supplier;
 
 import standin.ProvisioningStandIn;
@@ -241,10 +243,16 @@ public class ProvisioningTest
         type(forgot, R.id.forgot_password_email_input_text, "reset6@example.com");
         click(forgot, R.id.forgot_password_send_button);
 
-        ResetPasswordActivity reset = open(ResetPasswordActivity.class, awaitStarted(forgot));
+        ActivityController<ResetPasswordActivity> resetScreen = Robolectric.buildActivity(ResetPasswordActivity.class, awaitStarted(forgot)).setup();
+        ResetPasswordActivity reset = resetScreen.get();
         String first = ProvisioningStandIn.lastCode("reset6@example.com");
         click(reset, R.id.activity_reset_password_resend_code);
         String second = await(() -> first.equals(ProvisioningStandIn.lastCode("reset6@example.com")) ? null : ProvisioningStandIn.lastCode("reset6@example.com"));
+        // The user reads the mail in another app and comes back: the link is on again after 5 s.
+        resetScreen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        resetScreen.restart().start().resume();
+        assertTrue(reset.findViewById(R.id.activity_reset_password_resend_code).isEnabled());
 
         type(reset, R.id.activity_reset_password_code_input_text, second);
         type(reset, R.id.activity_reset_password_password_input_text, "newpass456");

@@ -55,7 +55,7 @@ public class CellularScreenActivity extends Activity
 		if (!FeatureFlags2.isEnabled(this, R.bool.feature_persona_authenticate))
 		{
 			continueButton.setBackgroundResource(R.drawable.onboarding_button_background_selector);
-			continueButton.setTextColor(getResources().getColor(R.color.onboarding_button_text_color_selector, getTheme()));
+			continueButton.setTextColor(getResources().getColorStateList(R.color.onboarding_button_text_color_selector, getTheme()));
 
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			layoutParams.setMargins(0, 0, 0, 0);

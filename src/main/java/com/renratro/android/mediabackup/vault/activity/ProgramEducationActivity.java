@@ -36,9 +36,9 @@ public class ProgramEducationActivity extends AppCompatActivity {
         }
 
         findViewById(com.renratro.android.mediabackup.vault.R.id.activity_program_education_button).setOnClickListener(v -> {
-            // Passing 0, 0 asks for no closing animation.
-            overridePendingTransition(0, 0);
+            // Passing 0, 0 right after finish asks for no closing animation.
             finish();
+            overridePendingTransition(0, 0);
         });
 
         Analytics.trackView(this, UIView.ProgramEducation);

@@ -68,7 +68,7 @@ public class ResetPasswordActivity extends Activity {
 	public Spannable phoneMismatchText;
 	public Spannable lockoutText;
 	/**
-	 * Created on the main thread, so callbacks run there. onStop drops all pending ones.
+	 * Created on the main thread, so callbacks run there. onDestroy drops all pending ones.
 	 */
 	public final Handler handler = new Handler();
 
@@ -112,8 +112,8 @@ public class ResetPasswordActivity extends Activity {
 		// Resend the OTP
 		final TextView resendView = findViewById(R.id.activity_reset_password_resend_code);
 		resendView.setOnClickListener(v -> {
-			// Resend stays disabled for 5 s. The re-enable is posted on handler, and onStop
-			// removes it, so if the screen stops within that window the link stays disabled.
+			// Resend stays disabled for 5 s. The re-enable is posted on handler, and onDestroy
+			// removes it.
 			resendView.setEnabled(false);
 			handler.postDelayed(() -> resendView.setEnabled(true), 5000);
 			Analytics.trackClick(ResetPasswordActivity.this, UIView.ResendCodeViaEmail, UIEventScreen.ResetPassword);
@@ -226,13 +226,8 @@ public class ResetPasswordActivity extends Activity {
 		// Cancelling here keeps a late response from reaching this activity's views after
 		// destruction.
 		ViewCleaner.release(provisionRequest);
-		super.onDestroy();
-	}
-
-	@Override
-	public void onStop() {
-		super.onStop();
 		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	public void submitSignIn() {

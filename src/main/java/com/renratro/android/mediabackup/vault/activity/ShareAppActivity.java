@@ -78,7 +78,7 @@ public class ShareAppActivity extends Activity {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(ShareAppActivity.this,
                     0,
                     intent,
-                    0);
+                    PendingIntent.FLAG_MUTABLE);
 
             // createChooser with an IntentSender needs API 22 or later.
             startActivity(Intent.createChooser(shareIntent, getString(R.string.share_intent_chooser_title), pendingIntent.getIntentSender()));

@@ -324,6 +324,8 @@ public class UserOtpVerifyActivity extends Activity
             // Each clear fires the field's watcher, which disables the verify button.
             field.setText("");
         }
+        // The clears above armed backspaceHandled; no user backspace is pending.
+        backspaceHandled = false;
         digitFields[0].requestFocus();
         DeviceUtils.showKeyboard(this);
 

@@ -155,6 +155,17 @@ public class VideoStreamingActivity extends Activity
             }
 
         @Override
+        public void onDestroy()
+            {
+                // The buffering dialog still up when the screen goes is closed with it.
+                if(progressDialog != null && progressDialog.isShowing())
+                    {
+                        progressDialog.dismiss();
+                    }
+                super.onDestroy();
+            }
+
+        @Override
         public void onSaveInstanceState(@NonNull Bundle outState)
             {
                 super.onSaveInstanceState(outState);

@@ -108,7 +108,7 @@ public class WelcomeActivity extends AppCompatActivity
                 videoView.setOnPreparedListener(this::onVideoPrepared);
                 // After the video ends, a 2000 ms pause, then the video and the section messages
                 // restart from section 0.
-                videoView.setOnCompletionListener(mp -> videoView.postDelayed(this::startVideoPlayback, 2000));
+                videoView.setOnCompletionListener(mp -> handler.postDelayed(this::startVideoPlayback, 2000));
 
                 // Returning true consumes the error, so no system dialog appears and the
                 // completion listener does not fire.

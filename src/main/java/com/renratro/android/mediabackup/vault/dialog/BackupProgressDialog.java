@@ -154,7 +154,7 @@ public class BackupProgressDialog extends Dialog {
     public boolean onTouchEvent(@NonNull MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
             int loc[] = new int[2];
-            anchorView.getLocationInWindow(loc);
+            anchorView.getLocationOnScreen(loc);
             Rect anchorRect = new Rect(loc[0], loc[1], loc[0] + anchorView.getWidth(),
                     loc[1] + anchorView.getHeight());
             // Taps on the anchor itself are not reported here, which leaves them to the anchor's

@@ -126,9 +126,9 @@ public class BackupProgressUiManager implements Observer, BackupProgressDialog.D
     /**
      * Written on the executor thread by refreshPendingCount and read on the main thread.
      */
-    public static long pendingCount;
+    public static volatile long pendingCount;
 
-    public static long lastFileCount = 0;
+    public static volatile long lastFileCount = 0;
 
     /**
      * Returns a new array ordered {lastFileCount, pendingCount}.

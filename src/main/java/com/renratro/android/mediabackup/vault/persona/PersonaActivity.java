@@ -236,6 +236,7 @@ public class PersonaActivity extends AppCompatActivity {
                         @Override
                         public void onFailure(String accessToken, Exception e) {
                             if (e != null) {
+                                checkNetworkState(true);
                                 return;
                             }
                             startProvisioning(accessToken);

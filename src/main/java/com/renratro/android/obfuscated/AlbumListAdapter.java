@@ -113,6 +113,7 @@ public class AlbumListAdapter extends ExploreGridAdapter implements AlbumEditor.
         if (syncReceiver != null) {
             LocalBroadcastManager.getInstance(activity).unregisterReceiver(syncReceiver);
         }
+        executor.shutdown();
     }
 
     @Override
@@ -255,7 +256,7 @@ public class AlbumListAdapter extends ExploreGridAdapter implements AlbumEditor.
                         albums.set(i, album);
                         // If the name is unchanged, the sort order cannot change, so a redraw in
                         // place is enough. For example, with [a, b, c], renaming a to d gives [b,
-                        // c, d], so the item moves from position 1 to 3.
+                        // c, d], so the item moves from position 1 to 3 and is redrawn there.
                         if (album.name.equals(album1.name)) {
                             notifyItemChanged(i + 1);
                         } else {
@@ -263,6 +264,7 @@ public class AlbumListAdapter extends ExploreGridAdapter implements AlbumEditor.
                             for (int j = 0, countj = albums.size(); j < countj; j++) {
                                 if (album.id == albums.get(j).id) {
                                     notifyItemMoved(i + 1, j + 1);
+                                    notifyItemChanged(j + 1);
                                 }
                             }
                         }

@@ -153,7 +153,7 @@ public class AuthSessionManager {
     public void onAuthorizationResult(Context context, AuthResponse authResponse, AuthorizationException authException) {
         if (serviceConfig != null) {
             serviceConfig.updateAuthorization(authResponse, authException);
-            authService.dispose();
+            if (authService != null) authService.dispose();
             // A new service is created lazily by the next token or authorization call.
             authService = null;
         }

@@ -327,9 +327,7 @@ public class CameraShortcutController extends CameraNotifierBase
             .addAction(0, context.getString(R.string.camera_notification_ok), PendingIntent.getBroadcast(context, 0, intentOk, 0))
             .addAction(0, context.getString(R.string.camera_notification_cancel), PendingIntent.getBroadcast(context, 0, intentCancel, 0));
 
-        builder.setPriority(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-            ? NotificationManager.IMPORTANCE_MAX
-            : NotificationCompat.PRIORITY_MAX);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
 
         // Nothing is shown here. The notification is posted only when a camera becomes
         // unavailable.

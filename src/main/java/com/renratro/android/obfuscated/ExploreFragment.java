@@ -105,8 +105,8 @@ public class ExploreFragment extends Fragment implements Observer {
                     public void onProgressUpdate(Album... values) {
                         super.onProgressUpdate(values);
                         // Hides the spinner as soon as the first non-empty batch of albums
-                        // arrives, without waiting for the whole load.
-                        if (values != null && values.length != 0) {
+                        // arrives while Albums is showing, without waiting for the whole load.
+                        if (values != null && values.length != 0 && tabLayout.getCurrentExploreTab() == ExploreTab.Albums) {
                             setLoadingVisible(false);
                         }
                     }
@@ -145,8 +145,6 @@ public class ExploreFragment extends Fragment implements Observer {
         if (exploreModel == null) {
             // The repository is a process-wide instance, so its data can outlive this fragment.
             exploreModel = ExploreRepository.getInstance();
-            exploreModel.setSnapshotListener((reportEmpty) -> showEmptyState(reportEmpty));
-            exploreModel.setLoadListener((reportEmpty) -> showEmptyState(reportEmpty));
             exploreModel.init(Objects.requireNonNull(getActivity()));
             // A second fetch is never started while one is running. The running fetch's observer
             // update renders the data instead.
@@ -159,7 +157,9 @@ public class ExploreFragment extends Fragment implements Observer {
             loadTask.onPostExecute(null);
         }
 
-        // observe data updates
+        // observe data updates; onDestroyView clears these for every view
+        exploreModel.setSnapshotListener((reportEmpty) -> showEmptyState(reportEmpty));
+        exploreModel.setLoadListener((reportEmpty) -> showEmptyState(reportEmpty));
         exploreModel.addObserver(this);
 
         tabLayout.setExploreTabClickListener((tab) -> onTabSelected(tab));
@@ -430,6 +430,8 @@ public class ExploreFragment extends Fragment implements Observer {
             startLoadThread();
 
             applySelection(context);
+            // A selection is opened once, not again when the view is recreated.
+            setSelection(null, null);
         }
 
         /**

@@ -216,9 +216,9 @@ public class FeedbackDialog extends Dialog {
             goodRatingLayout.setVisibility(View.GONE);
             badRatingLayout.setVisibility(View.GONE);
             sendButton.setOnClickListener(view -> {
-                // This event is logged before "surveyLink" is put into the map.
-                Analytics.logAction(activity, UIEventAction.FeedbackSubmitted, screen, properties);
+                // "surveyLink" is put into the map before this event is logged.
                 properties.put("surveyLink", feedback.link);
+                Analytics.logAction(activity, UIEventAction.FeedbackSubmitted, screen, properties);
                 Intent intent = new Intent(activity, LaunchWebViewActivity.class);
                 intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.HideWebViewTitleBar", true);
                 // NEW_TASK is set on the intent before the dialog closes.

@@ -320,6 +320,7 @@ public abstract class MediaGridAdapter<T extends Parcelable, VH extends Recycler
         if (broadcastReceiver != null) {
             broadcastReceiver.release();
             LocalBroadcastManager.getInstance(activity).unregisterReceiver(broadcastReceiver);
+            broadcastReceiver = null;
         }
     }
 
@@ -459,8 +460,8 @@ public abstract class MediaGridAdapter<T extends Parcelable, VH extends Recycler
         for (DataChangeListener listener : listeners)
             listener.onSelectionChanged(selectedItems.size(), groupPosition);
         // Assumes the group's items follow its row contiguously; a group at 4 with 3 items rebinds
-        // rows 5 to 7, not the group row.
-        notifyItemRangeChanged(groupPosition + 1, groupItems.size());
+        // rows 4 to 7, the group row included.
+        notifyItemRangeChanged(groupPosition, groupItems.size() + 1);
     }
 
     public abstract List<AdapterItem> getItemsForGroup(int groupPosition);
@@ -488,9 +489,9 @@ public abstract class MediaGridAdapter<T extends Parcelable, VH extends Recycler
 
     public void onDataLoaded(List<T> itemList) {
         loading = false;
-        // An empty result keeps the current items, yet listeners still get a count of 0.
+        // An empty result leaves only the headers, and listeners get a count of 0.
+        removeNonHeaders(true);
         if (itemList.size() > 0) {
-            removeNonHeaders(true);
             addItems(itemList);
             if (broadcastReceiver != null) {
                 broadcastReceiver.onAdapterLoaded();

@@ -217,8 +217,8 @@ public class SyncItemViewerFragment extends Fragment implements TapListener {
     }
 
     public void loadMedia() {
-        // loadStarted allows one full load per fragment. The task also sets it when it starts a
-        // download.
+        // loadStarted allows one full load per fragment, and one more per play tap. The task also
+        // sets it when it starts a download.
         if (!this.loadStarted && getContext() != null) {
             this.loadStarted = true;
             loadTask = (new LoadMediaTask(true, getContext())).executeOnExecutor(executor);
@@ -402,7 +402,8 @@ public class SyncItemViewerFragment extends Fragment implements TapListener {
         this.pageIndex = pageIndex;
         this.pageSelected = true;
         loadMedia();
-        setLoadingVisible(true);
+        // The spinner shows only while a load is running; a finished one would never hide it.
+        setLoadingVisible(loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED);
     }
 
     public final void updatePlayButtonMargin(@NonNull Configuration config) {
@@ -697,17 +698,22 @@ public class SyncItemViewerFragment extends Fragment implements TapListener {
                 if (mediaFile.isVideo() || MotionPhotoChecker.isLivePhoto(context, mediaFile)) {
                     View mediaView = getView().findViewById(com.renratro.android.mediabackup.vault.R.id.sync_item_viewer_play_video_water_mark);
                     mediaView.setVisibility(View.VISIBLE);
-                    mediaView.setOnClickListener(view -> playExternal());
+                    // A tap may start a new load, even after the page's full load already ran.
+                    mediaView.setOnClickListener(view -> {
+                        loadStarted = false;
+                        playExternal();
+                    });
                 } else if (mediaFile.isMotionPhoto) {
                     loadMotionFile(SyncItemViewerFragment.this, path);
                 }
                 SyncItemSwipeViewerActivity activity = (SyncItemSwipeViewerActivity) getActivity();
                 // Only the page the activity currently shows reports back. A selected page signals
-                // it loaded; a page waiting to play clears the flag, then plays.
+                // it loaded; a page waiting to play then clears the flag and plays.
                 if (playOnLoad && activity != null && activity.getCurrentPosition() == getPosition(SyncItemViewerFragment.this)) {
                     if (isPageSelected(SyncItemViewerFragment.this)) {
                         activity.onPageLoaded(getPageIndex(SyncItemViewerFragment.this));
-                    } else if (isPlayPending(SyncItemViewerFragment.this)) {
+                    }
+                    if (isPlayPending(SyncItemViewerFragment.this)) {
                         setPlayPending(SyncItemViewerFragment.this, false);
                         playExternal();
                         setWatermarkVisible(SyncItemViewerFragment.this, true);

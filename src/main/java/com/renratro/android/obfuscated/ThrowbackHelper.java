@@ -141,9 +141,10 @@ public class ThrowbackHelper {
 
                         }
 
-                        // Items with no media files are not prepared, preloaded or saved.
+                        // Items with no media files are not prepared, preloaded, saved or returned.
                         if (throwbackItem.mediaFiles.isEmpty()) {
                             log.debug("No media files from throwback: " + throwbackItem.toString());
+                            existingThrowbackMap.remove(throwbackItem.getId());
                             continue;
                         }
 
@@ -286,13 +287,11 @@ public class ThrowbackHelper {
 
     @SuppressLint("CheckResult")
     public static void preloadThumbnails(Context context, List<MediaFile> mediaFileList) {
-        String thumbnail = null;
-
         // Looks in order at the original path, then the cache file, then the download file.
         for (MediaFile mediaFile : mediaFileList) {
-            File file = new File(mediaFile.path);
-            if (file.exists()) {
-                thumbnail = file.getAbsolutePath();
+            String thumbnail = null;
+            if (mediaFile.isOnDevice()) {
+                thumbnail = new File(mediaFile.path).getAbsolutePath();
             } else {
                 File cacheFile = CacheFileResolver.getCacheFile(context, mediaFile);
                 if (cacheFile.exists()) {

@@ -126,8 +126,8 @@ public class UserProfileReporter {
             peopleProperties.put(MixpanelProperties.IsBackgroundRestricted.toString(), am != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? am.isBackgroundRestricted() : "Not Supported");
 
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-            // The value sent is isPowerSaveMode().
-            peopleProperties.put(MixpanelProperties.IsBatteryOptimizationEnabled.toString(), powerManager != null ? powerManager.isPowerSaveMode() : "Not Supported");
+            // The value sent is whether this app is battery-optimized (not exempted).
+            peopleProperties.put(MixpanelProperties.IsBatteryOptimizationEnabled.toString(), powerManager != null ? !powerManager.isIgnoringBatteryOptimizations(context.getPackageName()) : "Not Supported");
 
             peopleProperties.put(MixpanelProperties.BadgeCounterSupported.toString(), UISetting.BadgeCounterSupported.getValue(context));
 

@@ -25,6 +25,7 @@ import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.activity.AlbumSelectionActivity;
 import com.renratro.android.mediabackup.vault.activity.AlbumViewActivity;
 import com.renratro.android.mediabackup.vault.activity.MainActivity;
+import com.renratro.android.mediabackup.vault.model.Album;
 import com.renratro.android.mediabackup.vault.service.AlbumSyncService;
 import com.renratro.android.mediabackup.vault.ui.UISetting;
 import com.renratro.android.obfuscated.AlbumListAdapter;
@@ -131,6 +132,14 @@ public class AlbumsTest
         assertEquals("1 item", text(list, 1, R.id.explore_grid_item_count));
         assertEquals("trip", text(list, 2, R.id.explore_grid_item_title));
         assertEquals("2 items", text(list, 2, R.id.explore_grid_item_count));
+
+        Album renamed = new Album(); // Beach renamed: it moves after trip, under its new name
+        renamed.id = AlbumListAdapter.albums.get(0).id;
+        renamed.name = "zoo";
+        renamed.fileIds = AlbumListAdapter.albums.get(0).fileIds;
+        AlbumListAdapter.notifyOperationCompleted(Album.Operation.Update, renamed);
+        assertEquals("trip", text(list, 1, R.id.explore_grid_item_title));
+        assertEquals("zoo", text(list, 2, R.id.explore_grid_item_title));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.renratro.android.explore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +21,7 @@ import com.renratro.android.home.settings.device.DeviceSetting;
 import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.activity.MainActivity;
 import com.renratro.android.obfuscated.AlbumListAdapter;
+import com.renratro.android.obfuscated.ExploreFragment;
 import com.renratro.android.obfuscated.ExploreGridAdapter;
 import com.renratro.android.obfuscated.ExploreRepository;
 
@@ -151,5 +155,44 @@ public class ExploreFragmentTest
         ExploreRepository repository = ExploreRepository.getInstance();
         waitFor(() -> tags.getAdapter().getItemCount() == 4);
         assertEquals("Christmas", repository.getSnapshot().serverTags.get(1).groups.get(0).tagName);
+    }
+
+    /** The Explore fragment's view is destroyed and made again, the fragment itself kept (as on a detach and attach). */
+    private static void recreateView(MainActivity main)
+    {
+        FragmentManager fragments = main.getSupportFragmentManager();
+        ExploreFragment explore = (ExploreFragment) fragments.findFragmentById(R.id.main_content);
+        fragments.beginTransaction().detach(explore).commitNow();
+        fragments.beginTransaction().attach(explore).commitNow();
+    }
+
+    @Test
+    public void aRecreatedViewStillShowsTheEmptyStateOfARefresh() throws Exception
+    {
+        MainActivity main = openMain();
+        RecyclerView tags = main.findViewById(R.id.fragment_explore_top_recycler_view);
+        waitFor(() -> tags.getAdapter().getItemCount() == 4);
+        recreateView(main);
+        assertTrue(!main.isShowingOverlay());
+
+        ExploreCacheTest.DeviceMedia.rows.clear(); // the device folders are gone by the next refresh
+        main.onSyncFinished();
+        waitFor(() -> !ExploreRepository.getInstance().getSnapshot().deviceRoot.hasSubItems());
+        assertTrue(main.isShowingOverlay());
+    }
+
+    @Test
+    public void aSelectionOpensItsItemOnceNotOnEveryNewView() throws Exception
+    {
+        MainActivity main = openMain();
+        RecyclerView tags = main.findViewById(R.id.fragment_explore_top_recycler_view);
+        waitFor(() -> tags.getAdapter().getItemCount() == 4);
+        shadowOf(context).clearNextStartedActivities();
+
+        ((ExploreFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content)).setSelection("Places", null);
+        recreateView(main);
+        assertNotNull(shadowOf(context).getNextStartedActivity());
+        recreateView(main);
+        assertNull(shadowOf(context).getNextStartedActivity());
     }
 }

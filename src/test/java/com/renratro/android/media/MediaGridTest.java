@@ -3,7 +3,9 @@ package com.renratro.android.media;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +26,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +64,8 @@ public class MediaGridTest
         assertTrue(adapter.items.get(2) instanceof DateHeader);
         assertEquals(Arrays.asList(2L, 1L), Arrays.asList(((MediaFile) adapter.items.get(3).getValue()).id, ((MediaFile) adapter.items.get(4).getValue()).id));
         assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(com.renratro.android.mediabackup.vault.R.id.media_grid_item_watermark).getVisibility());
+        // the thumbnail is requested at the cell's size
+        assertNotNull(((ImageView) grid.getChildAt(3).findViewById(com.renratro.android.mediabackup.vault.R.id.media_grid_item_image)).getDrawable());
     }
 
     @Test
@@ -84,6 +89,42 @@ public class MediaGridTest
         grid.getChildAt(3).performClick();
         assertEquals(1, adapter.getSelectedCount());
         assertFalse(adapter.getSelectedItems().contains(adapter.items.get(3).getValue()));
+    }
+
+    @Test
+    public void tappingADateHeaderInSelectionModeChecksItsGroup() throws Exception
+    {
+        adapter.setSelectable(true);
+        adapter.setHeaderEnabled(true);
+        adapter.enterSelectionMode();
+        MediaTestSupport.waitFor(() -> true);
+        grid.getChildAt(2).performClick();
+        MediaTestSupport.waitFor(() -> true);
+        assertEquals(2, adapter.getSelectedCount());
+        assertTrue(grid.getChildAt(2).findViewById(com.renratro.android.mediabackup.vault.R.id.media_date_header_check).isSelected());
+    }
+
+    @Test
+    public void syncBroadcastsReachTheGridAgainAfterThePauseAndResume() throws Exception
+    {
+        adapter.registerBroadcastReceiver();
+        adapter.unregisterBroadcastReceiver();
+        adapter.registerBroadcastReceiver();
+        adapter.reload();
+        MediaTestSupport.waitFor(() -> !adapter.isLoading());
+        int[] told = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver()
+        {
+            @Override public void onItemRangeInserted(int start, int count) { told[0] += count; }
+        });
+        MediaFile scanned = new MediaFile();
+        scanned.id = 4;
+        scanned.mimeType = "image/png";
+        scanned.fileCreationDate = MAY_2 + 10 * DAY;
+        LocalBroadcastManager.getInstance(activity).sendBroadcastSync(new Intent("com.renratro.android.home.intent.sync.action.NewItemScanned")
+                .putExtra("com.renratro.android.home.intent.sync.extra.ParcelableSyncItem", scanned));
+        assertEquals(7, adapter.getItemCount()); // its date header and the file join the grid
+        assertEquals(7, told[0]);
     }
 
     @Test

@@ -80,6 +80,8 @@ public class SyncItemViewerTest
         open(MediaTestSupport.deviceFile(7, "here.png", "image/png", 1651449600000L));
         assertNotEquals(R.drawable.ic_broken_image, shownResource());
         assertEquals(View.GONE, page.getView().findViewById(R.id.sync_item_viewer_loading).getVisibility());
+        page.onPageSelected(0); // swiped back to: nothing more to load, no spinner
+        assertEquals(View.GONE, page.getView().findViewById(R.id.sync_item_viewer_loading).getVisibility());
     }
 
     @Test
@@ -111,6 +113,22 @@ public class SyncItemViewerTest
         open(file);
         assertEquals(R.drawable.ic_broken_image, shownResource());
         assertFalse(LocalFileLocator.MediaDownloader.getDownloadedFile(activity, file, false).exists());
+    }
+
+    @Test
+    public void aCloudVideoTappedAfterItsLoadIsDownloadedThenPlayed() throws Exception
+    {
+        MediaTestSupport.network(ConnectivityManager.TYPE_MOBILE);
+        MediaFile file = cloudPhoto(null);
+        file.fileName = "cloud.mp4";
+        file.mimeType = "video/mp4";
+        open(file); // not downloaded off Wi-Fi
+        MediaTestSupport.network(ConnectivityManager.TYPE_WIFI);
+        page.getView().findViewById(R.id.sync_item_viewer_play_video_water_mark).performClick();
+        MediaTestSupport.waitFor(() -> page.loadTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
     }
 
     @Test

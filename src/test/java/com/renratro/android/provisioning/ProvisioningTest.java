@@ -243,7 +243,9 @@ public class ProvisioningTest
         type(forgot, R.id.forgot_password_email_input_text, "reset6@example.com");
         click(forgot, R.id.forgot_password_send_button);
 
-        ActivityController<ResetPasswordActivity> resetScreen = Robolectric.buildActivity(ResetPasswordActivity.class, awaitStarted(forgot)).setup();
+        Intent resetStart = awaitStarted(forgot);
+        assertEquals(ResetPasswordActivity.class.getName(), resetStart.getComponent().getClassName());
+        ActivityController<ResetPasswordActivity> resetScreen = Robolectric.buildActivity(ResetPasswordActivity.class, resetStart).setup();
         ResetPasswordActivity reset = resetScreen.get();
         String first = ProvisioningStandIn.lastCode("reset6@example.com");
         click(reset, R.id.activity_reset_password_resend_code);

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * One row of a MediaGridAdapter: a header, a date group, a media cell or a footer. The row's layout
- * id is its view type; the row makes and binds its own holder. MediaGridAdapter2 knew it as RowItem.
+ * id is its view type; the row makes and binds its own holder.
  */
 public abstract class AdapterItem
 {

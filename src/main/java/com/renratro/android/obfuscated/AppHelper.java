@@ -609,13 +609,12 @@ public class AppHelper
         intent.addFlags(268435456);
         context.startActivity(intent);
     }
-    // -- members the sign-up screens call (provisioning) --
+
     public static boolean isMemoriesEnabled(@NonNull Context context)
     {
         return FeatureFlags2.isEnabled(context, com.renratro.android.mediabackup.vault.sprint.R.bool.feature_memories);
     }
 
-    // -- members the after-setup screens call --
     public static boolean isPrimaryCarrier(@NonNull Context context)
     {
         return isSprintCarrier(context);
@@ -655,12 +654,9 @@ public class AppHelper
         return isNewUser(context) && !TextUtils.isEmpty((String) DeviceSetting.PlanName.getValue(context));
     }
 
-    // -- members the feedback dialog calls --
     // A medium weight (font_style_medium) can be drawn from Android 9 on; before that bold stands in.
     public static boolean usesMediumFont(@NonNull Context context)
     {
         return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P;
     }
-
-    // -- members the media screens call --
 }

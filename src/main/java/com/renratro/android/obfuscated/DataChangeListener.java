@@ -1,8 +1,8 @@
 package com.renratro.android.obfuscated;
 
 /**
- * What a selectable media adapter tells its host about selection and data changes. The adapters
- * of the media grid know it as AdapterListener; the methods a host may ignore have empty defaults.
+ * What a selectable media adapter tells its host about selection and data changes. The methods a
+ * host may ignore have empty defaults.
  */
 public interface DataChangeListener
 {

@@ -19,7 +19,12 @@ import com.renratro.android.mediabackup.vault.persona.OpenIDBroadcastReceiver;
 
 import java.util.HashMap;
 
+import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationException;
+import net.openid.appauth.AuthorizationRequest;
+import net.openid.appauth.AuthorizationResponse;
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.AuthorizationServiceConfiguration;
 
 /**
  * Single source of truth for APP AUTH flow
@@ -38,9 +43,9 @@ public class AuthSessionManager {
      */
     public static final AuthSessionManager INSTANCE = new AuthSessionManager();
 
-    public ServiceConfigHolder serviceConfig;
+    public AuthState authState;
 
-    public AuthService authService;
+    public AuthorizationService authService;
 
     public AuthSessionManager() {
         Context context = (Context) ServiceLocator.getInstance().get("AppContext");
@@ -65,12 +70,12 @@ public class AuthSessionManager {
         authCancelled = false;
         restartRequired = false;
         authInProgress = true;
-        if (serviceConfig != null && serviceConfig.getConfiguration() != null) {
+        if (authState != null && authState.getAuthorizationServiceConfiguration() != null) {
             logger.debug("Service Configuration is Already Fetched. ");
             sendAuthRequest(activity, callback, fromSettingScreen);
         } else {
             // This will fetch the configuration from network
-            ConfigurationFetcher.fetch(Uri.parse(apiOpenIdConfig), (serviceConfig, exception) -> {
+            AuthorizationServiceConfiguration.fetchFromUrl(Uri.parse(apiOpenIdConfig), (serviceConfig, exception) -> {
                 if (exception != null) {
                     logAuthEvent(activity, exception, AnalyticEvent.RenratroAccountFail);
                     discoveryFailed = true;
@@ -79,16 +84,16 @@ public class AuthSessionManager {
                     return;
                 }
                 logger.debug("Service Configuration Fetched. ");
-                // A null configuration without an exception keeps the previous holder.
+                // A null configuration without an exception keeps the previous state.
                 // sendAuthRequest then reports the missing configuration.
-                if (serviceConfig != null) this.serviceConfig = new ServiceConfigHolder(serviceConfig);
+                if (serviceConfig != null) authState = new AuthState(serviceConfig);
                 sendAuthRequest(activity, callback, fromSettingScreen);
-            });
+            }, AuthConnectionBuilder.INSTANCE);
         }
     }
 
     public boolean needsServiceConfig() {
-        return (serviceConfig == null || isAuthFlowActive()) ? true : false;
+        return (authState == null || isAuthFlowActive()) ? true : false;
     }
 
     public boolean isAuthFlowActive() {
@@ -108,9 +113,9 @@ public class AuthSessionManager {
 
     public void refreshAuthTokens(Context context, @NonNull FailureCallback callback) {
         if (authService == null) {
-            authService = new AuthService(context);
+            authService = new AuthorizationService(context, AuthConnectionBuilder.CONFIGURATION);
         }
-        ConfigurationFetcher config = serviceConfig != null ? serviceConfig.getConfiguration() : null;
+        AuthorizationServiceConfiguration config = authState != null ? authState.getAuthorizationServiceConfiguration() : null;
         if (config == null) {
             // Reports through onMessage, not onFailure, and leaves authInProgress unchanged.
             discoveryFailed = true;
@@ -120,7 +125,9 @@ public class AuthSessionManager {
         }
         restartRequired = false;
         logger.debug("Refreshing Auth Tokens...");
-        serviceConfig.refreshTokens(authService, (tokens, idToken, exception) -> {
+        // Refreshes the tokens even if they have not expired (the server turned the access token down).
+        authState.setNeedsTokenRefresh(true);
+        authState.performActionWithFreshTokens(authService, (tokens, idToken, exception) -> {
             if (exception != null) logAuthEvent(context, exception, AnalyticEvent.RenratroAccountFail);
             callback.onFailure(tokens, exception);
             // authInProgress is cleared only after the callback has run.
@@ -130,9 +137,9 @@ public class AuthSessionManager {
 
     public void fetchAuthTokens(@NonNull Context context, @NonNull FailureCallback callback) {
         if (authService == null) {
-            authService = new AuthService(context);
+            authService = new AuthorizationService(context, AuthConnectionBuilder.CONFIGURATION);
         }
-        AuthResponse authResponse = serviceConfig == null ? null : serviceConfig.getAuthResponse();
+        AuthorizationResponse authResponse = authState == null ? null : authState.getLastAuthorizationResponse();
         if (authResponse == null) {
             discoveryFailed = true;
             logger.error("AuthorizationResponse Unavailable. Restart Discovery");
@@ -141,18 +148,18 @@ public class AuthSessionManager {
         }
         restartRequired = false;
         logger.debug("Fetching Auth Tokens...");
-        authService.requestTokens(authResponse.createTokenRequest(), (tokens, exception) -> {
+        authService.performTokenRequest(authResponse.createTokenExchangeRequest(), (tokens, exception) -> {
             if (exception != null) logAuthEvent(context, exception, AnalyticEvent.RenratroAccountFail);
-            serviceConfig.updateTokens(tokens, exception);
+            authState.update(tokens, exception);
             // Passes the access token, or null when the response has no tokens.
             callback.onFailure(tokens != null ? tokens.accessToken : null, exception);
             authInProgress = false;
         });
     }
 
-    public void onAuthorizationResult(Context context, AuthResponse authResponse, AuthorizationException authException) {
-        if (serviceConfig != null) {
-            serviceConfig.updateAuthorization(authResponse, authException);
+    public void onAuthorizationResult(Context context, AuthorizationResponse authResponse, AuthorizationException authException) {
+        if (authState != null) {
+            authState.update(authResponse, authException);
             if (authService != null) authService.dispose();
             // A new service is created lazily by the next token or authorization call.
             authService = null;
@@ -175,9 +182,9 @@ public class AuthSessionManager {
             authService.dispose();
             authService = null;
         }
-        if (serviceConfig != null)
+        if (authState != null)
         {
-            serviceConfig = null;
+            authState = null;
         }
         discoveryFailed = false;
         authCancelled = false;
@@ -186,7 +193,7 @@ public class AuthSessionManager {
     }
 
     public final void sendAuthRequest(@NonNull Activity activity, ErrorCallback callback, boolean fromSettingScreen) {
-        ConfigurationFetcher config = serviceConfig != null ? serviceConfig.getConfiguration() : null;
+        AuthorizationServiceConfiguration config = authState != null ? authState.getAuthorizationServiceConfiguration() : null;
         if (config == null) {
             discoveryFailed = true;
             logger.error("Configuration Unavailable. Restart Discovery");
@@ -195,7 +202,7 @@ public class AuthSessionManager {
         }
 
         logger.debug("Sending Persona Request... Waiting for Redirects...");
-        AuthRequest.Builder authRequestBuilder = new AuthRequest.Builder(
+        AuthorizationRequest.Builder authRequestBuilder = new AuthorizationRequest.Builder(
                 config,
                 "YOUR_CLIENT_ID",
                 "code",
@@ -209,7 +216,7 @@ public class AuthSessionManager {
         }
 
         if (authService == null) {
-            authService = new AuthService(activity);
+            authService = new AuthorizationService(activity, AuthConnectionBuilder.CONFIGURATION);
         }
 
         Intent intent = new Intent(activity, OpenIDBroadcastReceiver.class);
@@ -217,7 +224,7 @@ public class AuthSessionManager {
         // The same broadcast is used for both completion and cancellation. With request code 0 and
         // FLAG_UPDATE_CURRENT, the latest Source extra replaces the one in any existing
         // PendingIntent.
-        authService.authorize(authRequestBuilder.build(),
+        authService.performAuthorizationRequest(authRequestBuilder.build(),
                 PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT),
                 PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
     }

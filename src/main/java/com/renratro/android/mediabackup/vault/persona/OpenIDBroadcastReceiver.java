@@ -6,11 +6,11 @@ import android.content.Intent;
 
 import com.renratro.android.home.settings.device.DeviceSetting;
 import com.renratro.android.mediabackup.vault.sprint.R;
-import com.renratro.android.obfuscated.AuthResponse;
 import com.renratro.android.obfuscated.AuthSessionManager;
 import com.renratro.android.obfuscated.FeatureFlags2;
 
 import net.openid.appauth.AuthorizationException;
+import net.openid.appauth.AuthorizationResponse;
 
 /**
  * Receives OpenID authentication Intents, possibly launching PersonaActivity
@@ -24,7 +24,7 @@ public class OpenIDBroadcastReceiver extends BroadcastReceiver {
         if (!FeatureFlags2.isEnabled(context, R.bool.feature_persona_authenticate))
             return;
 
-        AuthResponse response = AuthResponse.fromIntent(intent);
+        AuthorizationResponse response = AuthorizationResponse.fromIntent(intent);
         AuthorizationException error = AuthorizationException.fromIntent(intent);
         // The session manager sees every result first, including one where the response or the
         // error is null.

@@ -1,5 +1,7 @@
 package com.renratro.android.obfuscated;
 
+import com.koushikdutta.ion.Ion;
+
 /**
  * {@link BaseRequest} with an additional {@link FlaggedRequest#enabled} flag.
  */
@@ -9,7 +11,7 @@ public class FlaggedRequest extends BaseRequest {
     /**
      * The flag is fixed at construction; the other arguments pass straight to BaseRequest.
      */
-    public FlaggedRequest(ImageLoader2 imageLoader, String url, boolean initResize, boolean enabled) {
+    public FlaggedRequest(Ion imageLoader, String url, boolean initResize, boolean enabled) {
         super(imageLoader, url, initResize);
         this.enabled = enabled;
     }

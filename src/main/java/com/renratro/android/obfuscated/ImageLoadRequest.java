@@ -2,6 +2,7 @@ package com.renratro.android.obfuscated;
 
 import android.os.Handler;
 
+import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.ResponseServedFrom;
 
 import java.io.File;
@@ -29,7 +30,7 @@ public class ImageLoadRequest implements ImageRequestBuilder.UserCriteria {
      * True only when more than five LoaderLoadTask entries are pending. With five keys or fewer,
      * no more than five can match, so the scan is skipped.
      */
-    public static boolean hasTooManyPending(ImageLoader2 loader) {
+    public static boolean hasTooManyPending(Ion loader) {
         if (loader.pendingLoads.keySet().size() <= 5)
             return false;
 
@@ -51,7 +52,7 @@ public class ImageLoadRequest implements ImageRequestBuilder.UserCriteria {
      * unsupported files complete at once through FileLoadTask, marked as served from cache.
      */
     public final boolean tryLoad(String urr) {
-        ImageLoader2 loader = builder.imageLoader;
+        Ion loader = builder.imageLoader;
 
         if (isFileUri) {
             if (urr == null || !urr.startsWith("file:/"))
@@ -101,7 +102,7 @@ public class ImageLoadRequest implements ImageRequestBuilder.UserCriteria {
      * already pending.
      */
     public void load() {
-        ImageLoader2 loader = builder.imageLoader;
+        Ion loader = builder.imageLoader;
         DiskCache cacher = loader.storage.getDiskCache();
 
         if (!builder.noCache && cacher.contains(cacheKey) && !isFileUri) {
@@ -135,7 +136,7 @@ public class ImageLoadRequest implements ImageRequestBuilder.UserCriteria {
         return future;
     }
 
-    public final void scheduleCaching(ImageLoader2 loader) {
+    public final void scheduleCaching(Ion loader) {
         if (!storeInCache)
             return;
 

@@ -1,20 +1,21 @@
 package com.renratro.android.obfuscated;
 
 import com.koushikdutta.async.AsyncServer;
+import com.koushikdutta.ion.Ion;
 
 public class PostToServerRunnable implements Runnable {
     public final ImageLoadRequest request;
-    public final ImageLoader2 loader;
+    public final Ion loader;
 
-    public PostToServerRunnable(ImageLoadRequest request, ImageLoader2 loader) {
+    public PostToServerRunnable(ImageLoadRequest request, Ion loader) {
         this.request = request;
         this.loader = loader;
     }
 
     @Override
     public void run() {
-        // Passes ImageLoader2.mainHandler and a CancelLoadRunnable to AsyncServer.a. That runnable
+        // Passes Ion.mainHandler and a CancelLoadRunnable to AsyncServer.a. That runnable
         // removes this request's pending-load entry.
-        AsyncServer.a(ImageLoader2.mainHandler, new CancelLoadRunnable(PostToServerRunnable.this));
+        AsyncServer.a(Ion.mainHandler, new CancelLoadRunnable(PostToServerRunnable.this));
     }
 }

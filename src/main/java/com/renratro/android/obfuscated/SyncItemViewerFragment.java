@@ -25,6 +25,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
+import com.koushikdutta.ion.Ion;
 import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.lib.log.Logger;
 import com.renratro.android.lib.log.LoggerFactory;
@@ -684,11 +685,11 @@ public class SyncItemViewerFragment extends Fragment implements TapListener {
                 imageView.setVisibility(View.VISIBLE);
                 if (path != null) {
                     // HEIC is decoded through AppHelper with rotation. Other formats go to
-                    // ImageLoader2 with caching off and a broken-image fallback.
+                    // Ion with caching off and a broken-image fallback.
                     if (path.toLowerCase().endsWith(".heic")) {
                         imageView.setImageBitmap(AppHelper.loadRotatedBitmap(path));
                     } else {
-                        ImageLoader2.with(imageView).cache(false).error(R.drawable.ic_broken_image).load(path);
+                        Ion.with(imageView.getContext()).load("file://" + path).noCache().withBitmap().error(R.drawable.ic_broken_image).intoImageView(imageView);
                     }
                 } else {
                     imageView.setImageResource(R.drawable.ic_broken_image);

@@ -259,7 +259,7 @@ public class AppHelper
         {
             return;
         }
-        if (FeatureFlags2.isEnabled(context, com.renratro.android.mediabackup.vault.sprint.R.bool.feature_album))
+        if (FeatureFlags.isEnabled(context, com.renratro.android.mediabackup.vault.sprint.R.bool.feature_album))
         {
             AlbumSyncService.start(Objects.requireNonNull(context));
         }
@@ -612,7 +612,7 @@ public class AppHelper
 
     public static boolean isMemoriesEnabled(@NonNull Context context)
     {
-        return FeatureFlags2.isEnabled(context, com.renratro.android.mediabackup.vault.sprint.R.bool.feature_memories);
+        return FeatureFlags.isEnabled(context, com.renratro.android.mediabackup.vault.sprint.R.bool.feature_memories);
     }
 
     public static boolean isPrimaryCarrier(@NonNull Context context)
@@ -645,7 +645,7 @@ public class AppHelper
 
     public static boolean isProgramEducationEnabled(@NonNull Context context)
     {
-        return FeatureFlags2.isEnabled(context, com.renratro.android.mediabackup.vault.sprint.R.bool.feature_program_education);
+        return FeatureFlags.isEnabled(context, com.renratro.android.mediabackup.vault.sprint.R.bool.feature_program_education);
     }
 
     // Pending for a new user whose plan is known: shown once, at the end of their setup.

@@ -187,7 +187,7 @@ public class ExploreFragment extends Fragment implements Observer {
         LocalBroadcastManager.getInstance(Objects.requireNonNull(getActivity()))
                 .registerReceiver(cacheResetReceiver, new IntentFilter("com.renratro.android.mediabackup.vault.fragment.action.ExploreCacheReset"));
 
-        if (FeatureFlags2.isEnabled(Objects.requireNonNull(getActivity()), R.bool.feature_album)) {
+        if (FeatureFlags.isEnabled(Objects.requireNonNull(getActivity()), R.bool.feature_album)) {
             AlbumSyncService.start(Objects.requireNonNull(getActivity()));
             AlbumListAdapter.addListener(albumAdapter);
             albumAdapter.loadAlbums();

@@ -6,8 +6,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Feature switches; the bool-resource ones are FeatureFlags2's. Flags named by key are looked up
- * once and kept; a configuration change drops them, since their resources may differ (e.g. sw600dp).
+ * Feature switches, each a bool resource. Flags named by key are looked up once and kept; a
+ * configuration change drops them, since their resources may differ (e.g. sw600dp).
  */
 public final class FeatureFlags implements ConfigurationHandler
 {
@@ -36,7 +36,7 @@ public final class FeatureFlags implements ConfigurationHandler
 
     public static boolean isEnabled(Context context, int flagId)
     {
-        return FeatureFlags2.isEnabled(context, flagId);
+        return context.getResources().getBoolean(flagId);
     }
 
     @Override

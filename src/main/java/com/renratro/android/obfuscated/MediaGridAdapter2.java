@@ -187,7 +187,7 @@ public class MediaGridAdapter2 extends MediaGridAdapter<MediaFile, MediaItem.Med
         // when selection is enabled and the controller takes it, so scrolling still works
         // otherwise.
         this.recyclerView.setOnTouchListener((view, event) -> {
-            if (FeatureFlags2.isEnabled(activity, R.bool.feature_pinch_zooming)) {
+            if (FeatureFlags.isEnabled(activity, R.bool.feature_pinch_zooming)) {
                 detector.onTouchEvent(event);
             }
             return selectable && selectionController.onTouch(view, event);

@@ -143,11 +143,11 @@ public class SyncItemViewerFragment extends Fragment implements TapListener {
         super.onCreate(bundle);
         mediaFile = (MediaFile) Objects.requireNonNull(getArguments())
                 .getParcelable("com.renratro.android.mediabackup.vault.fragment.extra.MediaFile");
-        motionPhotoEnabled = FeatureFlags2.isEnabled(Objects.requireNonNull(getContext()), R.bool.feature_motion_photo);
+        motionPhotoEnabled = FeatureFlags.isEnabled(Objects.requireNonNull(getContext()), R.bool.feature_motion_photo);
         // Auto-play is read only on first creation, so a fragment restored from saved state never
         // auto-plays its clip.
         if (motionPhotoEnabled && bundle == null) {
-            autoPlayMotion = FeatureFlags2.isEnabled(Objects.requireNonNull(getContext()), R.bool.feature_motion_photo_auto_play);
+            autoPlayMotion = FeatureFlags.isEnabled(Objects.requireNonNull(getContext()), R.bool.feature_motion_photo_auto_play);
         }
     }
 

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.ui.views.MultiSelectView;
 import com.renratro.android.obfuscated.DataChangeListener;
-import com.renratro.android.obfuscated.FeatureFlags2;
+import com.renratro.android.obfuscated.FeatureFlags;
 import com.renratro.android.obfuscated.SelectionTracker;
 import com.renratro.android.obfuscated.ZoomModeChangeListener;
 import com.google.android.material.appbar.AppBarLayout;
@@ -157,8 +157,8 @@ public abstract class AbstractMediaFragmentActivity extends AppCompatActivity im
 		rightTitleView.setPadding(0,mWidthDiff,0,0);
 
 		// Both flags must be read before updateToolbar below, which checks multiSelectEnabled.
-		multiSelectEnabled = FeatureFlags2.isEnabled(this,com.renratro.android.mediabackup.vault.sprint.R.bool.feature_multi_select);
-		multiSelectRestricted = FeatureFlags2.isEnabled(this, com.renratro.android.mediabackup.vault.sprint.R.bool.feature_multi_select_restricted);
+		multiSelectEnabled = FeatureFlags.isEnabled(this,com.renratro.android.mediabackup.vault.sprint.R.bool.feature_multi_select);
+		multiSelectRestricted = FeatureFlags.isEnabled(this, com.renratro.android.mediabackup.vault.sprint.R.bool.feature_multi_select_restricted);
 
 		// The adapter may not exist yet, so the listener is attached once the fragment reports it
 		// is ready.

@@ -16,7 +16,7 @@ import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.mediabackup.vault.sprint.R;
 import com.renratro.android.obfuscated.AnalyticsReporter;
-import com.renratro.android.obfuscated.FeatureFlags2;
+import com.renratro.android.obfuscated.FeatureFlags;
 import com.renratro.android.obfuscated.AppHelper;
 import com.renratro.android.obfuscated.ActivityRegistry;
 import com.renratro.android.obfuscated.Analytics;
@@ -52,7 +52,7 @@ public class CellularScreenActivity extends Activity
 
 		// With the persona-authenticate flag off, the continue button gets the onboarding style
 		// and is pinned full width to the parent's bottom with no margins.
-		if (!FeatureFlags2.isEnabled(this, R.bool.feature_persona_authenticate))
+		if (!FeatureFlags.isEnabled(this, R.bool.feature_persona_authenticate))
 		{
 			continueButton.setBackgroundResource(R.drawable.onboarding_button_background_selector);
 			continueButton.setTextColor(getResources().getColorStateList(R.color.onboarding_button_text_color_selector, getTheme()));

@@ -12,7 +12,7 @@ import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.obfuscated.AppHelper;
 import com.renratro.android.obfuscated.Analytics;
-import com.renratro.android.obfuscated.FeatureFlags2;
+import com.renratro.android.obfuscated.FeatureFlags;
 import com.renratro.android.obfuscated.UrlLauncher;
 
 /**
@@ -70,7 +70,7 @@ public class ProductTermsActivity extends Activity {
 
 		// The feature flag wins: when it is set, the three carrier rows below are never bound,
 		// even if showsCarrierPrivacyPages is true.
-		if (FeatureFlags2.isEnabled(this, com.renratro.android.mediabackup.vault.sprint.R.bool.feature_cognito_provisioning)) {
+		if (FeatureFlags.isEnabled(this, com.renratro.android.mediabackup.vault.sprint.R.bool.feature_cognito_provisioning)) {
             findViewById(R.id.settings_terms_privacy_policy_renratro).setVisibility(View.VISIBLE);
 			bindRow(R.id.settings_terms_privacy_policy_renratro, R.string.signing_in_privacy_renratro, v -> {
                 Analytics.trackClick(ProductTermsActivity.this, UIView.PrivacyPolicy, UIEventScreen.ProductTerms);

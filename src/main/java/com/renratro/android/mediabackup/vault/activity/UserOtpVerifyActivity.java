@@ -29,7 +29,7 @@ import com.renratro.android.mediabackup.vault.sprint.R;
 import com.renratro.android.obfuscated.AppHelper;
 import com.renratro.android.obfuscated.Analytics;
 import com.renratro.android.obfuscated.DeviceUtils;
-import com.renratro.android.obfuscated.FeatureFlags2;
+import com.renratro.android.obfuscated.FeatureFlags;
 import com.renratro.android.obfuscated.LinkSpanHelper;
 import com.renratro.android.obfuscated.ViewCleaner;
 import com.renratro.android.obfuscated.PendingTask;
@@ -80,7 +80,7 @@ public class UserOtpVerifyActivity extends Activity
 
     public final void startOtpAutoFill()
     {
-        if (FeatureFlags2.isEnabled(this, R.bool.feature_auto_fill_otp))
+        if (FeatureFlags.isEnabled(this, R.bool.feature_auto_fill_otp))
         {
             OtpAutoFill.start(this, this);
         }

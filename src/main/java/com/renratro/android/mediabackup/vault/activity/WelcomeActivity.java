@@ -28,7 +28,7 @@ import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.mediabackup.vault.cognito.CognitoLogInActivity;
 import com.renratro.android.mediabackup.vault.cognito.CognitoSignUpActivity;
 import com.renratro.android.mediabackup.vault.sprint.R;
-import com.renratro.android.obfuscated.FeatureFlags2;
+import com.renratro.android.obfuscated.FeatureFlags;
 import com.renratro.android.obfuscated.PermissionUtils;
 import com.renratro.android.obfuscated.LinkSpanHelper;
 import com.renratro.android.obfuscated.WelcomeFragment;
@@ -68,9 +68,9 @@ public class WelcomeActivity extends AppCompatActivity
                 setContentView(R.layout.activity_welcome);
                 resumed = true;
 
-                cognitoEnabled = FeatureFlags2.isEnabled(this, R.bool.feature_cognito_provisioning);
+                cognitoEnabled = FeatureFlags.isEnabled(this, R.bool.feature_cognito_provisioning);
 
-                personaAuthEnabled = FeatureFlags2.isEnabled(this, R.bool.feature_persona_authenticate);
+                personaAuthEnabled = FeatureFlags.isEnabled(this, R.bool.feature_persona_authenticate);
 
                 messageView = findViewById(com.renratro.android.mediabackup.vault.R.id.welcome_message);
                 sectionCount = getResources().getInteger(R.integer.onboarding_animation_section_count);

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.renratro.android.home.settings.device.DeviceSetting;
 import com.renratro.android.mediabackup.vault.sprint.R;
 import com.renratro.android.obfuscated.AuthSessionManager;
-import com.renratro.android.obfuscated.FeatureFlags2;
+import com.renratro.android.obfuscated.FeatureFlags;
 
 import net.openid.appauth.AuthorizationException;
 import net.openid.appauth.AuthorizationResponse;
@@ -21,7 +21,7 @@ public class OpenIDBroadcastReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!FeatureFlags2.isEnabled(context, R.bool.feature_persona_authenticate))
+        if (!FeatureFlags.isEnabled(context, R.bool.feature_persona_authenticate))
             return;
 
         AuthorizationResponse response = AuthorizationResponse.fromIntent(intent);

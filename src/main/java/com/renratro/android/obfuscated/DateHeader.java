@@ -61,7 +61,7 @@ public class DateHeader extends GroupItem
         {
             return;
         }
-        int header = adapter instanceof MediaGridAdapter2 ? ((MediaGridAdapter2) adapter).findHeaderPosition(position) : position;
+        int header = adapter instanceof MediaFileGridAdapter ? ((MediaFileGridAdapter) adapter).findHeaderPosition(position) : position;
         AdapterItem row = header >= 0 && header < adapter.items.size() ? (AdapterItem) adapter.items.get(header) : null;
         AdapterItem owner = row instanceof DateHeader ? row : this;
         holder.title.setText(label);

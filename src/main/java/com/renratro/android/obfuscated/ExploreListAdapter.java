@@ -8,7 +8,7 @@ import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.model.ExploreItem;
 
 /** The list of one Explore category's groups: a row each, with a small cover. */
-public class ExploreListAdapter extends ExploreGridAdapter2
+public class ExploreListAdapter extends ExploreGroupGridAdapter
 {
     public ExploreListAdapter(Activity activity, RecyclerView recyclerView, ExploreItem item)
     {

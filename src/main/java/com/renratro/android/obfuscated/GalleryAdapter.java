@@ -25,7 +25,7 @@ import java.util.List;
  * The media grid of one optimize-storage category (tag). Its photos come from OptimizeStorageCache,
  * or, when the screen was opened from a notification, from the cloud (which then fills the cache).
  */
-public class GalleryAdapter extends MediaGridAdapter2 implements SelectableMediaAdapter
+public class GalleryAdapter extends MediaFileGridAdapter implements SelectableMediaAdapter
 {
     private final boolean launchedFromPushNotification;
     private final String tag;

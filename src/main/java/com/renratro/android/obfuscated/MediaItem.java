@@ -17,12 +17,12 @@ public class MediaItem extends AdapterItem
 {
     private MediaFile file;
     private final IntSupplier width;
-    private final ImageLoader3 imageLoader;
-    private final ThumbnailLoader2 thumbnailLoader;
+    private final MediaItemImageLoader imageLoader;
+    private final MediaThumbnailLoader thumbnailLoader;
     private final View.OnClickListener clickListener;
     private final View.OnLongClickListener longClickListener;
 
-    public MediaItem(MediaFile file, IntSupplier width, ImageLoader3 imageLoader, ThumbnailLoader2 thumbnailLoader,
+    public MediaItem(MediaFile file, IntSupplier width, MediaItemImageLoader imageLoader, MediaThumbnailLoader thumbnailLoader,
                      View.OnClickListener clickListener, View.OnLongClickListener longClickListener)
     {
         this.file = file;

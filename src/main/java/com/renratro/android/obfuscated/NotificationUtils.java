@@ -9,7 +9,7 @@ public final class NotificationUtils {
     /**
      * False when the user has blocked all notifications for this app.
      */
-    public static boolean areNotificationsEnabled2(@NonNull Context context) {
+    public static boolean areNotificationsEnabled(@NonNull Context context) {
         return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 

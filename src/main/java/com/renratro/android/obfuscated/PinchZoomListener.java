@@ -8,10 +8,10 @@ import android.view.ScaleGestureDetector;
  */
 public class PinchZoomListener extends ScaleGestureDetector.SimpleOnScaleGestureListener
 {
-    private final MediaGridAdapter2 adapter;
+    private final MediaFileGridAdapter adapter;
     private float scale = 1f;
 
-    public PinchZoomListener(MediaGridAdapter2 adapter)
+    public PinchZoomListener(MediaFileGridAdapter adapter)
     {
         this.adapter = adapter;
     }

@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class SelectionController
 {
-    private final MediaGridAdapter2 adapter;
+    private final MediaFileGridAdapter adapter;
     private int startIndex = -1;
     private int lastIndex = -1;
 
-    public SelectionController(MediaGridAdapter2 adapter)
+    public SelectionController(MediaFileGridAdapter adapter)
     {
         this.adapter = adapter;
     }

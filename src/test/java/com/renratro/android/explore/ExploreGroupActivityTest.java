@@ -20,7 +20,7 @@ import com.renratro.android.mediabackup.vault.activity.ExploreGroupActivity;
 import com.renratro.android.mediabackup.vault.activity.ExploreItemActivity;
 import com.renratro.android.mediabackup.vault.model.ExploreItem;
 import com.renratro.android.obfuscated.AppHelper;
-import com.renratro.android.obfuscated.ExploreGridAdapter2;
+import com.renratro.android.obfuscated.ExploreGroupGridAdapter;
 import com.renratro.android.obfuscated.ExploreListAdapter;
 
 import org.junit.After;
@@ -96,7 +96,7 @@ public class ExploreGroupActivityTest
         assertNull(activity.getSupportActionBar());
         RecyclerView recycler = activity.findViewById(R.id.activity_explore_group_main_recycler_view);
         assertEquals("Places", ((TextView) activity.findViewById(R.id.activity_main_toolbar_title)).getText().toString());
-        assertTrue(recycler.getAdapter() instanceof ExploreGridAdapter2);
+        assertTrue(recycler.getAdapter() instanceof ExploreGroupGridAdapter);
         assertEquals(2, recycler.getAdapter().getItemCount());
 
         activity.findViewById(R.id.activity_explore_group_switch_list).performClick();
@@ -112,7 +112,7 @@ public class ExploreGroupActivityTest
         assertEquals(ExploreItemActivity.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
 
         activity.findViewById(R.id.activity_explore_group_switch_grid).performClick();
-        assertTrue(recycler.getAdapter() instanceof ExploreGridAdapter2 && !(recycler.getAdapter() instanceof ExploreListAdapter));
+        assertTrue(recycler.getAdapter() instanceof ExploreGroupGridAdapter && !(recycler.getAdapter() instanceof ExploreListAdapter));
     }
 
     @Test

@@ -13,7 +13,7 @@ import com.renratro.android.home.sync.file.MediaType;
 import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.mediabackup.vault.ui.sync.SyncItemSwipeViewerActivity;
 import com.renratro.android.obfuscated.DateHeader;
-import com.renratro.android.obfuscated.MediaGridAdapter2;
+import com.renratro.android.obfuscated.MediaFileGridAdapter;
 import com.renratro.android.obfuscated.MediaItem;
 
 import org.junit.Before;
@@ -37,7 +37,7 @@ public class MediaGridTest
     private static final long MAY_2 = 1651449600000L; // 2022-05-02 00:00 UTC
     private Activity activity;
     private RecyclerView grid;
-    private MediaGridAdapter2 adapter;
+    private MediaFileGridAdapter adapter;
     private MediaFile video;
 
     @Before
@@ -50,7 +50,7 @@ public class MediaGridTest
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         grid = new RecyclerView(activity);
         activity.setContentView(grid);
-        adapter = new MediaGridAdapter2(activity, grid, Arrays.asList(MediaType.Photo, MediaType.Video));
+        adapter = new MediaFileGridAdapter(activity, grid, Arrays.asList(MediaType.Photo, MediaType.Video));
         grid.setAdapter(adapter);
         adapter.loadData();
         MediaTestSupport.waitFor(() -> adapter.getItemCount() == 5 && grid.getChildCount() == 5);

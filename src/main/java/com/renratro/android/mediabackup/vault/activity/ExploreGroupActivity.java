@@ -22,7 +22,7 @@ import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
 import com.renratro.android.mediabackup.vault.model.ExploreItem;
-import com.renratro.android.obfuscated.ExploreGridAdapter2;
+import com.renratro.android.obfuscated.ExploreGroupGridAdapter;
 import com.renratro.android.obfuscated.ExploreListAdapter;
 import com.renratro.android.obfuscated.NetworkStatusNotifier;
 import com.renratro.android.obfuscated.Analytics;
@@ -41,7 +41,7 @@ public class ExploreGroupActivity extends AppCompatActivity
 	private BroadcastReceiver tagRemovedReceiver;
 	private SyncReceiver syncReceiver;
 	private ExploreListAdapter listAdapter;
-	private ExploreGridAdapter2 gridAdapter;
+	private ExploreGroupGridAdapter gridAdapter;
 	/**
 	 * This field is static and shared by all instances. It must be set through setSelectedItem
 	 * before this activity starts.
@@ -104,7 +104,7 @@ public class ExploreGroupActivity extends AppCompatActivity
 		{
 			emptyView.setVisibility(View.GONE);
 			mainView.setVisibility(View.VISIBLE);
-			gridAdapter = new ExploreGridAdapter2(this, recyclerView, selectedItem);
+			gridAdapter = new ExploreGroupGridAdapter(this, recyclerView, selectedItem);
 			gridAdapter.refresh();
 			recyclerView.setAdapter(gridAdapter);
 			logExploreSelection();

@@ -32,7 +32,7 @@ import com.renratro.android.mediabackup.vault.dialog.BackupProgressDialog;
 import com.renratro.android.mediabackup.vault.sprint.R;
 import com.renratro.android.mediabackup.vault.ui.UISetting;
 import com.renratro.android.obfuscated.Analytics;
-import com.renratro.android.obfuscated.CarrierSettingsHelper;
+import com.renratro.android.obfuscated.SyncStatusHelper;
 import com.renratro.android.obfuscated.CellularBackupHelper;
 import com.renratro.android.obfuscated.MediaFileQuery;
 import com.renratro.android.obfuscated.NetworkUtils;
@@ -145,7 +145,7 @@ public class BackupProgressUiManager implements Observer, BackupProgressDialog.D
         @Override
         public void run() {
             // While sync is running the state comes from the sync progress observable
-            if (CarrierSettingsHelper.isSyncRunning(mainActivity)) {
+            if (SyncStatusHelper.isSyncRunning(mainActivity)) {
                 SyncProgressState pendingSyncState = syncProgressObservable.getPendingState();
 
                 if (pendingSyncState != null) {
@@ -431,7 +431,7 @@ public class BackupProgressUiManager implements Observer, BackupProgressDialog.D
                 }
 
                 // Promote sync service to the foreground
-                if (CarrierSettingsHelper.getSyncServiceStatus(context) == -1) {
+                if (SyncStatusHelper.getSyncServiceStatus(context) == -1) {
                     LocalBroadcastManager.getInstance(context).sendBroadcast(
                             new Intent("com.renratro.android.home.intent.sync.action.PromoteServiceForeground"));
                 }
@@ -649,7 +649,7 @@ public class BackupProgressUiManager implements Observer, BackupProgressDialog.D
             //An error state with a successful last sync while sync is running goes back to backing up
             else if (isErrorState(state)
                     && SyncSetting.LastSyncResult.getValue(mainActivity) == SyncResult.Success
-                    && CarrierSettingsHelper.isSyncRunning(mainActivity)) {
+                    && SyncStatusHelper.isSyncRunning(mainActivity)) {
                 setState(STATE_BACKING_UP);
             }
         }

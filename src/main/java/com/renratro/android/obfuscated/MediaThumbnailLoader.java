@@ -14,14 +14,14 @@ import java.util.concurrent.ConcurrentHashMap;
  * Loads grid thumbnails at a fixed size (photos and video frames, decoded by Ion) and keeps the
  * loads in flight so a recycled cell can cancel its own.
  */
-public class ThumbnailLoader2
+public class MediaThumbnailLoader
 {
     private final Context context;
     private final Map<MediaFile, Future<?>> pending = new ConcurrentHashMap<>();
     private int width;
     private int height;
 
-    public ThumbnailLoader2(Context context)
+    public MediaThumbnailLoader(Context context)
     {
         this.context = context;
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.renratro.android.home.sync.file.FileSyncSetting;
 
 /** What the media screens ask about the state of the device's media. */
-public final class CarrierSettingsHelper
+public final class SyncStatusHelper
 {
     /** True while the first scan of the device's media has not finished. */
     public static boolean isMediaLoadPending(Context context)
@@ -13,7 +13,7 @@ public final class CarrierSettingsHelper
         return MediaFileScanner.isScanning() && !((Boolean) FileSyncSetting.FirstScanDone.getValue(context));
     }
 
-    // ---- backup (issue 11): the sync service's state, as the main screen asks for it ----
+    // The sync service's state, as the main screen asks for it.
 
     public static boolean isSyncRunning(Context context)
     {

@@ -11,9 +11,9 @@ import java.io.File;
  * Picks what a grid cell shows: the file itself when it is on the device, else its cached preview,
  * else a placeholder; the picture is loaded at thumbnail size.
  */
-public class ImageLoader3
+public class MediaItemImageLoader
 {
-    public void load(MediaFile file, ImageView view, ThumbnailLoader2 thumbnails)
+    public void load(MediaFile file, ImageView view, MediaThumbnailLoader thumbnails)
     {
         String path = file.isOnDevice() ? file.path : null;
         if(path == null)

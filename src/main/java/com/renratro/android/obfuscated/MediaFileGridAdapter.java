@@ -30,10 +30,10 @@ import java.util.Map;
  * Grid of media rows grouped under date headers. Files that are filtered out, duplicate or
  * restricted never get a row.
  */
-public class MediaGridAdapter2 extends MediaGridAdapter<MediaFile, MediaItem.MediaItemHolder> implements SectionedList {
+public class MediaFileGridAdapter extends MediaGridAdapter<MediaFile, MediaItem.MediaItemHolder> implements SectionedList {
     public SelectionController selectionController;
-    public final ImageLoader3 imageLoader;
-    public final ThumbnailLoader2 thumbnailLoader;
+    public final MediaItemImageLoader imageLoader;
+    public final MediaThumbnailLoader thumbnailLoader;
     public final View.OnClickListener clickListener2;
     public RecyclerView recyclerView;
     public int spanCount;
@@ -44,15 +44,15 @@ public class MediaGridAdapter2 extends MediaGridAdapter<MediaFile, MediaItem.Med
 
 
     @SuppressLint("ClickableViewAccessibility")
-    public MediaGridAdapter2(Activity activity, RecyclerView recyclerView, List<MediaType> mediaTypes) {
+    public MediaFileGridAdapter(Activity activity, RecyclerView recyclerView, List<MediaType> mediaTypes) {
         super(activity);
         setHasStableIds(true);
         this.mediaTypes = mediaTypes;
         this.recyclerView = recyclerView;
         selectionController = new SelectionController(this);
         clickListener2 = new ItemClickListener();
-        imageLoader = new ImageLoader3();
-        thumbnailLoader = new ThumbnailLoader2(activity.getApplicationContext());
+        imageLoader = new MediaItemImageLoader();
+        thumbnailLoader = new MediaThumbnailLoader(activity.getApplicationContext());
         resetItems();
         int thumbnailWidthHeight = (int) (itemWidth * .5);
         thumbnailLoader.setThumbnailSize(thumbnailWidthHeight, thumbnailWidthHeight);
@@ -372,7 +372,7 @@ public class MediaGridAdapter2 extends MediaGridAdapter<MediaFile, MediaItem.Med
         List<MediaFile> result = new MediaFileLoader(context).loadMedia(mediaTypes);
         // Polls every 2 seconds while the media load is pending and nothing was found. This blocks
         // the calling thread, so it must not run on the main thread.
-        while (result.size() == 0 && CarrierSettingsHelper.isMediaLoadPending(context)) {
+        while (result.size() == 0 && SyncStatusHelper.isMediaLoadPending(context)) {
             SystemClock.sleep(2000);
             result = new MediaFileLoader(context).loadMedia(mediaTypes);
         }

@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renratro.android.mediabackup.vault.model.ExploreItem;
 
 /** The grid of one Explore category's groups (ExploreGroupActivity's default view). */
-public class ExploreGridAdapter2 extends ExploreGridAdapter
+public class ExploreGroupGridAdapter extends ExploreGridAdapter
 {
-    public ExploreGridAdapter2(Activity activity, RecyclerView recyclerView, ExploreItem item)
+    public ExploreGroupGridAdapter(Activity activity, RecyclerView recyclerView, ExploreItem item)
     {
         super(activity, recyclerView);
         setRootItem(item);

@@ -218,9 +218,9 @@ public class AlbumListAdapter extends ExploreGridAdapter implements AlbumEditor.
             ExploreItem.setDelayedOnclickListener(albumViewHolder.itemView, () -> onAlbumClicked(album));
             // After sorting, the first file becomes the cover and the item's tag.
             MediaFileUtils.sort(files);
-            MediaFile f = files.get(0);
-            ThumbnailLoader.load(f, albumViewHolder.thumbnailContainer);
-            albumViewHolder.itemView.setTag(f);
+            MediaFile cover = files.get(0);
+            ThumbnailLoader.load(cover, albumViewHolder.thumbnailContainer);
+            albumViewHolder.itemView.setTag(cover);
         }
         ItemPresenter.bind(albumViewHolder.itemView, albumViewHolder.getAdapterPosition());
     }
@@ -250,14 +250,14 @@ public class AlbumListAdapter extends ExploreGridAdapter implements AlbumEditor.
             default: //add or update
                 boolean isEditing = false;
                 for (int i = 0, count = albums.size(); i < count; i++) {
-                    final Album album1 = albums.get(i);
-                    if (album.id == album1.id) {
+                    final Album existing = albums.get(i);
+                    if (album.id == existing.id) {
                         isEditing = true;
                         albums.set(i, album);
                         // If the name is unchanged, the sort order cannot change, so a redraw in
                         // place is enough. For example, with [a, b, c], renaming a to d gives [b,
                         // c, d], so the item moves from position 1 to 3 and is redrawn there.
-                        if (album.name.equals(album1.name)) {
+                        if (album.name.equals(existing.name)) {
                             notifyItemChanged(i + 1);
                         } else {
                             Collections.sort(albums, (lhs, rhs) -> lhs.name.toLowerCase().compareTo(rhs.name.toLowerCase()));
@@ -409,9 +409,9 @@ public class AlbumListAdapter extends ExploreGridAdapter implements AlbumEditor.
             // Media files are loaded before each album is published, so the cover and count can be
             // bound. Albums reach the list one at a time on the main thread, as updates or
             // inserts, which is why the task always returns null.
-            for (final Album a : dataAlbums) {
-                AlbumRepository.getInstance().loadMediaFiles(a);
-                publishProgress(a);
+            for (final Album album : dataAlbums) {
+                AlbumRepository.getInstance().loadMediaFiles(album);
+                publishProgress(album);
             }
             return null;
         }

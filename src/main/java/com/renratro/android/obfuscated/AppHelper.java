@@ -125,7 +125,7 @@ public class AppHelper
     public static boolean isDeviceSecure(@NonNull Context context)
     {
         // Returns false when the keyguard service is unavailable.
-        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService("keyguard");
+        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         if (keyguardManager == null)
         {
             return false;
@@ -153,7 +153,7 @@ public class AppHelper
 
     public static void startPopupTask(@NonNull Context context)
     {
-        (new PopupLoaderTask(context)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        (new PopupLoaderTask(context)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public static void showNoNetworkPopup(@NonNull Context context)
@@ -191,13 +191,8 @@ public class AppHelper
         long minute = TimeUnit.MILLISECONDS.toMinutes(mediaFile.timeDuration) % TimeUnit.HOURS.toMinutes(1);
         long second = TimeUnit.MILLISECONDS.toSeconds(mediaFile.timeDuration) % TimeUnit.MINUTES.toSeconds(1);
         return hours > 0L ?
-                String.format(Locale.ENGLISH, "%02d:%02d:%02d", new Object[]
-                        {
-                        Long.valueOf(hours), Long.valueOf(minute), Long.valueOf(second)
-                        }) :
-                        String.format(Locale.ENGLISH, "%02d:%02d", new Object[] {
-                                Long.valueOf(minute), Long.valueOf(second)
-                        });
+                String.format(Locale.ENGLISH, "%02d:%02d:%02d", hours, minute, second) :
+                        String.format(Locale.ENGLISH, "%02d:%02d", minute, second);
     }
 
     /**
@@ -207,7 +202,7 @@ public class AppHelper
     public static void showPopup(@NonNull Context context, int popupIconId, int headerId, int messageId, boolean closeOnWifiConnect, boolean closeOnSync, Object... params)
     {
         Intent intent = new Intent(context, PopupActivity.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.PopupActivityIconId", popupIconId);
         intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.PopupActivityMessageHeader", context.getString(headerId));
         intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.PopupActivityMessage", context.getString(messageId, params));
@@ -286,17 +281,17 @@ public class AppHelper
             ExifInterface exif = new ExifInterface(path);
             // A missing tag (null into Integer.valueOf), an unreadable file or any other
             // orientation value falls through to the catch or the switch, leaving the angle at 0.
-            switch (Integer.valueOf(exif.getAttribute("Orientation")))
+            switch (Integer.valueOf(exif.getAttribute(ExifInterface.TAG_ORIENTATION)))
             {
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 rotationAngle = 180F;
                 break;
 
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 rotationAngle = 90F;
                 break;
 
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 rotationAngle = 270F;
                 break;
             }
@@ -308,10 +303,9 @@ public class AppHelper
             return bitmap;
         } else
         {
-            Matrix m = new Matrix();
-            m.postRotate(rotationAngle);
-            Bitmap result = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
-            return result;
+            Matrix matrix = new Matrix();
+            matrix.postRotate(rotationAngle);
+            return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }
     }
 
@@ -376,8 +370,7 @@ public class AppHelper
         Resources r = context.getResources();
         DisplayMetrics metrics = r.getDisplayMetrics();
         // The cast truncates. 10 dp at density 2.625 gives 26.25, which becomes 26.
-        int px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
-        return px;
+        return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
     }
 
     public static void setAppLockEnabled(@NonNull Context context, boolean enabled, @NonNull UIEventScreen eventScreen)
@@ -454,18 +447,18 @@ public class AppHelper
     // and is not one digit repeated; otherwise null.
     public static String getValidMdn(Context context, String mdn)
     {
-        String validNumberPattern = "";
+        String validMdn = "";
         if (TextUtils.isEmpty(mdn))
         {
-            validNumberPattern = null;
+            validMdn = null;
         } else
         {
             // Non-digits are stripped first. With an mdn_length_max of 10, "(555) 234-5678" passes
             // as "5552345678", while "2222222222" fails because every digit repeats.
-            String ten = mdn.replaceAll("[^0-9]", "");
+            String digits = mdn.replaceAll("[^0-9]", "");
             int mdnLength = context.getResources().getInteger(com.renratro.android.mediabackup.vault.sprint.R.integer.mdn_length_max);
 
-            if (ten.length() != mdnLength || ten.charAt(0) == '0' || ten.charAt(0) == '1')
+            if (digits.length() != mdnLength || digits.charAt(0) == '0' || digits.charAt(0) == '1')
             {
                return null;
             }
@@ -473,7 +466,7 @@ public class AppHelper
 
             for (int index = 1; index < mdnLength; index++)
             {
-                if (ten.charAt(index) != ten.charAt(0))
+                if (digits.charAt(index) != digits.charAt(0))
                 {
                     valid = true;
                     break;
@@ -481,13 +474,13 @@ public class AppHelper
             }
             if (valid)
             {
-                validNumberPattern = ten;
+                validMdn = digits;
             } else
             {
-                validNumberPattern = null;
+                validMdn = null;
             }
         }
-        return validNumberPattern;
+        return validMdn;
     }
 
     public static void setSizeText(@NonNull Context context, long byteLength, @NonNull TextView sizeTextView, @NonNull TextView valueTextView)
@@ -606,7 +599,7 @@ public class AppHelper
         {
             ExploreGroupActivity.setSelectedItem(item);
         }
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

@@ -93,18 +93,18 @@ public class AuthSessionManager {
     }
 
     public boolean needsServiceConfig() {
-        return (authState == null || isAuthFlowActive()) ? true : false;
+        return authState == null || isAuthFlowActive();
     }
 
     public boolean isAuthFlowActive() {
         // True only while a flow is in progress that was cancelled or whose discovery failed.
         // needsServiceConfig then asks for a fresh fetch.
-        return (authInProgress && (authCancelled || discoveryFailed)) ? true : false;
+        return authInProgress && (authCancelled || discoveryFailed);
     }
 
     public boolean isRestartRequired() {
         // A restart is reported only when no failed flow is pending.
-        return (!(isAuthFlowActive()) && restartRequired) ? true : false;
+        return !(isAuthFlowActive()) && restartRequired;
     }
 
     public void markDiscoveryFailed() {

@@ -202,8 +202,8 @@ public class ExploreFragment extends Fragment implements Observer {
 
         // The repository outlives the view. Clearing its listeners stops callbacks into destroyed
         // views.
-        exploreModel.setSnapshotListener((ExploreRepository.ExploreListener) null);
-        exploreModel.setLoadListener((ExploreRepository.ExploreListener) null);
+        exploreModel.setSnapshotListener(null);
+        exploreModel.setLoadListener(null);
         exploreModel.deleteObserver(this);
 
         topAdapter.release();
@@ -247,10 +247,10 @@ public class ExploreFragment extends Fragment implements Observer {
     }
 
     public final void refreshData() {
-        ExploreRepository.ExploreSnapshot cache = exploreModel.getSnapshot();
+        ExploreRepository.ExploreSnapshot snapshot = exploreModel.getSnapshot();
 
         // Server tags are always refreshed. The grid is rebuilt only when its tab is showing.
-        topAdapter.setItems(cache.serverTags);
+        topAdapter.setItems(snapshot.serverTags);
 
         if (tabLayout.getCurrentExploreTab() == ExploreTab.DeviceFolders) {
             setLoadingVisible(false);
@@ -317,9 +317,7 @@ public class ExploreFragment extends Fragment implements Observer {
         return new Thread(() -> {
             // getActivity() is read on the worker thread. If the fragment is detached by then, no
             // refresh runs.
-            WeakReference<Context> contextRef = new WeakReference<>(getActivity());
-
-            Context context = contextRef.get();
+            Context context = getActivity();
             if (context != null)
                 ExploreCache.refresh(context);
         });
@@ -392,26 +390,26 @@ public class ExploreFragment extends Fragment implements Observer {
                 return;
             }
 
-            ExploreRepository.ExploreSnapshot cache = exploreModel.getSnapshot();
+            ExploreRepository.ExploreSnapshot snapshot = exploreModel.getSnapshot();
 
-            if (!cache.deviceRoot.hasSubItems() && cache.serverTags.isEmpty()) {
+            if (!snapshot.deviceRoot.hasSubItems() && snapshot.serverTags.isEmpty()) {
                 Analytics.trackScreen(context, UIEventScreen.ExploreNoCategoriesAvailable);
-            } else if (!cache.deviceRoot.hasSubItems()) {
+            } else if (!snapshot.deviceRoot.hasSubItems()) {
                 Analytics.trackScreen(context, UIEventScreen.ExploreNoDeviceTagsAvailable);
-            } else if (cache.serverTags.isEmpty()) {
+            } else if (snapshot.serverTags.isEmpty()) {
                 Analytics.trackScreen(context, UIEventScreen.ExploreNoServerTagsAvailable);
             }
 
             // Example: server tags "A", "B" and device group "C" give advancedProperties
             // {"exploreCategory":["A","B","C"]}. Server tags always come first.
-            if (cache.deviceRoot.hasSubItems() || !cache.serverTags.isEmpty()) {
+            if (snapshot.deviceRoot.hasSubItems() || !snapshot.serverTags.isEmpty()) {
                 Map<String, String> data = new HashMap<>(1);
                 JsonArray tagArray = new JsonArray();
-                for (ExploreItem exploreItem : cache.serverTags) {
+                for (ExploreItem exploreItem : snapshot.serverTags) {
                     tagArray.add(exploreItem.tagName);
                 }
 
-                for (ExploreItem exploreItem : cache.deviceRoot.groups) {
+                for (ExploreItem exploreItem : snapshot.deviceRoot.groups) {
                     tagArray.add(exploreItem.tagName);
                 }
 

@@ -181,22 +181,22 @@ public class FeedbackDialog extends Dialog {
         }
 
         setContentView(R.layout.feedback_dialog);
-        sendButton = (Button) findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_send_button);
+        sendButton = findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_send_button);
         closeButton = findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_close);
-        badRatingLayout = (ViewGroup) findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_bad_rating_layout);
-        goodRatingLayout = (ViewGroup) findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_good_rating_layout);
-        starLayout = (ViewGroup) findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_star_layout);
-        thumbsLayout = (ViewGroup) findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_thumbs_layout);
-        thumbsUp = (ImageView) findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_thumbs_up);
-        thumbsDown = (ImageView) findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_thumbs_down);
-        firstStar = (ImageView) findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_star_1);
-        secondStar = (ImageView) findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_star_2);
-        thirdStar = (ImageView) findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_star_3);
-        fourthStar = (ImageView) findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_star_4);
-        fifthStar = (ImageView) findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_star_5);
-        titleView = (TextView) findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_title);
-        TextView goodRatingMessage = (TextView) findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_good_rating_message);
-        TextView badRatingMessage = (TextView) findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_bad_rating_message);
+        badRatingLayout = findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_bad_rating_layout);
+        goodRatingLayout = findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_good_rating_layout);
+        starLayout = findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_star_layout);
+        thumbsLayout = findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_thumbs_layout);
+        thumbsUp = findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_thumbs_up);
+        thumbsDown = findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_thumbs_down);
+        firstStar = findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_star_1);
+        secondStar = findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_star_2);
+        thirdStar = findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_star_3);
+        fourthStar = findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_star_4);
+        fifthStar = findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_star_5);
+        titleView = findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_title);
+        TextView goodRatingMessage = findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_good_rating_message);
+        TextView badRatingMessage = findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_bad_rating_message);
         sendButton.setText(feedback.buttonText);
         closeButton.setOnClickListener(view -> {
             Analytics.logAction(activity, UIEventAction.FeedbackCancelled, screen, properties);
@@ -220,7 +220,7 @@ public class FeedbackDialog extends Dialog {
                 properties.put("surveyLink", feedback.link);
                 Analytics.logAction(activity, UIEventAction.FeedbackSubmitted, screen, properties);
                 Intent intent = new Intent(activity, LaunchWebViewActivity.class);
-                intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.HideWebViewTitleBar", true);
+                intent.putExtra(LaunchWebViewActivity.EXTRA_HIDE_TITLE_BAR, true);
                 // NEW_TASK is set on the intent before the dialog closes.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(Uri.parse(feedback.link));
@@ -267,7 +267,7 @@ public class FeedbackDialog extends Dialog {
         Analytics.logAction(activity, UIEventAction.FeedbackSubmitted, screen, properties);
         titleView.setText(feedback.feedbackSentTitle);
         titleView.setGravity(Gravity.CENTER);
-        TextView closeMessage = (TextView) findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_close_message);
+        TextView closeMessage = findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_close_message);
         closeMessage.setVisibility(View.VISIBLE);
         closeMessage.setText(feedback.feedbackSentMessage);
         starLayout.setVisibility(View.GONE);
@@ -313,7 +313,7 @@ public class FeedbackDialog extends Dialog {
             }
         } else {
             // -1 is MATCH_PARENT width. The height is a fixed dimension.
-            ratingLayout.addView(activity.getLayoutInflater().inflate(R.layout.feedback_editbox, null), -1,
+            ratingLayout.addView(activity.getLayoutInflater().inflate(R.layout.feedback_editbox, null), ViewGroup.LayoutParams.MATCH_PARENT,
                     activity.getResources().getDimensionPixelOffset(R.dimen.feedback_edit_box_height));
         }
     }
@@ -336,14 +336,14 @@ public class FeedbackDialog extends Dialog {
     public final void collectAdvancedProperties() {
         List<String> checkedItems = new ArrayList<>(goodRatingLayout.getChildCount());
         for (int i = 0; i < goodRatingLayout.getChildCount(); i++) {
-            View childAt = goodRatingLayout.getChildAt(i);
-            if (childAt instanceof EditText) {
-                Editable editable = ((EditText) childAt).getText();
+            View child = goodRatingLayout.getChildAt(i);
+            if (child instanceof EditText) {
+                Editable editable = ((EditText) child).getText();
                 if (!EditableUtils.isEmpty(editable)) {
                     properties.put("comment", editable.toString());
                 }
-            } else if (childAt instanceof CheckBox) {
-                CheckBox checkBox = (CheckBox) childAt;
+            } else if (child instanceof CheckBox) {
+                CheckBox checkBox = (CheckBox) child;
                 if (checkBox.isChecked()) {
                     checkedItems.add(checkBox.getText().toString().trim());
                 }
@@ -351,14 +351,14 @@ public class FeedbackDialog extends Dialog {
         }
         List<String> badCheckedItems = new ArrayList<>(badRatingLayout.getChildCount());
         for (int j = 0; j < badRatingLayout.getChildCount(); j++) {
-            View childAt = badRatingLayout.getChildAt(j);
-            if (childAt instanceof EditText) {
-                Editable editable = ((EditText) childAt).getText();
+            View child = badRatingLayout.getChildAt(j);
+            if (child instanceof EditText) {
+                Editable editable = ((EditText) child).getText();
                 if (!EditableUtils.isEmpty(editable)) {
-                    properties.put("badRatingComment", editable.toString().trim());;
+                    properties.put("badRatingComment", editable.toString().trim());
                 }
-            } else if (childAt instanceof CheckBox) {
-                CheckBox checkBox = (CheckBox) childAt;
+            } else if (child instanceof CheckBox) {
+                CheckBox checkBox = (CheckBox) child;
                 if (checkBox.isChecked()) {
                     badCheckedItems.add(checkBox.getText().toString());
                 }
@@ -367,26 +367,24 @@ public class FeedbackDialog extends Dialog {
         // For example, one good box "A" and one bad box "B" give
         // {"ratingBoxChecked":["A"],"badRatingBoxChecked":["B"]}.
         JsonObject propertyJson = new JsonObject();
-        boolean hasCheckedGoodProperties = false;
+        boolean hasCheckedBoxes = false;
         if (!checkedItems.isEmpty()) {
             JsonArray jsonArray = new JsonArray();
             for (String text : checkedItems) {
                 jsonArray.add(text);
             }
             propertyJson.add("ratingBoxChecked", jsonArray);
-            hasCheckedGoodProperties = true;
+            hasCheckedBoxes = true;
         }
         if (!badCheckedItems.isEmpty()) {
-            JsonArray jsonArray2 = new JsonArray();
-            for (String text2 : badCheckedItems) {
-                jsonArray2.add(text2);
+            JsonArray badJsonArray = new JsonArray();
+            for (String text : badCheckedItems) {
+                badJsonArray.add(text);
             }
-            propertyJson.add("badRatingBoxChecked", jsonArray2);
-            // This flag is set for either list, so "advancedProperties" is written when any box in
-            // either layout is checked.
-            hasCheckedGoodProperties = true;
+            propertyJson.add("badRatingBoxChecked", badJsonArray);
+            hasCheckedBoxes = true;
         }
-        if (hasCheckedGoodProperties) {
+        if (hasCheckedBoxes) {
             properties.put("advancedProperties", propertyJson.toString());
         }
     }

@@ -1,8 +1,8 @@
 package com.renratro.android.obfuscated;
 
 public class GetRequest extends BaseHttpRequest {
-    public GetRequest(String anURI) {
-        super(anURI);
+    public GetRequest(String uri) {
+        super(uri);
     }
 
     @Override

@@ -15,9 +15,9 @@ public abstract class ItemBase  implements Parcelable {
     public ItemBase(@NonNull String name) {
         this.name = name;
         this.versionedName = name;
-        ItemVersion iv = this.getVersionInfo();
-        if (iv != null) {
-            this.versionedName = this.versionedName + "-v" + iv.getMajor() + "_" + iv.getMinor() + "_" + iv.getPatch();
+        ItemVersion version = this.getVersionInfo();
+        if (version != null) {
+            this.versionedName = this.versionedName + "-v" + version.getMajor() + "_" + version.getMinor() + "_" + version.getPatch();
         }
     }
 

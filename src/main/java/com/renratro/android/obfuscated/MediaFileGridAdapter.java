@@ -34,7 +34,7 @@ public class MediaFileGridAdapter extends MediaGridAdapter<MediaFile, MediaItem.
     public SelectionController selectionController;
     public final MediaItemImageLoader imageLoader;
     public final MediaThumbnailLoader thumbnailLoader;
-    public final View.OnClickListener clickListener2;
+    public final View.OnClickListener mediaClickListener;
     public RecyclerView recyclerView;
     public int spanCount;
     public boolean suppressNotify;
@@ -50,7 +50,7 @@ public class MediaFileGridAdapter extends MediaGridAdapter<MediaFile, MediaItem.
         this.mediaTypes = mediaTypes;
         this.recyclerView = recyclerView;
         selectionController = new SelectionController(this);
-        clickListener2 = new ItemClickListener();
+        mediaClickListener = new ItemClickListener();
         imageLoader = new MediaItemImageLoader();
         thumbnailLoader = new MediaThumbnailLoader(activity.getApplicationContext());
         resetItems();
@@ -63,7 +63,7 @@ public class MediaFileGridAdapter extends MediaGridAdapter<MediaFile, MediaItem.
     }
 
     public MediaItem createItem(MediaFile item) {
-        return new MediaItem(item, this::getItemWidth, imageLoader, thumbnailLoader, clickListener2, longClickListener);
+        return new MediaItem(item, this::getItemWidth, imageLoader, thumbnailLoader, mediaClickListener, longClickListener);
     }
 
     public boolean isFiltered(MediaFile item) {
@@ -91,7 +91,7 @@ public class MediaFileGridAdapter extends MediaGridAdapter<MediaFile, MediaItem.
     }
 
     @Override
-    public void layoutGrid(int position) {
+    public void layoutGrid(int columns) {
         // Every file is re-added with per-row notifications suppressed, then the whole grid is
         // refreshed at once.
         List<MediaFile> itemsToRestore = getItems();
@@ -176,9 +176,9 @@ public class MediaFileGridAdapter extends MediaGridAdapter<MediaFile, MediaItem.
         this.recyclerView.setRecyclerListener((holder) -> {
             if (holder instanceof MediaItem.MediaItemHolder) {
                 MediaItem.MediaItemHolder mediaItemHolder = (MediaItem.MediaItemHolder) holder;
-                WatermarkImageView mediaItem = (WatermarkImageView) mediaItemHolder.itemView;
-                ImageRequestManager.get(activity.getApplicationContext()).clear(mediaItem.getContentView());
-                thumbnailLoader.cancel((MediaFile) mediaItem.getTag());
+                WatermarkImageView cell = (WatermarkImageView) mediaItemHolder.itemView;
+                ImageRequestManager.get(activity.getApplicationContext()).clear(cell.getContentView());
+                thumbnailLoader.cancel((MediaFile) cell.getTag());
             }
         });
 
@@ -259,7 +259,7 @@ public class MediaFileGridAdapter extends MediaGridAdapter<MediaFile, MediaItem.
     public void onItemsChanged(List<MediaFile> mediaFiles) {
         Iterator<MediaFile> iterator = mediaFiles.iterator();
         while (iterator.hasNext()) {
-            MediaFile file = (MediaFile) iterator.next();
+            MediaFile file = iterator.next();
             if (!isFiltered(file) && !file.isDuplicate() && !file.isRestricted()) {
                 int index = updateItem(file);
                 if (index >= 0) {
@@ -271,12 +271,12 @@ public class MediaFileGridAdapter extends MediaGridAdapter<MediaFile, MediaItem.
         }
 
         if (mediaFiles.size() > 0) {
-            boolean isFirstItem = items.isEmpty();
+            boolean wasEmpty = items.isEmpty();
             insertAtSortedPosition = true;
             addItems(mediaFiles);
             insertAtSortedPosition = false;
             // Listeners hear about the count only when the grid goes from empty to non-empty.
-            if (isFirstItem) {
+            if (wasEmpty) {
                 for (DataChangeListener listener : listeners) {
                     listener.onItemCountChanged(items.size());
                 }
@@ -297,8 +297,8 @@ public class MediaFileGridAdapter extends MediaGridAdapter<MediaFile, MediaItem.
                 view.getLocationOnScreen(screenLocation);
                 selectionController.setTouchPosition(screenLocation[0], screenLocation[1]);
             }
-            boolean isSelected = !isSelected(rowItem);
-            setItemSelected(isSelected, index);
+            boolean select = !isSelected(rowItem);
+            setItemSelected(select, index);
         }
     }
 
@@ -321,8 +321,8 @@ public class MediaFileGridAdapter extends MediaGridAdapter<MediaFile, MediaItem.
     /**
      * Excluded files are removed from the caller's list, so it must be mutable.
      */
-    public void removeMedia(List<MediaFile> items) {
-        for (Iterator iterator = items.iterator(); iterator.hasNext(); ) {
+    public void removeMedia(List<MediaFile> files) {
+        for (Iterator iterator = files.iterator(); iterator.hasNext(); ) {
             MediaFile file = (MediaFile) iterator.next();
             if (!isFiltered(file) && !file.isDuplicate() && !file.isRestricted()) {
                 MediaItem item = createItem(file);
@@ -353,11 +353,11 @@ public class MediaFileGridAdapter extends MediaGridAdapter<MediaFile, MediaItem.
             }
         }
         // Remove the last item (footer) if it is a DateHeader
-        int footer = this.items.size() - 1;
+        int lastIndex = this.items.size() - 1;
         // A header left at the very end has no items under it.
-        if (this.items.size() > 0 && this.items.get(footer) instanceof DateHeader) {
-            this.items.remove(footer);
-            notifyItemRemoved(footer);
+        if (this.items.size() > 0 && this.items.get(lastIndex) instanceof DateHeader) {
+            this.items.remove(lastIndex);
+            notifyItemRemoved(lastIndex);
         }
         if (this.items.isEmpty()) {
             for (DataChangeListener listener : listeners) {
@@ -397,27 +397,27 @@ public class MediaFileGridAdapter extends MediaGridAdapter<MediaFile, MediaItem.
 
     @Override
     public List<AdapterItem> getItemsForGroup(int groupHeaderItemPosition) {
-        List<AdapterItem> items = new ArrayList<>();
+        List<AdapterItem> groupItems = new ArrayList<>();
         int index = groupHeaderItemPosition + 1;
         if (index >= this.items.size()) {
-            return items;
+            return groupItems;
         } else {
             for (int i = index; i < this.items.size(); i++) {
                 AdapterItem rowItem = this.items.get(i);
                 if (rowItem instanceof DateHeader) {
                     break;
                 } else if (rowItem instanceof MediaItem) {
-                    items.add(rowItem);
+                    groupItems.add(rowItem);
                 }
             }
-            return items;
+            return groupItems;
         }
     }
 
     @Override
-    public void addItems(@NonNull List<MediaFile> content2) {
+    public void addItems(@NonNull List<MediaFile> files) {
         MediaGrouping grouping = MediaGrouping.MediaGroupingFactory.create(activity, columnCount);
-        for (Map.Entry<String, List<MediaFile>> entry : groupByDate(content2).entrySet()) {
+        for (Map.Entry<String, List<MediaFile>> entry : groupByDate(files).entrySet()) {
             DateHeader newHeaderItem = createHeader(entry.getKey());
             // Headers are matched by equality, so a group whose label already exists is merged
             // into it.
@@ -432,16 +432,16 @@ public class MediaFileGridAdapter extends MediaGridAdapter<MediaFile, MediaItem.
                         AdapterItem rowItem = items.get(i);
                         if (rowItem instanceof DateHeader) {
                             if (j < items.size()) {
-                                AdapterItem rowItem1 = items.get(j);
-                                if (rowItem1 instanceof MediaItem) {
-                                    MediaFile file = (MediaFile) rowItem1.getValue();
-                                    ArrayList<MediaFile> newFile = new ArrayList<>(2);
-                                    newFile.add(file);
+                                AdapterItem firstRow = items.get(j);
+                                if (firstRow instanceof MediaItem) {
+                                    MediaFile file = (MediaFile) firstRow.getValue();
+                                    ArrayList<MediaFile> pair = new ArrayList<>(2);
+                                    pair.add(file);
                                     // Assumes every group from groupByDate holds at least one
                                     // file.
-                                    newFile.add(entry.getValue().get(0));
-                                    grouping.sort(newFile);
-                                    if (newFile.get(1).equals(file)) {
+                                    pair.add(entry.getValue().get(0));
+                                    grouping.sort(pair);
+                                    if (pair.get(1).equals(file)) {
                                         putHeaderAt = i;
                                         break;
                                     }
@@ -508,7 +508,7 @@ public class MediaFileGridAdapter extends MediaGridAdapter<MediaFile, MediaItem.
         // The list travels through a static field. Only the position and display flags go in the
         // extras.
         SyncItemSwipeViewerActivity.pendingMediaFiles = mediaFiles;
-        intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.CurrentItem", currentPos);
+        intent.putExtra(SyncItemSwipeViewerActivity.EXTRA_CURRENT_ITEM, currentPos);
         intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.DisplayDownloadButton", true);
         intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.DisplayShareButton", true);
         intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.DisplayEditButton", true);
@@ -518,7 +518,7 @@ public class MediaFileGridAdapter extends MediaGridAdapter<MediaFile, MediaItem.
         activity.startActivity(intent);
     }
 
-    public void onItemLongClicked(WatermarkImageView view, AdapterItem rowItem, MediaFile mediaFile) {
+    public void openViewer(WatermarkImageView view, AdapterItem rowItem, MediaFile mediaFile) {
         // Without write permission the tap is ignored silently.
         if (!PermissionUtils.hasPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             return;
@@ -547,7 +547,7 @@ public class MediaFileGridAdapter extends MediaGridAdapter<MediaFile, MediaItem.
             if (isSelectionMode()) {
                 toggleSelection(itemView, row, mediaFile);
             } else {
-                onItemLongClicked(itemView, row, mediaFile);
+                openViewer(itemView, row, mediaFile);
             }
         }
     }

@@ -134,12 +134,12 @@ public abstract class MediaGridAdapter<T extends Parcelable, VH extends Recycler
      */
     public List<T> getItems() {
         final List dest = new ArrayList(items.size());
-        for (AdapterItem obj : items) {
-            if (obj.getData() == null) {
+        for (AdapterItem item : items) {
+            if (item.getData() == null) {
                 continue;
             }
             try {
-                dest.add((T) obj.getData());
+                dest.add((T) item.getData());
             } catch (ClassCastException ignored) {
             }
         }
@@ -155,12 +155,12 @@ public abstract class MediaGridAdapter<T extends Parcelable, VH extends Recycler
      */
     public List<T> getSelectedItems() {
         final List dest = new ArrayList(this.selectedItems.size());
-        for (final AdapterItem obj : this.selectedItems) {
-            if (obj.getData() == null) {
+        for (final AdapterItem item : this.selectedItems) {
+            if (item.getData() == null) {
                 continue;
             }
             try {
-                dest.add((T) obj.getData());
+                dest.add((T) item.getData());
             } catch (ClassCastException ignored) {
             }
         }
@@ -180,36 +180,36 @@ public abstract class MediaGridAdapter<T extends Parcelable, VH extends Recycler
      * Ids come from hashCode, so they stay stable only while an item's hashCode does.
      */
     @Override
-    public final long getItemId(int n) {
-        return this.items.get(n).hashCode();
+    public final long getItemId(int position) {
+        return this.items.get(position).hashCode();
     }
 
     /**
      * The layout id doubles as the view type; onCreateViewHolder maps it back to an item.
      */
     @Override
-    public final int getItemViewType(int n) {
-        return this.items.get(n).getLayoutId();
+    public final int getItemViewType(int position) {
+        return this.items.get(position).getLayoutId();
     }
 
     /**
      * Counts only the leading run of headers; a header after the first non-header is not counted.
      */
     public int getHeaderCount() {
-        int n2;
-        for (n2 = 0; n2 < this.items.size() && this.items.get(n2) instanceof HeaderItem; ++n2) {
+        int count;
+        for (count = 0; count < this.items.size() && this.items.get(count) instanceof HeaderItem; ++count) {
         }
-        return n2;
+        return count;
     }
 
     public List<HeaderItem> getHeaders() {
         final List<HeaderItem> list = new ArrayList<HeaderItem>();
         for (int i = 0; i < this.items.size(); ++i) {
-            final AdapterItem obj = this.items.get(i);
-            if (!(obj instanceof HeaderItem)) {
+            final AdapterItem item = this.items.get(i);
+            if (!(item instanceof HeaderItem)) {
                 break;
             }
-            list.add((HeaderItem) obj);
+            list.add((HeaderItem) item);
         }
         return list;
     }
@@ -288,7 +288,6 @@ public abstract class MediaGridAdapter<T extends Parcelable, VH extends Recycler
             if (isNewItemScanEnabled()) {
                 intentFilter.addAction("com.renratro.android.home.intent.sync.action.NewItemScanned");
             }
-            intentFilter.addAction("com.renratro.android.home.intent.sync.action.SyncItemUpdated");
             intentFilter.addAction("com.renratro.android.home.intent.sync.action.SyncItemDeleted");
             if (isScanDoneEnabled()) {
                 intentFilter.addAction("com.renratro.android.home.intent.sync.action.ScanDone");
@@ -508,11 +507,11 @@ public abstract class MediaGridAdapter<T extends Parcelable, VH extends Recycler
     public void removeNonHeaders(boolean shouldNotify) {
         List<HeaderItem> headers = new ArrayList<HeaderItem>();
         for (int i = 0; i < items.size(); i++) {
-            final AdapterItem obj = items.get(i);
-            if (!(obj instanceof HeaderItem)) {
+            final AdapterItem item = items.get(i);
+            if (!(item instanceof HeaderItem)) {
                 break;
             }
-            headers.add((HeaderItem) obj);
+            headers.add((HeaderItem) item);
         }
         final int size = items.size() - headers.size();
         items.clear();

@@ -11,17 +11,17 @@ import com.koushikdutta.ion.bitmap.SoftReferenceHashtable;
 public class MemoryResponseCache extends LruCache<String, BitmapInfo> {
     public SoftReferenceHashtable<String, BitmapInfo> secondaryCache = new SoftReferenceHashtable<>();
 
-    public MemoryResponseCache(int maxSizeMb) {
-        super(maxSizeMb);
+    public MemoryResponseCache(int maxSize) {
+        super(maxSize);
     }
 
     @Override
-    public long sizeOf(String urrstr, BitmapInfo value) {
+    public long sizeOf(String key, BitmapInfo value) {
         return value.sizeOf();
     }
 
-    public void putSecondary(String urr, BitmapInfo value) {
-        this.secondaryCache.put(urr, value);
+    public void putSecondary(String key, BitmapInfo value) {
+        this.secondaryCache.put(key, value);
     }
 
     public void clearAll() {
@@ -32,17 +32,17 @@ public class MemoryResponseCache extends LruCache<String, BitmapInfo> {
     /**
      * A secondary hit is written back into secondaryCache, not moved up into the primary cache.
      */
-    public BitmapInfo getWithFallback(String urr) {
-        BitmapInfo ret = this.get(urr);
-        if (ret != null) {
-            return ret;
+    public BitmapInfo getWithFallback(String key) {
+        BitmapInfo info = this.get(key);
+        if (info != null) {
+            return info;
         }
-        ret = this.secondaryCache.get(urr);
-        if (ret != null) {
-            this.putSecondary(urr, ret);
+        info = this.secondaryCache.get(key);
+        if (info != null) {
+            this.putSecondary(key, info);
         }
 
-        return ret;
+        return info;
     }
 
     @Override

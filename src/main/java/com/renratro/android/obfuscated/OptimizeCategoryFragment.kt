@@ -3,6 +3,7 @@ package com.renratro.android.obfuscated
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
+import android.provider.Settings
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -29,7 +30,7 @@ import com.renratro.android.mediabackup.vault.sprint.R as SprintR
 
 /**
  * Shows a photo gallery for one optimization tag. When launched from a push notification, images
- * are loaded over the network. Otherwise they are read from OptimizeStorageCache under mTag.
+ * are loaded over the network. Otherwise they are read from OptimizeStorageCache under optimizationTag.
  */
 class OptimizeCategoryFragment : BaseFragment(), GalleryAdapterListener {
     private var galleryAdapter: GalleryAdapter? = null
@@ -37,7 +38,7 @@ class OptimizeCategoryFragment : BaseFragment(), GalleryAdapterListener {
     private var galleryView: RecyclerView? = null
     private var shouldRegisterReceivers: Boolean = true
     private var openMediaSelection: Boolean = false
-    private var mTag: String = ""
+    private var optimizationTag: String = ""
     private var selectionChangeListener: OptimizeCategoryHost.OnSelectionChangeListener? = null
     private var dateHeader: DateHeader? = null
     private var headerViewHolder: DateHeader.HeaderViewHolder? = null
@@ -62,7 +63,7 @@ class OptimizeCategoryFragment : BaseFragment(), GalleryAdapterListener {
             galleryView,
             mediaType,
             isLaunchedFromPushNotification,
-            mTag
+            optimizationTag
         )
     }
 
@@ -109,7 +110,7 @@ class OptimizeCategoryFragment : BaseFragment(), GalleryAdapterListener {
         button?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Sends the user to the system Wi-Fi settings so they can reconnect.
-                startActivity(Intent("android.settings.WIFI_SETTINGS"))
+                startActivity(Intent(Settings.ACTION_WIFI_SETTINGS))
             }
         })
         isNoNetworkShown = true
@@ -149,15 +150,11 @@ class OptimizeCategoryFragment : BaseFragment(), GalleryAdapterListener {
         val mediaTypeFlags = arguments!!.getInt("com.renratro.android.mediabackup.vault.fragment.extra.MediaType", MediaTypeUtils.toMediaFlags(true, false))
         openMediaSelection = arguments!!.getBoolean("com.renratro.android.mediabackup.vault.fragment.extra.OpenMediaSelection", false)
         // A missing tag yields the literal string "null", which then serves as the cache key.
-        mTag = arguments?.getString("com.renratro.android.mediabackup.vault.fragment.extra.OptimizationImageTag").toString()
+        optimizationTag = arguments?.getString("com.renratro.android.mediabackup.vault.fragment.extra.OptimizationImageTag").toString()
         // A missing extra counts as launched from a notification.
         isLaunchedFromPushNotification = arguments!!.getBoolean("com.renratro.android.mediabackup.vault.fragment.extra.IsLaunchedFromPushNotification", true)
         val enableMediaSelection = arguments!!.getBoolean("com.renratro.android.mediabackup.vault.fragment.extra.EnableMediaSelection", true)
         GalleryEventTracker(activity, true, UIEventScreen.Gallery)
-        val mediaTypes = MediaType.generate(
-            MediaTypeUtils.hasPhotos(mediaTypeFlags),
-            MediaTypeUtils.hasVideos(mediaTypeFlags)
-        ) as ArrayList<MediaType>
         val view = inflater.inflate(SprintR.layout.fragment_optimize_category, viewGroup, false)
         messageLayout = view.findViewById<View>(R.id.message_layout) as ScrollView
         galleryView = view.findViewById<View>(R.id.gallery_view) as RecyclerView
@@ -176,9 +173,8 @@ class OptimizeCategoryFragment : BaseFragment(), GalleryAdapterListener {
         if (activity is ZoomModeChangeListener) {
             galleryAdapter?.addZoomListener(activity as ZoomModeChangeListener)
         }
-        val listener = selectionChangeListener
         // The host is told only now, once getSelectableAdapter can return a non-null adapter.
-        listener?.onAdapterReady()
+        selectionChangeListener?.onAdapterReady()
         if (isLaunchedFromPushNotification) {
             if (!NetworkUtils.isNetworkAvailable(requireContext())) {
                 // The message's views are found through the fragment's view, which is set only after this returns.
@@ -189,7 +185,7 @@ class OptimizeCategoryFragment : BaseFragment(), GalleryAdapterListener {
         } else {
             // Without cached images for this tag there is nothing to show, so the whole activity
             // is finished.
-            val loadedData = OptimizeStorageCache.getInstance().getOptimizedImagesData(mTag)
+            val loadedData = OptimizeStorageCache.getInstance().getOptimizedImagesData(optimizationTag)
             if (loadedData != null && loadedData.getImages() != null) {
                 galleryAdapter?.setImages(loadedData.getImages())
             } else {
@@ -260,10 +256,10 @@ class OptimizeCategoryFragment : BaseFragment(), GalleryAdapterListener {
         )
         val imageView = view?.findViewById<View>(R.id.message_image) as ImageView
         imageView.setImageDrawable(drawable)
-        val customFontTextView = view?.findViewById<CustomFontTextView>(R.id.message_text) as TextView
-        customFontTextView.setText(titleRes)
-        val customFontTextView2 = view?.findViewById<CustomFontTextView>(R.id.message_details_text) as TextView
-        customFontTextView2.text = getString(detailsRes, getString(detailsArgRes))
+        val titleView = view?.findViewById<CustomFontTextView>(R.id.message_text) as TextView
+        titleView.setText(titleRes)
+        val detailsView = view?.findViewById<CustomFontTextView>(R.id.message_details_text) as TextView
+        detailsView.text = getString(detailsRes, getString(detailsArgRes))
         (view?.findViewById<CustomFontButton>(R.id.message_button) as Button).setText(buttonTextRes)
     }
 
@@ -279,7 +275,7 @@ class OptimizeCategoryFragment : BaseFragment(), GalleryAdapterListener {
         if (count > 0) {
             val adapter = galleryAdapter
             if (adapter != null) {
-                adapter.setOptimizedImagesData(OptimizeStorageCache.getInstance().getOptimizedImagesData(mTag))
+                adapter.setOptimizedImagesData(OptimizeStorageCache.getInstance().getOptimizedImagesData(optimizationTag))
                 if (firstVisiblePosition != -1 && galleryAdapter!!.itemCount > 0) {
                     dateHeader!!.bind(headerViewHolder, firstVisiblePosition, galleryAdapter)
                 }

@@ -1,7 +1,7 @@
 package com.renratro.android.obfuscated;
 
 public class PayloadWrapper extends ValueHolder<PayloadValue> {
-    public PayloadWrapper(PayloadValue aValueHolder) {
-        super(aValueHolder);
+    public PayloadWrapper(PayloadValue value) {
+        super(value);
     }
 }

@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 public interface SingleSignOnInterface extends IInterface {
@@ -25,7 +26,7 @@ public interface SingleSignOnInterface extends IInterface {
                 try {
                     data.writeInterfaceToken("com.renratro.android.lib.provisioning.sso.ISingleSignOnInterface");
                     data.writeString(packageName);
-                    this.remote.transact(1, data, reply, 0);
+                    this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
                     reply.readException();
                     return reply.readInt() != 0 ? AccountInfo.CREATOR.createFromParcel(reply) : null;
                 } finally {
@@ -65,8 +66,8 @@ public interface SingleSignOnInterface extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1) {
-                if (code != 1598968902) {
+            if (code != IBinder.FIRST_CALL_TRANSACTION) {
+                if (code != IBinder.INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flags);
                 }
                 reply.writeString("com.renratro.android.lib.provisioning.sso.ISingleSignOnInterface");
@@ -77,7 +78,7 @@ public interface SingleSignOnInterface extends IInterface {
             reply.writeNoException();
             if (result != null) {
                 reply.writeInt(1);
-                result.writeToParcel(reply, 1);
+                result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
             } else {
                 reply.writeInt(0);
             }

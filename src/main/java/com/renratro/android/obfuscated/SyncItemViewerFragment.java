@@ -89,8 +89,8 @@ public class SyncItemViewerFragment extends Fragment implements TapListener {
         return fragment.pageIndex;
     }
 
-    public static boolean setLoadStarted(SyncItemViewerFragment fragment, boolean flag1) {
-        return fragment.loadStarted = flag1;
+    public static boolean setLoadStarted(SyncItemViewerFragment fragment, boolean loadStarted) {
+        return fragment.loadStarted = loadStarted;
     }
 
     public static void hideSystemUi(SyncItemViewerFragment fragment) {
@@ -105,8 +105,8 @@ public class SyncItemViewerFragment extends Fragment implements TapListener {
         return fragment.surfaceView;
     }
 
-    public static boolean setPlayPending(SyncItemViewerFragment fragment, boolean flag1) {
-        return fragment.playPending = flag1;
+    public static boolean setPlayPending(SyncItemViewerFragment fragment, boolean playPending) {
+        return fragment.playPending = playPending;
     }
 
     public static ExecutorService getExecutor() {
@@ -141,7 +141,7 @@ public class SyncItemViewerFragment extends Fragment implements TapListener {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        mediaFile = (MediaFile) Objects.requireNonNull(getArguments())
+        mediaFile = Objects.requireNonNull(getArguments())
                 .getParcelable("com.renratro.android.mediabackup.vault.fragment.extra.MediaFile");
         motionPhotoEnabled = FeatureFlags.isEnabled(Objects.requireNonNull(getContext()), R.bool.feature_motion_photo);
         // Auto-play is read only on first creation, so a fragment restored from saved state never
@@ -152,12 +152,12 @@ public class SyncItemViewerFragment extends Fragment implements TapListener {
     }
 
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle onSavedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View viewerView = inflater.inflate(R.layout.fragment_sync_item_viewer, container, false);
-        playMotionButton = (Button) viewerView.findViewById(com.renratro.android.mediabackup.vault.R.id.playMotionPhotoBtn);
+        playMotionButton = viewerView.findViewById(com.renratro.android.mediabackup.vault.R.id.playMotionPhotoBtn);
         playMotionButton.setVisibility(View.GONE);
         initMotionPlayer(viewerView);
-        this.imageView = (ZoomableImageView) viewerView.findViewById(com.renratro.android.mediabackup.vault.R.id.sync_item_viewer_full_view);
+        this.imageView = viewerView.findViewById(com.renratro.android.mediabackup.vault.R.id.sync_item_viewer_full_view);
         this.imageView.setSingleTapListener(this);
         loadingView = viewerView.findViewById(com.renratro.android.mediabackup.vault.R.id.sync_item_viewer_loading);
         View viewer = viewerView.findViewById(com.renratro.android.mediabackup.vault.R.id.sync_item_viewer);
@@ -201,16 +201,16 @@ public class SyncItemViewerFragment extends Fragment implements TapListener {
         fragment.loadMotionFile(filePath);
     }
 
-    public static void setWatermarkVisible(SyncItemViewerFragment fragment, boolean flag) {
-        fragment.setWatermarkVisible(flag);
+    public static void setWatermarkVisible(SyncItemViewerFragment fragment, boolean visible) {
+        fragment.setWatermarkVisible(visible);
     }
 
-    public static void setPlayButtonVisible(SyncItemViewerFragment fragment, boolean flag) {
-        fragment.setPlayButtonVisible(flag);
+    public static void setPlayButtonVisible(SyncItemViewerFragment fragment, boolean visible) {
+        fragment.setPlayButtonVisible(visible);
     }
 
-    public static void setLoadingVisible(SyncItemViewerFragment fragment, boolean flag) {
-        fragment.setLoadingVisible(flag);
+    public static void setLoadingVisible(SyncItemViewerFragment fragment, boolean visible) {
+        fragment.setLoadingVisible(visible);
     }
 
     public static MediaPlayer getMotionPlayer(SyncItemViewerFragment fragment) {
@@ -227,8 +227,8 @@ public class SyncItemViewerFragment extends Fragment implements TapListener {
 
     }
 
-    public static boolean setLoadStartedFlag(SyncItemViewerFragment fragment, boolean flag1) {
-        return fragment.loadStarted = flag1;
+    public static boolean setLoadStartedFlag(SyncItemViewerFragment fragment, boolean loadStarted) {
+        return fragment.loadStarted = loadStarted;
     }
 
     public final void showSystemUi() {
@@ -305,7 +305,7 @@ public class SyncItemViewerFragment extends Fragment implements TapListener {
                 }
         );
         motionPlayer = new MediaPlayer();
-        surfaceView = (SurfaceView) view.findViewById(com.renratro.android.mediabackup.vault.R.id.surface_holder);
+        surfaceView = view.findViewById(com.renratro.android.mediabackup.vault.R.id.surface_holder);
         // The player can draw only while the surface exists. The display is attached on create and
         // detached on destroy.
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
@@ -315,7 +315,7 @@ public class SyncItemViewerFragment extends Fragment implements TapListener {
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+            public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
             }
 
             @Override
@@ -330,11 +330,11 @@ public class SyncItemViewerFragment extends Fragment implements TapListener {
         });
     }
 
-    public final void setMotionPlaying(boolean flag) {
+    public final void setMotionPlaying(boolean playing) {
         // true fades the still out over 200 ms and starts the clip from the beginning when the
         // fade ends. false fades the still back and hides the surface only once it is covered. A
         // visible surface marks playback for loadMotionFile.
-        if (flag) {
+        if (playing) {
             try {
                 motionPlayer.seekTo(0);
             } catch (IllegalStateException e) {
@@ -500,10 +500,10 @@ public class SyncItemViewerFragment extends Fragment implements TapListener {
         }
     }
 
-    public static SyncItemViewerFragment newInstance(MediaFile filePath) {
+    public static SyncItemViewerFragment newInstance(MediaFile mediaFile) {
         SyncItemViewerFragment fragment = new SyncItemViewerFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable("com.renratro.android.mediabackup.vault.fragment.extra.MediaFile", filePath);
+        bundle.putParcelable("com.renratro.android.mediabackup.vault.fragment.extra.MediaFile", mediaFile);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -595,7 +595,7 @@ public class SyncItemViewerFragment extends Fragment implements TapListener {
         }
 
         @Override
-        public String doInBackground(Object... voids) {
+        public String doInBackground(Object... params) {
             Context context = contextRef.get();
             if (context == null) {
                 return null;
@@ -697,10 +697,10 @@ public class SyncItemViewerFragment extends Fragment implements TapListener {
                 // Videos and live photos get a watermark that opens an external player. Motion
                 // photos prepare their embedded clip instead.
                 if (mediaFile.isVideo() || MotionPhotoChecker.isLivePhoto(context, mediaFile)) {
-                    View mediaView = getView().findViewById(com.renratro.android.mediabackup.vault.R.id.sync_item_viewer_play_video_water_mark);
-                    mediaView.setVisibility(View.VISIBLE);
+                    View watermarkView = getView().findViewById(com.renratro.android.mediabackup.vault.R.id.sync_item_viewer_play_video_water_mark);
+                    watermarkView.setVisibility(View.VISIBLE);
                     // A tap may start a new load, even after the page's full load already ran.
-                    mediaView.setOnClickListener(view -> {
+                    watermarkView.setOnClickListener(view -> {
                         loadStarted = false;
                         playExternal();
                     });
@@ -769,10 +769,10 @@ public class SyncItemViewerFragment extends Fragment implements TapListener {
                 // The authority is the package name plus ".fileprovider". getUriForFile throws if
                 // no provider has that authority, and the catch below logs it.
                 Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", videoFile);
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "video/*");
-                intent.addFlags(1);
-                intent.putExtra("android.intent.extra.STREAM", uri);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.putExtra(Intent.EXTRA_STREAM, uri);
                 startActivity(intent);
             } catch (Exception e) {
                 getLogger(SyncItemViewerFragment.this).warn("Error playing video file " + e.getMessage());

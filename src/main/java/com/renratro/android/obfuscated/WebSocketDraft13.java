@@ -17,9 +17,9 @@ public class WebSocketDraft13 extends Draft_10 {
 
     @Override
     public HandshakeState acceptHandshakeAsServer(final ClientHandshake request) throws InvalidHandshakeException {
-        int v = readVersion(request);
+        int version = readVersion(request);
         // Only a value of 13 matches; any other value rejects the handshake.
-        if (v == 13) {
+        if (version == 13) {
             return HandshakeState.MATCHED;
         }
         return HandshakeState.NOT_MATCHED;

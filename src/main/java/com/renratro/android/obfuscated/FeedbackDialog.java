@@ -312,7 +312,7 @@ public class FeedbackDialog extends Dialog {
                 lp.bottomMargin = activity.getResources().getDimensionPixelOffset(R.dimen.feedback_checkbox_bottom_margin);
             }
         } else {
-            // -1 is MATCH_PARENT width. The height is a fixed dimension.
+            // The height is a fixed dimension.
             ratingLayout.addView(activity.getLayoutInflater().inflate(R.layout.feedback_editbox, null), ViewGroup.LayoutParams.MATCH_PARENT,
                     activity.getResources().getDimensionPixelOffset(R.dimen.feedback_edit_box_height));
         }

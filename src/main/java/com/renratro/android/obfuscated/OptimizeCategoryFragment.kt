@@ -30,7 +30,8 @@ import com.renratro.android.mediabackup.vault.sprint.R as SprintR
 
 /**
  * Shows a photo gallery for one optimization tag. When launched from a push notification, images
- * are loaded over the network. Otherwise they are read from OptimizeStorageCache under optimizationTag.
+ * are loaded over the network. Otherwise they are read from OptimizeStorageCache under
+ * optimizationTag.
  */
 class OptimizeCategoryFragment : BaseFragment(), GalleryAdapterListener {
     private var galleryAdapter: GalleryAdapter? = null
@@ -147,7 +148,6 @@ class OptimizeCategoryFragment : BaseFragment(), GalleryAdapterListener {
 
     override fun onCreateView(inflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View? {
         // Arguments are required here. The media flags default to photos only.
-        val mediaTypeFlags = arguments!!.getInt("com.renratro.android.mediabackup.vault.fragment.extra.MediaType", MediaTypeUtils.toMediaFlags(true, false))
         openMediaSelection = arguments!!.getBoolean("com.renratro.android.mediabackup.vault.fragment.extra.OpenMediaSelection", false)
         // A missing tag yields the literal string "null", which then serves as the cache key.
         optimizationTag = arguments?.getString("com.renratro.android.mediabackup.vault.fragment.extra.OptimizationImageTag").toString()

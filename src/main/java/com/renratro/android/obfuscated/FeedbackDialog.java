@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -339,7 +340,7 @@ public class FeedbackDialog extends Dialog {
             View child = goodRatingLayout.getChildAt(i);
             if (child instanceof EditText) {
                 Editable editable = ((EditText) child).getText();
-                if (!EditableUtils.isEmpty(editable)) {
+                if (!TextUtils.isEmpty(editable)) {
                     properties.put("comment", editable.toString());
                 }
             } else if (child instanceof CheckBox) {
@@ -354,7 +355,7 @@ public class FeedbackDialog extends Dialog {
             View child = badRatingLayout.getChildAt(j);
             if (child instanceof EditText) {
                 Editable editable = ((EditText) child).getText();
-                if (!EditableUtils.isEmpty(editable)) {
+                if (!TextUtils.isEmpty(editable)) {
                     properties.put("badRatingComment", editable.toString().trim());
                 }
             } else if (child instanceof CheckBox) {

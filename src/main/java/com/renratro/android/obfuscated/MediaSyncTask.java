@@ -59,7 +59,7 @@ public class MediaSyncTask implements SyncTaskItem
                 uploads.add(file);
             }
         }
-        ProgressObservable progress = (ProgressObservable) ServiceLocator.getInstance().getService(SyncResourceKeys.sync_progress_observable);
+        ProgressObservable progress = (ProgressObservable) ServiceLocator.getInstance().getService(R.id.sync_progress_observable);
         SyncResult result = SyncResult.Success;
         int done = 0;
         for(MediaFile file : uploads)

@@ -5,7 +5,7 @@ import android.content.Intent;
 import androidx.core.app.JobIntentService;
 
 import com.renratro.android.home.settings.device.DeviceSetting;
-import com.renratro.android.obfuscated.BoolResources;
+import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.obfuscated.EventLogger;
 import com.renratro.android.obfuscated.EventRepository;
 import com.renratro.android.obfuscated.FeatureFlags;
@@ -28,7 +28,7 @@ public class EventDispatcherService extends JobIntentService
                 EventLogger.log(this, eventProperties);
                 // Events go to the repository once setup is done or batching is enabled. Before
                 // that they are held as pending.
-                if(FeatureFlags.isEnabled(this, BoolResources.feature_batch_preprovisioning_events) ||
+                if(FeatureFlags.isEnabled(this, R.bool.feature_batch_preprovisioning_events) ||
                    (boolean)DeviceSetting.SetupCompleted.getValue(this))
                 {
                     EventRepository.getInstance(this).add(eventProperties);

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.renratro.android.obfuscated.ArrayResources;
+import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.obfuscated.ComponentRegistry;
 
 import java.util.Iterator;
@@ -24,7 +24,7 @@ public class BatteryChangedReceiver extends BroadcastReceiver
         {
             // Every component registered under battery_changed_handler must implement
             // BatteryChangedListener, otherwise the cast throws. Listeners run in registry order.
-            for(Iterator iterator = ComponentRegistry.getInstance().getComponents(ArrayResources.battery_changed_handler).iterator();
+            for(Iterator iterator = ComponentRegistry.getInstance().getComponents(R.array.battery_changed_handler).iterator();
                     iterator.hasNext();)
             {
                 BatteryChangedListener listener = (BatteryChangedListener) iterator.next();

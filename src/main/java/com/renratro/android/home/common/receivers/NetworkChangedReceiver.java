@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.renratro.android.obfuscated.ArrayResources;
+import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.obfuscated.ComponentRegistry;
 
 import java.util.Iterator;
@@ -30,7 +30,7 @@ public class NetworkChangedReceiver extends BroadcastReceiver
 
             // Components under network_changed_handler must implement NetworkChangedListener or
             // the cast throws. An exception in one listener stops the rest.
-            for(Iterator iterator = ComponentRegistry.getInstance().getComponents(ArrayResources.network_changed_handler).iterator();
+            for(Iterator iterator = ComponentRegistry.getInstance().getComponents(R.array.network_changed_handler).iterator();
                     iterator.hasNext();)
             {
                 NetworkChangedListener listener = (NetworkChangedListener) iterator.next();

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.renratro.android.obfuscated.ArrayResources;
+import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.obfuscated.ComponentRegistry;
 
 import java.util.Iterator;
@@ -25,7 +25,7 @@ public class UpgradeReceiver extends BroadcastReceiver
         {
             // Components under app_upgrade_handler must implement AppUpgradeListener or the cast
             // throws. They are called in registry order.
-            for(Iterator iterator = ComponentRegistry.getInstance().getComponents(ArrayResources.app_upgrade_handler).iterator();
+            for(Iterator iterator = ComponentRegistry.getInstance().getComponents(R.array.app_upgrade_handler).iterator();
                     iterator.hasNext();)
             {
                 AppUpgradeListener listener = (AppUpgradeListener) iterator.next();

@@ -32,7 +32,7 @@ import com.renratro.android.obfuscated.ProgressStats;
 import com.renratro.android.obfuscated.ActivityRegistry;
 import com.renratro.android.obfuscated.ServiceLocator;
 import com.renratro.android.obfuscated.SyncPolicy;
-import com.renratro.android.obfuscated.SyncResourceKeys;
+import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.obfuscated.SyncRunner;
 import com.renratro.android.obfuscated.SyncServiceCallbacks;
 import com.renratro.android.obfuscated.SyncStateManager;
@@ -103,7 +103,7 @@ public class SyncJobService extends JobExecutorService implements SyncServiceCal
     }
 
     public final Class<?> getMainActivityClass() {
-        return ActivityRegistry.getInstance().getActivityClass(SyncResourceKeys.sync_main_activity);
+        return ActivityRegistry.getInstance().getActivityClass(R.id.sync_main_activity);
     }
 
     @Override
@@ -221,7 +221,7 @@ public class SyncJobService extends JobExecutorService implements SyncServiceCal
                 syncTask.setNetworkRequired(true);
                 syncTask.setForeground(bundle.getBoolean("com.renratro.android.home.intent.sync.extra.RunAsForegroundService"));
 
-                progressObservable = (ProgressObservable) ServiceLocator.getInstance().getService(SyncResourceKeys.sync_progress_observable);
+                progressObservable = (ProgressObservable) ServiceLocator.getInstance().getService(R.id.sync_progress_observable);
                 progressObservable.setNotifier(notifier);
                 progressObservable.setDirection(syncTask.getDirection());
                 activeSync = new SyncRunner(this, this, syncTask, notifier);

@@ -1,12 +1,12 @@
 package com.renratro.android.mediabackup.vault.model;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
 import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.mediabackup.vault.R;
-import com.renratro.android.obfuscated.EditableUtils;
 
 import java.util.Iterator;
 import java.util.List;
@@ -58,7 +58,7 @@ public class ThrowbackItem {
     }
 
     public String getTitle(@NonNull Context context) {
-        if (useTitle && !EditableUtils.isEmpty(title)) {
+        if (useTitle && !TextUtils.isEmpty(title)) {
             return title;
         }
 

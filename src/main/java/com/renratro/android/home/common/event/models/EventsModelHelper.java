@@ -4,9 +4,8 @@ import android.content.Context;
 import android.os.Build;
 
 import com.renratro.android.home.settings.device.DeviceSetting;
-import com.renratro.android.obfuscated.BoolResources;
+import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.obfuscated.DeviceUtils;
-import com.renratro.android.obfuscated.StringResources;
 
 public class EventsModelHelper
 {
@@ -33,8 +32,8 @@ public class EventsModelHelper
         eventsModel.sourceType = "Device";
         // A boolean resource, so resource qualifiers decide tablet or mobile per device
         // configuration.
-        eventsModel.formFactor = context.getResources().getBoolean(BoolResources.isTablet) ? "Tablet" : "Mobile";
-        eventsModel.appName = context.getResources().getString(StringResources.app_name);
+        eventsModel.formFactor = context.getResources().getBoolean(R.bool.isTablet) ? "Tablet" : "Mobile";
+        eventsModel.appName = context.getResources().getString(R.string.app_name);
         eventsModel.omniChannel = "App";
 
         return eventsModel;

@@ -93,10 +93,10 @@ public class AuthSessionManager {
     }
 
     public boolean needsServiceConfig() {
-        return authState == null || isAuthFlowActive();
+        return authState == null || isAuthFlowAborted();
     }
 
-    public boolean isAuthFlowActive() {
+    public boolean isAuthFlowAborted() {
         // True only while a flow is in progress that was cancelled or whose discovery failed.
         // needsServiceConfig then asks for a fresh fetch.
         return authInProgress && (authCancelled || discoveryFailed);
@@ -104,20 +104,20 @@ public class AuthSessionManager {
 
     public boolean isRestartRequired() {
         // A restart is reported only when no failed flow is pending.
-        return !(isAuthFlowActive()) && restartRequired;
+        return !(isAuthFlowAborted()) && restartRequired;
     }
 
     public void markDiscoveryFailed() {
         discoveryFailed = true;
     }
 
-    public void refreshAuthTokens(Context context, @NonNull FailureCallback callback) {
+    public void refreshAuthTokens(Context context, @NonNull TokenCallback callback) {
         if (authService == null) {
             authService = new AuthorizationService(context, AuthConnectionBuilder.CONFIGURATION);
         }
         AuthorizationServiceConfiguration config = authState != null ? authState.getAuthorizationServiceConfiguration() : null;
         if (config == null) {
-            // Reports through onMessage, not onFailure, and leaves authInProgress unchanged.
+            // Reports through onMessage, not onTokenRequestCompleted, and leaves authInProgress unchanged.
             discoveryFailed = true;
             logger.error("Configuration Unavailable. Restart Discovery");
             callback.onMessage("Configuration Unavailable. Restart Discovery");
@@ -127,15 +127,15 @@ public class AuthSessionManager {
         logger.debug("Refreshing Auth Tokens...");
         // Refreshes the tokens even if they have not expired (the server turned the access token down).
         authState.setNeedsTokenRefresh(true);
-        authState.performActionWithFreshTokens(authService, (tokens, idToken, exception) -> {
+        authState.performActionWithFreshTokens(authService, (accessToken, idToken, exception) -> {
             if (exception != null) logAuthEvent(context, exception, AnalyticEvent.RenratroAccountFail);
-            callback.onFailure(tokens, exception);
+            callback.onTokenRequestCompleted(accessToken, exception);
             // authInProgress is cleared only after the callback has run.
             authInProgress = false;
         });
     }
 
-    public void fetchAuthTokens(@NonNull Context context, @NonNull FailureCallback callback) {
+    public void fetchAuthTokens(@NonNull Context context, @NonNull TokenCallback callback) {
         if (authService == null) {
             authService = new AuthorizationService(context, AuthConnectionBuilder.CONFIGURATION);
         }
@@ -152,7 +152,7 @@ public class AuthSessionManager {
             if (exception != null) logAuthEvent(context, exception, AnalyticEvent.RenratroAccountFail);
             authState.update(tokens, exception);
             // Passes the access token, or null when the response has no tokens.
-            callback.onFailure(tokens != null ? tokens.accessToken : null, exception);
+            callback.onTokenRequestCompleted(tokens != null ? tokens.accessToken : null, exception);
             authInProgress = false;
         });
     }
@@ -237,8 +237,8 @@ public class AuthSessionManager {
         AnalyticsReporter.logEvent(context, event, eventData);
     }
 
-    public interface FailureCallback extends ErrorCallback {
-        void onFailure(String idToken, Exception exception);
+    public interface TokenCallback extends ErrorCallback {
+        void onTokenRequestCompleted(String accessToken, Exception exception);
     }
 
     public interface ErrorCallback {

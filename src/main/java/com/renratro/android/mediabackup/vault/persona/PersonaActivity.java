@@ -80,7 +80,7 @@ public class PersonaActivity extends AppCompatActivity {
         super.onResume();
         // Closes when an auth flow is under way. Requests a token again when the session manager
         // reports a restart is needed.
-        if (AuthSessionManager.getInstance().isAuthFlowActive()) {
+        if (AuthSessionManager.getInstance().isAuthFlowAborted()) {
             finish();
         } else if (AuthSessionManager.getInstance().isRestartRequired()) {
             requestToken();
@@ -90,7 +90,7 @@ public class PersonaActivity extends AppCompatActivity {
     public final void requestToken() {
         setLoading(true);
         AuthSessionManager.getInstance().fetchAuthTokens(this,
-                new AuthSessionManager.FailureCallback() {
+                new AuthSessionManager.TokenCallback() {
                     @Override
                     public void onMessage(String message) {
                         logger.error("onRequestFailed: " + message);
@@ -104,7 +104,7 @@ public class PersonaActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFailure(String accessToken, Exception e) {
+                    public void onTokenRequestCompleted(String accessToken, Exception e) {
                         logger.debug("Received onTokenRequestCompleted", new Object[0]);
                         if (e != null) {
                             checkNetworkState(true);
@@ -232,9 +232,9 @@ public class PersonaActivity extends AppCompatActivity {
         setLoading(true);
         if (tokenInvalid) {
             AuthSessionManager.getInstance()
-                    .refreshAuthTokens(this, new AuthSessionManager.FailureCallback() {
+                    .refreshAuthTokens(this, new AuthSessionManager.TokenCallback() {
                         @Override
-                        public void onFailure(String accessToken, Exception e) {
+                        public void onTokenRequestCompleted(String accessToken, Exception e) {
                             if (e != null) {
                                 checkNetworkState(true);
                                 return;

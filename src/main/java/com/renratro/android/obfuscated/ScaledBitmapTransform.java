@@ -5,7 +5,9 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-public class ScaledBitmapTransform implements BitmapTransformer {
+import com.koushikdutta.ion.bitmap.Transform;
+
+public class ScaledBitmapTransform implements Transform {
     /**
      * Bitmap filtering smooths the result when drawing scales the source. One instance is shared
      * by all transforms.
@@ -95,7 +97,7 @@ public class ScaledBitmapTransform implements BitmapTransformer {
     }
 
     @Override
-    public String getKey() {
+    public String key() {
         // Uses the requested size, not the derived one. Example: FitCenter at 100x0 gives
         // "FitCenter100x0".
         return scaleMode.name() + width + "x" + height;

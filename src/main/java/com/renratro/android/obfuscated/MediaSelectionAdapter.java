@@ -14,7 +14,7 @@ import com.renratro.android.mediabackup.vault.R;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The file grid of SelectionTracker. A long press, or enterSelectMode, starts selecting. */
+/** The file grid of MediaSelectionFragment. A long press, or enterSelectMode, starts selecting. */
 public class MediaSelectionAdapter extends RecyclerView.Adapter<MediaSelectionAdapter.Holder> implements SelectableMediaAdapter
 {
     private final List<MediaFile> files;

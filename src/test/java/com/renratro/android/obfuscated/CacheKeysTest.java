@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
-/** DataCacheKey, Options and MemoryResponseCache. */
+/** DataCacheKey, Options and LruBitmapCache. */
 @RunWith(RobolectricTestRunner.class)
 public class CacheKeysTest {
     private static final Option.CacheKeyUpdater<String> TEXT =
@@ -55,7 +55,7 @@ public class CacheKeysTest {
     @Test
     public void evictedEntriesMoveToTheSecondaryTier() {
         BitmapInfo first = info("first"), second = info("second"), third = info("third");
-        MemoryResponseCache cache = new MemoryResponseCache(2 * first.sizeOf());
+        LruBitmapCache cache = new LruBitmapCache(2 * first.sizeOf());
         cache.put("first", first);
         cache.put("second", second);
         cache.put("third", third);

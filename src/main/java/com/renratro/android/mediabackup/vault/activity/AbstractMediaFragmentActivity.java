@@ -17,7 +17,7 @@ import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.ui.views.MultiSelectView;
 import com.renratro.android.obfuscated.DataChangeListener;
 import com.renratro.android.obfuscated.FeatureFlags;
-import com.renratro.android.obfuscated.SelectionTracker;
+import com.renratro.android.obfuscated.MediaSelectionFragment;
 import com.renratro.android.obfuscated.ZoomModeChangeListener;
 import com.google.android.material.appbar.AppBarLayout;
 
@@ -37,7 +37,7 @@ public abstract class AbstractMediaFragmentActivity extends AppCompatActivity im
 	public ImageButton backButton;
 	public boolean multiSelectEnabled;
 	public boolean multiSelectRestricted;
-	public SelectionTracker contentFragment;
+	public MediaSelectionFragment contentFragment;
 
 	@LayoutRes
 	public abstract int getLayoutResId();
@@ -50,7 +50,7 @@ public abstract class AbstractMediaFragmentActivity extends AppCompatActivity im
 
 	public abstract String getTitleText();
 
-	public abstract SelectionTracker createContentFragment();
+	public abstract MediaSelectionFragment createContentFragment();
 
 	/**
 	 * Restores the scroll flags captured in onCreate, undoing showCancelMode. The "select" action

@@ -6,7 +6,7 @@ import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.model.Album;
 import com.renratro.android.obfuscated.MediaFileUtils;
-import com.renratro.android.obfuscated.SelectionTracker;
+import com.renratro.android.obfuscated.MediaSelectionFragment;
 
 import java.util.ArrayList;
 
@@ -57,10 +57,10 @@ public class AlbumViewActivity extends AbstractMediaFragmentActivity
 	}
 
 	@Override
-	public SelectionTracker createContentFragment()
+	public MediaSelectionFragment createContentFragment()
 	{
 		ArrayList<MediaFile> files = album == null ? new ArrayList<>() : new ArrayList<>(album.getMediaFiles());
 		MediaFileUtils.sort(files);
-		return SelectionTracker.newInstance(files);
+		return MediaSelectionFragment.newInstance(files);
 	}
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.model.ExploreItem;
-import com.renratro.android.obfuscated.SelectionTracker;
+import com.renratro.android.obfuscated.MediaSelectionFragment;
 
 import java.util.ArrayList;
 
@@ -56,8 +56,8 @@ public class ExploreItemActivity extends AbstractMediaFragmentActivity
 	}
 
 	@Override
-	public SelectionTracker createContentFragment()
+	public MediaSelectionFragment createContentFragment()
 	{
-		return SelectionTracker.newInstance(exploreItem == null ? new ArrayList<MediaFile>() : new ArrayList<>(exploreItem.getMediaFiles()));
+		return MediaSelectionFragment.newInstance(exploreItem == null ? new ArrayList<MediaFile>() : new ArrayList<>(exploreItem.getMediaFiles()));
 	}
 }

@@ -9,7 +9,7 @@ import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
 import com.renratro.android.mediabackup.vault.model.FreePhotoPrint;
 import com.renratro.android.obfuscated.Analytics;
 import com.renratro.android.obfuscated.MediaFileQuery;
-import com.renratro.android.obfuscated.SelectionTracker;
+import com.renratro.android.obfuscated.MediaSelectionFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,9 +69,9 @@ public class PhotoSelectionActivity extends AbstractMediaFragmentActivity
 
 	/** The device's photos in the app's media store, newest first. */
 	@Override
-	public SelectionTracker createContentFragment()
+	public MediaSelectionFragment createContentFragment()
 	{
-		return SelectionTracker.newInstance(new ArrayList<>(MediaFileQuery.getInstance(this)
+		return MediaSelectionFragment.newInstance(new ArrayList<>(MediaFileQuery.getInstance(this)
 				.query("MediaStoreId != 0 AND MimeType LIKE ?", new String[] {"image/%"}, "DateModified DESC", false)));
 	}
 }

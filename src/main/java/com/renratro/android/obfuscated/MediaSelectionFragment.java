@@ -20,16 +20,16 @@ import java.util.List;
  * Content fragment of a media screen: a grid of the files given to newInstance, whose items can be
  * selected (long press, or the host's "Select"). The host reaches the adapter once it is ready.
  */
-public class SelectionTracker extends Fragment
+public class MediaSelectionFragment extends Fragment
 {
     private static final String ARG_FILES = "com.renratro.android.mediabackup.vault.fragment.extra.MediaFiles";
 
     private MediaSelectionAdapter adapter;
     private final List<Runnable> whenReady = new ArrayList<>();
 
-    public static SelectionTracker newInstance(ArrayList<MediaFile> files)
+    public static MediaSelectionFragment newInstance(ArrayList<MediaFile> files)
     {
-        SelectionTracker fragment = new SelectionTracker();
+        MediaSelectionFragment fragment = new MediaSelectionFragment();
         Bundle args = new Bundle();
         args.putParcelableArrayList(ARG_FILES, files);
         fragment.setArguments(args);

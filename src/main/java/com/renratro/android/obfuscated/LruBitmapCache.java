@@ -8,10 +8,10 @@ import com.koushikdutta.ion.bitmap.SoftReferenceHashtable;
  * A memory cache in two tiers. Entries evicted from this LRU cache move into secondaryCache
  * instead of being dropped.
  */
-public class MemoryResponseCache extends LruCache<String, BitmapInfo> {
+public class LruBitmapCache extends LruCache<String, BitmapInfo> {
     public SoftReferenceHashtable<String, BitmapInfo> secondaryCache = new SoftReferenceHashtable<>();
 
-    public MemoryResponseCache(int maxSize) {
+    public LruBitmapCache(int maxSize) {
         super(maxSize);
     }
 

@@ -1,5 +1,6 @@
 package com.renratro.android.home.sync.service;
 
+import android.Manifest;
 import android.app.job.JobParameters;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -184,12 +185,12 @@ public class SyncJobService extends JobExecutorService implements SyncServiceCal
 
             int syncFlags = getSyncFlags();
 
-            if (!PermissionUtils.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (!PermissionUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 logger.debug("WRITE_EXTERNAL_STORAGE is disabled. removing photos and videos for " +
                         "this sync.");
 
                 // clear the photo (1) and video (2) bits
-                syncFlags = syncFlags & ~1 & ~2;
+                syncFlags = syncFlags & ~MediaTypeUtils.PHOTOS & ~MediaTypeUtils.VIDEOS;
 
                 // The paused event is logged once per loss of permission. The flag resets below
                 // whenever permission is present, so a later loss logs again.
@@ -216,7 +217,7 @@ public class SyncJobService extends JobExecutorService implements SyncServiceCal
             if (tasks.size() > 0) {
                 syncTask = new SyncTaskConfig();
                 syncTask.setTasks(tasks);
-                syncTask.setDirection(SyncDirection.fromString(SyncDirection.Backup.toString()));
+                syncTask.setDirection(SyncDirection.Backup);
                 syncTask.setAutoRetry(true);
                 syncTask.setNetworkRequired(true);
                 syncTask.setForeground(bundle.getBoolean("com.renratro.android.home.intent.sync.extra.RunAsForegroundService"));
@@ -227,7 +228,7 @@ public class SyncJobService extends JobExecutorService implements SyncServiceCal
                 activeSync = new SyncRunner(this, this, syncTask, notifier);
                 activeSync.start();
             } else {
-                ForegroundNotifier.cancelAll((Context) this);
+                ForegroundNotifier.cancelAll(this);
                 CellularBackupHelper.clearSchedule(this);
                 logger.debug("[SYNC] Can't start a sync that has no sync task included. Previous sync was probably restarted due to app permission change.");
             }

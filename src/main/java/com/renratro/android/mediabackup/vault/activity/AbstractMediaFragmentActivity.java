@@ -43,7 +43,7 @@ public abstract class AbstractMediaFragmentActivity extends AppCompatActivity im
 	public abstract int getLayoutResId();
 
 	@IdRes
-	public abstract int getRightTitleId();
+	public abstract int getContentContainerId();
 
 	@IdRes
 	public abstract int getMultiSelectViewId();
@@ -77,7 +77,7 @@ public abstract class AbstractMediaFragmentActivity extends AppCompatActivity im
 	public final void showCancelMode()
 	{
 		AppBarLayout.LayoutParams barParams = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-		barParams.setScrollFlags(4);
+		barParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
 		rightTitleView.setText(R.string.sync_dialog_button_cancel_text);
 	}
 
@@ -111,16 +111,16 @@ public abstract class AbstractMediaFragmentActivity extends AppCompatActivity im
 
 		setContentView(getLayoutResId());
 
-		toolbar = (Toolbar) findViewById(com.renratro.android.mediabackup.vault.sprint.R.id.activity_main_toolbar);
-		titleView = (TextView) findViewById(com.renratro.android.mediabackup.vault.sprint.R.id.activity_main_toolbar_title);
-		rightTitleView = (TextView) findViewById(com.renratro.android.mediabackup.vault.sprint.R.id.activity_main_toolbar_title_right);
+		toolbar = findViewById(com.renratro.android.mediabackup.vault.sprint.R.id.activity_main_toolbar);
+		titleView = findViewById(com.renratro.android.mediabackup.vault.sprint.R.id.activity_main_toolbar_title);
+		rightTitleView = findViewById(com.renratro.android.mediabackup.vault.sprint.R.id.activity_main_toolbar_title_right);
 
 		// A zero or negative id means there is no multi-select view; every later use checks
 		// multiSelectView for null.
 		if(getMultiSelectViewId() > 0)
-			multiSelectView = (MultiSelectView) findViewById(getMultiSelectViewId());
+			multiSelectView = findViewById(getMultiSelectViewId());
 
-		backButton = (ImageButton) findViewById(com.renratro.android.mediabackup.vault.sprint.R.id.toolbar_back_button);
+		backButton = findViewById(com.renratro.android.mediabackup.vault.sprint.R.id.toolbar_back_button);
 		contentFragment = createContentFragment();
 		findViewById(com.renratro.android.mediabackup.vault.sprint.R.id.activity_main_multiselect_cancel_button).setVisibility(View.GONE);
 		findViewById(com.renratro.android.mediabackup.vault.sprint.R.id.upload_progress_icon).setVisibility(View.GONE);
@@ -152,9 +152,9 @@ public abstract class AbstractMediaFragmentActivity extends AppCompatActivity im
 
 		// Top padding equals the title size minus the right title size, e.g. 20px and 14px give
 		// 6px.
-		int mWidthDiff = getResources().getDimensionPixelSize(com.renratro.android.mediabackup.vault.sprint.R.dimen.tool_bar_title_size) -
+		int titleSizeDiff = getResources().getDimensionPixelSize(com.renratro.android.mediabackup.vault.sprint.R.dimen.tool_bar_title_size) -
 				getResources().getDimensionPixelSize(com.renratro.android.mediabackup.vault.sprint.R.dimen.tool_bar_title_right_size);
-		rightTitleView.setPadding(0,mWidthDiff,0,0);
+		rightTitleView.setPadding(0,titleSizeDiff,0,0);
 
 		// Both flags must be read before updateToolbar below, which checks multiSelectEnabled.
 		multiSelectEnabled = FeatureFlags.isEnabled(this,com.renratro.android.mediabackup.vault.sprint.R.bool.feature_multi_select);
@@ -163,13 +163,13 @@ public abstract class AbstractMediaFragmentActivity extends AppCompatActivity im
 		// The adapter may not exist yet, so the listener is attached once the fragment reports it
 		// is ready.
 		contentFragment.runWhenReady(() -> {
-			contentFragment.getAdapter().setDataChangeListener((DataChangeListener) this);
+			contentFragment.getAdapter().setDataChangeListener(this);
 		});
 
-		// The fragment goes into the container whose id getRightTitleId returns. commit() is
+		// The fragment goes into the container whose id getContentContainerId returns. commit() is
 		// asynchronous, so the adapter can still be null when updateToolbar runs next.
 		getSupportFragmentManager().beginTransaction()
-				.replace(getRightTitleId(), contentFragment, ExploreItemActivity.class.getName()).commit();
+				.replace(getContentContainerId(), contentFragment, ExploreItemActivity.class.getName()).commit();
 
 		updateToolbar();
 	}

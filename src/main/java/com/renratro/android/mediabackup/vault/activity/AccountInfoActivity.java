@@ -52,8 +52,8 @@ public class AccountInfoActivity extends AppCompatActivity
     public Runnable refreshTask;
 
     @Override
-    public void onCreate(Bundle format) {
-        super.onCreate(format);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(com.renratro.android.mediabackup.vault.sprint.R.layout.activity_account_info);
         setupViews();
@@ -94,17 +94,17 @@ public class AccountInfoActivity extends AppCompatActivity
     }
 
     public final void setupViews() {
-        View mHeader = findViewById(R.id.activity_settings_main_header);
+        View header = findViewById(R.id.activity_settings_main_header);
 
         // set header
-        ((TextView)mHeader.findViewById(R.id.toolbar_title)).setText(R.string.account_screen_account_info);
-        View.OnClickListener mOnClickListener = view -> {
-            int mId = view.getId();
-            if (mId == com.renratro.android.mediabackup.vault.sprint.R.id.toolbar_back_button) {
+        ((TextView)header.findViewById(R.id.toolbar_title)).setText(R.string.account_screen_account_info);
+        View.OnClickListener backClickListener = view -> {
+            int id = view.getId();
+            if (id == com.renratro.android.mediabackup.vault.sprint.R.id.toolbar_back_button) {
                 finish();
             }
         };
-        (mHeader.findViewById(com.renratro.android.mediabackup.vault.sprint.R.id.toolbar_back_button)).setOnClickListener(mOnClickListener);
+        (header.findViewById(com.renratro.android.mediabackup.vault.sprint.R.id.toolbar_back_button)).setOnClickListener(backClickListener);
 
         // Must run before the storage rows below, which read storageLimitText and storageUsedText.
         loadStorageInfo();
@@ -121,15 +121,14 @@ public class AccountInfoActivity extends AppCompatActivity
 
         setRow(R.id.acct_info_item_email, R.string.settings_account_email, email);
 
-        View mPhoneRow = findViewById(R.id.acct_info_item_phone);
-        String ph = mdn;
+        View phoneRow = findViewById(R.id.acct_info_item_phone);
         // A null or empty number hides the phone row instead of showing a blank value.
-        if (!TextUtils.isEmpty(ph)) {
-            mPhoneRow.setVisibility(View.VISIBLE);
+        if (!TextUtils.isEmpty(mdn)) {
+            phoneRow.setVisibility(View.VISIBLE);
             // The device locale's country is used for numbers that have no country code.
-            setRow(R.id.acct_info_item_phone, R.string.settings_account_phone, PhoneNumberUtils.formatNumber(ph, Locale.getDefault().getCountry()));
+            setRow(R.id.acct_info_item_phone, R.string.settings_account_phone, PhoneNumberUtils.formatNumber(mdn, Locale.getDefault().getCountry()));
         } else {
-            mPhoneRow.setVisibility(View.GONE);
+            phoneRow.setVisibility(View.GONE);
         }
         if (AppHelper.isChangeEmailNoteEnabled(this)) {
             findViewById(R.id.acct_info_change_email_note).setVisibility(View.VISIBLE);
@@ -152,15 +151,15 @@ public class AccountInfoActivity extends AppCompatActivity
 
         setRow(R.id.acct_info_android_version, R.string.settings_account_android_version, osVersion);
 
-        TextView pv = (TextView) findViewById(R.id.acct_info_copyright_note);
+        TextView copyrightView = findViewById(R.id.acct_info_copyright_note);
         String copyRightText = this.getString(R.string.acct_info_copyright_note, this.getString(R.string.app_name),
             deviceMake,
             Integer.valueOf((new DateFormatter(this)).getCopyrightYear()));
-        pv.setText(copyRightText);
+        copyrightView.setText(copyRightText);
 
         // Only display menu in QA builds
         if (getPackageName().endsWith(".qa")) {
-            menuView = (ActionMenuView) findViewById(R.id.toolbar_menu);
+            menuView = findViewById(R.id.toolbar_menu);
             menuView.setVisibility(View.VISIBLE);
             getMenuInflater().inflate(com.renratro.android.mediabackup.vault.sprint.R.menu.menu_account_info, menuView.getMenu());
             menuView.setOnMenuItemClickListener(menuItem -> onOptionsItemSelected(menuItem));
@@ -249,8 +248,8 @@ public class AccountInfoActivity extends AppCompatActivity
 
     public final void setRow(@IdRes int id, @StringRes int labelStringId, String value) {
         View rowView = findViewById(id);
-        TextView titleText = (TextView)rowView.findViewById(R.id.row_title);
-        TextView rowText = (TextView)rowView.findViewById(R.id.row_details);
+        TextView titleText = rowView.findViewById(R.id.row_title);
+        TextView rowText = rowView.findViewById(R.id.row_details);
 
         titleText.setText(labelStringId);
         rowText.setText(value);

@@ -39,7 +39,7 @@ public class AlbumViewActivity extends AbstractMediaFragmentActivity
 
 	/** The base class puts the content fragment into this container (the Explore item layout). */
 	@Override
-	public int getRightTitleId()
+	public int getContentContainerId()
 	{
 		return R.id.activity_explore_item_content;
 	}

@@ -1,7 +1,6 @@
 package com.renratro.android.mediabackup.vault.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
@@ -36,7 +35,7 @@ public class CellularScreenActivity extends Activity
 
 		Analytics.trackScreen(this, UIEventScreen.CellularBackup);
 
-		Switch backupSwitch = (Switch) findViewById(com.renratro.android.mediabackup.vault.R.id.cellular_screen_backup_switch);
+		Switch backupSwitch = findViewById(com.renratro.android.mediabackup.vault.R.id.cellular_screen_backup_switch);
 		// The switch starts checked and the setting is written as Any right away, so the stored
 		// value matches the switch even if the user never touches it. The continue handler reads
 		// this stored value back.
@@ -48,7 +47,7 @@ public class CellularScreenActivity extends Activity
 		// on every toggle, not when the user continues.
 		backupSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> SyncDeviceSetting.BackupConnectionType.setValue(this, isChecked ? SyncConnectionType.Any : SyncConnectionType.Wifi));
 
-		Button continueButton = (Button) findViewById(com.renratro.android.mediabackup.vault.R.id.cellular_screen_continue_button);
+		Button continueButton = findViewById(com.renratro.android.mediabackup.vault.R.id.cellular_screen_continue_button);
 
 		// With the persona-authenticate flag off, the continue button gets the onboarding style
 		// and is pinned full width to the parent's bottom with no margins.
@@ -78,10 +77,10 @@ public class CellularScreenActivity extends Activity
 		AnalyticsReporter.start(this);
 
 		// Program Education
-		if (AppHelper.isProgramEducationEnabled(this) && AppHelper.isProgramEducationPending((Context) this))
+		if (AppHelper.isProgramEducationEnabled(this) && AppHelper.isProgramEducationPending(this))
 		{
 			Intent intent = new Intent(this, ProgramEducationActivity.class);
-			intent.addFlags(65536);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(intent);
 		}
 	}

@@ -109,23 +109,23 @@ public class ConsentActivity extends AppCompatActivity
 
 	private void initViews()
 	{
-		TextView title = (TextView) findViewById(R.id.consent_title);
+		TextView title = findViewById(R.id.consent_title);
 		title.setText(R.string.consent_title);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
-		scrollView = (ScrollView) findViewById(R.id.scrollView);
+		progressBar = findViewById(R.id.progressBar);
+		scrollView = findViewById(R.id.scrollView);
 		scrollView.setSmoothScrollingEnabled(true);
-		emailError = (TextView) findViewById(R.id.email_error);
+		emailError = findViewById(R.id.email_error);
 
-		inputWarning = (TextView) findViewById(R.id.consent_input_warning);
+		inputWarning = findViewById(R.id.consent_input_warning);
 		inputWarning.setVisibility(View.GONE);
 		emailBox = findViewById(R.id.email_box);
-		consentBox = (EulaView) findViewById(R.id.consent_box);
+		consentBox = findViewById(R.id.consent_box);
 		consentBox.setUIEventScreen(screen);
 		// Checkbox changes pass false and email edits pass true. See updateSubmitEnabled for how
 		// this flag affects the error display.
 		consentBox.setOnCheckboxChangedListener((compoundButton, b) -> updateSubmitEnabled(false));
 
-		emailInput = (EditText) findViewById(R.id.consent_email_input_text);
+		emailInput = findViewById(R.id.consent_email_input_text);
 		emailInput.addTextChangedListener(new TextWatcher()
 		{
 			@Override
@@ -158,7 +158,7 @@ public class ConsentActivity extends AppCompatActivity
 		emailInput.setOnFocusChangeListener((v, hasFocus) -> emailBox.setActivated(hasFocus));
 		emailInput.clearFocus();
 
-		submitButton = (Button) findViewById(R.id.consent_submit);
+		submitButton = findViewById(R.id.consent_submit);
 		submitButton.setOnClickListener(v -> {
 			Analytics.trackUIView(this, UIView.Continue, screen);
 			submitEmail();
@@ -238,11 +238,11 @@ public class ConsentActivity extends AppCompatActivity
 		Analytics.trackPopupView(context, uiView == null ? UIView.GenericError : uiView, screen, null);
 	}
 
-	private void updateSubmitEnabled(boolean checkbox)
+	private void updateSubmitEnabled(boolean fromEmailEdit)
 	{
 		boolean emailValid = isEmailValid();
 		// only show error if input has been changed since last submission
-		emailChanged = ((!checkbox && !emailValid) || (checkbox && emailValid)) ? true : emailChanged;
+		emailChanged = ((!fromEmailEdit && !emailValid) || (fromEmailEdit && emailValid)) ? true : emailChanged;
 		updateEmailError(!emailValid && emailChanged);
 
 		submitButton.setEnabled(consentBox.isAccepted() && emailValid);

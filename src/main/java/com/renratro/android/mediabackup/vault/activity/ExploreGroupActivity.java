@@ -67,11 +67,11 @@ public class ExploreGroupActivity extends AppCompatActivity
 		}
 
 		// Initialize views
-		viewSwitch = (RadioGroup) findViewById(R.id.activity_explore_group_switch);
-		recyclerView = (RecyclerView) findViewById(R.id.activity_explore_group_main_recycler_view);
+		viewSwitch = findViewById(R.id.activity_explore_group_switch);
+		recyclerView = findViewById(R.id.activity_explore_group_main_recycler_view);
 		View emptyView = findViewById(R.id.activity_explore_group_empty_view);
 		View mainView = findViewById(R.id.activity_explore_group_main);
-		ImageButton backBtn = (ImageButton) findViewById(com.renratro.android.mediabackup.vault.sprint.R.id.toolbar_back_button);
+		ImageButton backBtn = findViewById(com.renratro.android.mediabackup.vault.sprint.R.id.toolbar_back_button);
 		backBtn.setVisibility(View.VISIBLE);
 		backBtn.setOnClickListener(v -> finish());
 		findViewById(com.renratro.android.mediabackup.vault.sprint.R.id.activity_main_multiselect_cancel_button).setVisibility(View.GONE);
@@ -158,9 +158,9 @@ public class ExploreGroupActivity extends AppCompatActivity
 			emptyView.setVisibility(View.VISIBLE);
 			mainView.setVisibility(View.GONE);
 
-			ImageView imageView = (ImageView) findViewById(R.id.activity_explore_group_header_empty_image);
-			TextView titleView = (TextView) findViewById(R.id.activity_explore_group_header_empty_title);
-			TextView messageView = (TextView) findViewById(R.id.activity_explore_group_header_empty_message);
+			ImageView imageView = findViewById(R.id.activity_explore_group_header_empty_image);
+			TextView titleView = findViewById(R.id.activity_explore_group_header_empty_title);
+			TextView messageView = findViewById(R.id.activity_explore_group_header_empty_message);
 
 			// Tag names are compared with localized strings. A tag that matches none of them
 			// leaves the layout defaults and tracks no screen.
@@ -234,24 +234,24 @@ public class ExploreGroupActivity extends AppCompatActivity
 	{
 		// The map holds "source" and "advancedProperties". For example, a tag "a" with groups "b"
 		// and "c" gives {"exploreCategory":["a"],"exploreSubCategory":["b","c"]}.
-		HashMap<String, String> map = new HashMap<>(2);
-		JsonArray dataUpdates = new JsonArray();
-		dataUpdates.add(selectedItem.tagName);
+		HashMap<String, String> properties = new HashMap<>(2);
+		JsonArray categoryTags = new JsonArray();
+		categoryTags.add(selectedItem.tagName);
 		JsonObject metadataObject = new JsonObject();
-		metadataObject.add("exploreCategory", dataUpdates);
+		metadataObject.add("exploreCategory", categoryTags);
 
-		JsonArray groupDataUpdates = new JsonArray();
+		JsonArray subCategoryTags = new JsonArray();
 		for (ExploreItem exploreItem : selectedItem.groups)
 		{
-			groupDataUpdates.add(exploreItem.tagName);
+			subCategoryTags.add(exploreItem.tagName);
 		}
 		// Only the grid button id maps to the grid source. Any other id, including none checked,
 		// is reported as the list view.
-		map.put("source", viewSwitch.getCheckedRadioButtonId() == R.id.activity_explore_group_switch_grid ?
+		properties.put("source", viewSwitch.getCheckedRadioButtonId() == R.id.activity_explore_group_switch_grid ?
 				"ExploreGridView" : "ExploreListView");
-		metadataObject.add("exploreSubCategory", groupDataUpdates);
-		map.put("advancedProperties", metadataObject.toString());
-		Analytics.trackScreenWithProperties(this, UIEventScreen.ExploreSubCategory, map);
+		metadataObject.add("exploreSubCategory", subCategoryTags);
+		properties.put("advancedProperties", metadataObject.toString());
+		Analytics.trackScreenWithProperties(this, UIEventScreen.ExploreSubCategory, properties);
 	}
 
 	// Receiver for Sync events

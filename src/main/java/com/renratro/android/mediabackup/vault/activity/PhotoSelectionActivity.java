@@ -50,7 +50,7 @@ public class PhotoSelectionActivity extends AbstractMediaFragmentActivity
 
 	/** The base class puts the content fragment into this container. */
 	@Override
-	public int getRightTitleId()
+	public int getContentContainerId()
 	{
 		return R.id.activity_explore_item_content;
 	}

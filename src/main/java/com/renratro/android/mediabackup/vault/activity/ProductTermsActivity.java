@@ -37,9 +37,9 @@ public class ProductTermsActivity extends Activity {
         ((TextView)header.findViewById(R.id.toolbar_title)).setText(R.string.settings_terms_title);
 
         // The back button only closes this screen and returns no result.
-        View.OnClickListener showActivityOnClick = v -> finish();
+        View.OnClickListener backClickListener = v -> finish();
 
-        header.findViewById(com.renratro.android.mediabackup.vault.sprint.R.id.toolbar_back_button).setOnClickListener(showActivityOnClick);
+        header.findViewById(com.renratro.android.mediabackup.vault.sprint.R.id.toolbar_back_button).setOnClickListener(backClickListener);
 
         bindRow(R.id.settings_terms_terms_conditions, R.string.settings_terms_condition, v -> {
             Analytics.trackClick(ProductTermsActivity.this, UIView.TermsOfService, UIEventScreen.ProductTerms);
@@ -83,9 +83,7 @@ public class ProductTermsActivity extends Activity {
 			bindRow(R.id.settings_terms_privacy_policy_renratro, R.string.signing_in_privacy_tmob, v -> {
 				Analytics.trackClick(ProductTermsActivity.this, UIView.PrivacyPolicyCarrier, UIEventScreen.ProductTerms);
 				Intent intent = new Intent(ProductTermsActivity.this, LaunchWebViewActivity.class);
-				// The title travels under this literal extra key. All three carrier rows use the
-				// same key, so renaming it means changing every copy.
-				intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.WebViewTitle", getString(R.string.signing_in_privacy_tmob));
+				intent.putExtra(LaunchWebViewActivity.EXTRA_TITLE, getString(R.string.signing_in_privacy_tmob));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setData(Uri.parse(getString(R.string.privacy_policy_url)));
 				startActivity(intent);
@@ -93,7 +91,7 @@ public class ProductTermsActivity extends Activity {
 			bindRow(R.id.settings_terms_privacy_center, R.string.settings_terms_privacy_center, v -> {
 				Analytics.trackClick(ProductTermsActivity.this, UIView.PrivacyCenter, UIEventScreen.ProductTerms);
 				Intent intent = new Intent(ProductTermsActivity.this, LaunchWebViewActivity.class);
-				intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.WebViewTitle", getString(R.string.settings_terms_privacy_center));
+				intent.putExtra(LaunchWebViewActivity.EXTRA_TITLE, getString(R.string.settings_terms_privacy_center));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setData(Uri.parse(getString(R.string.privacy_center_url)));
 				startActivity(intent);
@@ -101,7 +99,7 @@ public class ProductTermsActivity extends Activity {
 			bindRow(R.id.settings_terms_privacy_do_not_sell_info, R.string.account_screen_privacy_rights, v -> {
 				Analytics.trackClick(ProductTermsActivity.this, UIView.DoNotSell, UIEventScreen.ProductTerms);
 				Intent intent = new Intent(ProductTermsActivity.this, LaunchWebViewActivity.class);
-				intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.WebViewTitle", getString(R.string.account_screen_privacy_rights_title));
+				intent.putExtra(LaunchWebViewActivity.EXTRA_TITLE, getString(R.string.account_screen_privacy_rights_title));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setData(Uri.parse(getString(R.string.privacy_do_not_sell_url)));
 				startActivity(intent);

@@ -138,7 +138,7 @@ public class ResetPasswordActivity extends Activity {
 
 		//Add support link
 		final String supportText = getString(R.string.contact_support);
-		LinkSpanBuilder supportLink = new LinkSpanBuilder(ResetPasswordActivity.this, (TextView) findViewById(R.id.contact_support_text));
+		LinkSpanBuilder supportLink = new LinkSpanBuilder(ResetPasswordActivity.this, findViewById(R.id.contact_support_text));
 		supportLink.addLink(supportText, () -> AppHelper.startPopupTask(ResetPasswordActivity.this));
 		supportLink.setLinkColor(supportText, com.renratro.android.mediabackup.vault.sprint.R.color.link_color);
 		supportLink.apply();
@@ -151,26 +151,26 @@ public class ResetPasswordActivity extends Activity {
 	public final void bindSubHeader() {
 		TextView subHeader = findViewById(R.id.activity_reset_password_sub_header);
 		// This holds the stored email address and is null when usesMdn is true.
-		String mdn = (String) DeviceSetting.EmailAddress.getValue(this);
+		String email = (String) DeviceSetting.EmailAddress.getValue(this);
 
 		String endAddress;
 		if (usesMdn) {
 			endAddress = getString(R.string.otp_reset_sub_header_note_mdn);
 		}
 		else {
-			endAddress = mdn;
+			endAddress = email;
 		}
 
 		String subHeaderText = String.format(getString(R.string.otp_reset_sub_header_note), endAddress);
 
 		// show the address in gray bold
 		if (!usesMdn) {
-			Spannable wordtoSpan = new SpannableString(subHeaderText);
-			int start = subHeaderText.length() - mdn.length();
+			Spannable addressSpan = new SpannableString(subHeaderText);
+			int start = subHeaderText.length() - email.length();
 			// getColor with a Theme argument needs API 23 or later.
-			wordtoSpan.setSpan(new ForegroundColorSpan(getResources().getColor(com.renratro.android.mediabackup.vault.sprint.R.color.gray_color, getTheme())), start, subHeaderText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			wordtoSpan.setSpan(new StyleSpan(Typeface.BOLD), start, subHeaderText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			subHeader.setText(wordtoSpan);
+			addressSpan.setSpan(new ForegroundColorSpan(getResources().getColor(com.renratro.android.mediabackup.vault.sprint.R.color.gray_color, getTheme())), start, subHeaderText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			addressSpan.setSpan(new StyleSpan(Typeface.BOLD), start, subHeaderText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			subHeader.setText(addressSpan);
 		}
 		else {
 			subHeader.setText(subHeaderText);

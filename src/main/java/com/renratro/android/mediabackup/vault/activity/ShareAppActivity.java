@@ -41,7 +41,7 @@ public class ShareAppActivity extends Activity {
 
 		// Only the back button id is handled. Any other view given this listener does nothing on
 		// click.
-		View.OnClickListener showActivityOnClick = v -> {
+		View.OnClickListener backClickListener = v -> {
             switch (v.getId()) {
                 case com.renratro.android.mediabackup.vault.sprint.R.id.toolbar_back_button:
                     finish();
@@ -52,7 +52,7 @@ public class ShareAppActivity extends Activity {
             }
         };
 
-        header.findViewById(com.renratro.android.mediabackup.vault.sprint.R.id.toolbar_back_button).setOnClickListener(showActivityOnClick);
+        header.findViewById(com.renratro.android.mediabackup.vault.sprint.R.id.toolbar_back_button).setOnClickListener(backClickListener);
 
         TextView details = findViewById(R.id.share_app_screen_details);
         details.setText(getString(R.string.share_app_screen_message, getString(R.string.app_name)));

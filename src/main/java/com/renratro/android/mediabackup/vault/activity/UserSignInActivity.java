@@ -128,9 +128,8 @@ public class UserSignInActivity extends Activity
 
     public final void setupValidation()
     {
-        // Despite its name, this is a pixel y offset for scrollTo. The time delay is
-        // inputBoxScrollDelay.
-        int autoScrollDelay = getResources().getDimensionPixelSize(com.renratro.android.mediabackup.vault.sprint.R.dimen.signin_auto_scroll_delta);
+        // The time delay is inputBoxScrollDelay.
+        int autoScrollY = getResources().getDimensionPixelSize(com.renratro.android.mediabackup.vault.sprint.R.dimen.signin_auto_scroll_delta);
         int inputBoxScrollDelay = getResources().getInteger(com.renratro.android.mediabackup.vault.sprint.R.integer.input_box_scroll_delay);
 
         EmailSuggestionPrompt emailConfirmer = new EmailSuggestionPrompt(screen);
@@ -148,7 +147,7 @@ public class UserSignInActivity extends Activity
                 if (hasFocus)
                 {
                     emailInput.postDelayed(() -> {
-                        findViewById(R.id.activity_user_sign_in_scrollview).scrollTo(0, autoScrollDelay);
+                        findViewById(R.id.activity_user_sign_in_scrollview).scrollTo(0, autoScrollY);
                     },
                             inputBoxScrollDelay);
                     emailInputBox.setError(null);
@@ -181,7 +180,7 @@ public class UserSignInActivity extends Activity
                 passwordInputBox.setError(null);
                 passwordToggle.setVisibility(View.VISIBLE);
                 passwordInput.postDelayed(() -> {
-                    findViewById(R.id.activity_user_sign_in_scrollview).scrollTo(0, autoScrollDelay);
+                    findViewById(R.id.activity_user_sign_in_scrollview).scrollTo(0, autoScrollY);
                 }, inputBoxScrollDelay);
             }
             else

@@ -139,9 +139,8 @@ public class UserSignUpActivity extends Activity
 
         public final void setupFocusListeners()
             {
-                // This is a pixel size read from a dimension resource, whatever its name says. It
-                // is the absolute y position the scroll view is moved to.
-                final int autoScrollDeltaMillis = getResources().getDimensionPixelSize(com.renratro.android.mediabackup.vault.sprint.R.dimen.signup_auto_scroll_delta);
+                // This is the absolute y position the scroll view is moved to.
+                final int autoScrollY = getResources().getDimensionPixelSize(com.renratro.android.mediabackup.vault.sprint.R.dimen.signup_auto_scroll_delta);
                 final int scrollDelay = getResources().getInteger(com.renratro.android.mediabackup.vault.sprint.R.integer.input_box_scroll_delay);
 
                 phoneInput.setOnFocusChangeListener((v, hasFocus) ->
@@ -152,7 +151,7 @@ public class UserSignUpActivity extends Activity
                             // scrollTo is absolute, so every field scrolls to the same y. It is
                             // posted after scrollDelay so it runs after this focus callback has
                             // returned.
-                            phoneInput.postDelayed(() -> findViewById(R.id.activity_user_sign_up_scrollview).scrollTo(0, autoScrollDeltaMillis), scrollDelay);
+                            phoneInput.postDelayed(() -> findViewById(R.id.activity_user_sign_up_scrollview).scrollTo(0, autoScrollY), scrollDelay);
                             phoneInputLayout.setError(null);
                         }
                     else
@@ -173,7 +172,7 @@ public class UserSignUpActivity extends Activity
                 {
                     if(hasFocus)
                         {
-                            emailInput.postDelayed(() -> findViewById(R.id.activity_user_sign_up_scrollview).scrollTo(0, autoScrollDeltaMillis), scrollDelay);
+                            emailInput.postDelayed(() -> findViewById(R.id.activity_user_sign_up_scrollview).scrollTo(0, autoScrollY), scrollDelay);
                             emailInputLayout.setError(null);
                         }
                     else
@@ -210,7 +209,7 @@ public class UserSignUpActivity extends Activity
                             // Undoes the error colour set on blur.
                             passwordNoteView.setTextColor(ContextCompat.getColor(this, com.renratro.android.mediabackup.vault.sprint.R.color.text_color));
                             passwordToggleButton.setVisibility(View.VISIBLE);
-                            passwordInput.postDelayed(() -> findViewById(R.id.activity_user_sign_up_scrollview).scrollTo(0, autoScrollDeltaMillis), scrollDelay);
+                            passwordInput.postDelayed(() -> findViewById(R.id.activity_user_sign_up_scrollview).scrollTo(0, autoScrollY), scrollDelay);
                         }
                     else
                         {

@@ -90,7 +90,7 @@ public class VideoStreamingActivity extends Activity
                 videoView.setOnErrorListener(new MediaPlayer.OnErrorListener()
                 {
                     @Override
-                    public boolean onError(MediaPlayer mediaPlayer, int i, int i1)
+                    public boolean onError(MediaPlayer mediaPlayer, int what, int extra)
                         {
                             // A toast appears only if the buffering dialog is still up, so an
                             // error during playback is silent. Returning true marks the error
@@ -109,7 +109,7 @@ public class VideoStreamingActivity extends Activity
                 videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
                 {
                     @Override
-                    public void onCompletion(MediaPlayer arg0)
+                    public void onCompletion(MediaPlayer mp)
                         {
                             // The activity closes itself when the video ends.
                             finish();

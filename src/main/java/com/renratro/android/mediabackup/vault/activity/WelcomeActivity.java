@@ -103,7 +103,7 @@ public class WelcomeActivity extends AppCompatActivity
 
                 handler = new Handler();
 
-                videoUri = Uri.parse("android.resource://" + getPackageName() + "/2131755041");
+                videoUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.welcome_video);
                 videoView = findViewById(com.renratro.android.mediabackup.vault.R.id.welcome_video);
                 videoView.setOnPreparedListener(this::onVideoPrepared);
                 // After the video ends, a 2000 ms pause, then the video and the section messages
@@ -115,7 +115,7 @@ public class WelcomeActivity extends AppCompatActivity
                 videoView.setOnErrorListener((mp, what, extra) ->
                 {
                     //Show the sign-in link and sign-up if the video fails
-                    logger.error("Error while Playing video " + "");
+                    logger.error("Error while Playing video ");
                     setSignInVisibility(true);
                     signUpButton.setVisibility(View.VISIBLE);
                     return true;
@@ -199,9 +199,9 @@ public class WelcomeActivity extends AppCompatActivity
          */
         public final void highlightDot(int position)
             {
-                for(ImageView earlyDot : dots)
+                for(ImageView dot : dots)
                     {
-                        earlyDot.setColorFilter(getColor(R.color.dark_gray_color));
+                        dot.setColorFilter(getColor(R.color.dark_gray_color));
                     }
                 dots[position].setColorFilter(getColor(R.color.main_color));
             }

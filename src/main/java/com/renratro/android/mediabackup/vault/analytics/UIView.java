@@ -294,18 +294,17 @@ public enum UIView {
 
 
     /**
-     * Named mButton, but it holds the reported string for every constant, including values that
-     * are not buttons such as LowBattery, Year or Displayed. Public and final, and always equal to
-     * toString().
+     * Holds the reported string for every constant, including values that are not buttons such
+     * as LowBattery, Year or Displayed. Public and final, and always equal to toString().
      */
-    public final String mButton;
+    public final String mValue;
 
     /**
      * Stores the string as given. No uniqueness check is made against other constants, so two
      * constants may receive the same string, as several pairs above do.
      */
-    private UIView(String button) {
-        mButton = button;
+    private UIView(String value) {
+        mValue = value;
     }
 
     /**
@@ -317,6 +316,6 @@ public enum UIView {
      */
     @Override
     public String toString() {
-        return mButton;
+        return mValue;
     }
 }

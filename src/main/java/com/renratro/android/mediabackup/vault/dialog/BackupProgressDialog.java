@@ -21,7 +21,6 @@ import androidx.annotation.NonNull;
 import com.renratro.android.lib.log.Logger;
 import com.renratro.android.lib.log.LoggerFactory;
 import com.renratro.android.mediabackup.vault.sprint.R;
-import com.renratro.android.mediabackup.vault.ui.UISetting;
 import com.renratro.android.obfuscated.AppHelper;
 import com.renratro.android.obfuscated.BackupProgressContentFactory;
 
@@ -170,7 +169,6 @@ public class BackupProgressDialog extends Dialog {
     }
 
     public final void populateContent() {
-        int state = (int) UISetting.LastBackupProgressState.getValue(context);
         LinearLayout contentLayout = this.findViewById(com.renratro.android.mediabackup.vault.R.id.dialog_content);
         // Before setContentView has run, the layout is absent and a posted refresh only logs.
         if (contentLayout == null) {

@@ -208,7 +208,7 @@ public class BackupProgressUiManager implements Observer, BackupProgressDialog.D
         if ((boolean) FileSyncSetting.AccountFileRecordsFetched.getValue(mainActivity)
                 && (boolean) FileSyncSetting.FirstScanDone.getValue(mainActivity)
                 && !mainActivity.isShowingOverlay()) {
-            logger.debug("[BPV] Backup progress complete dialog ", new Object[0]);
+            logger.debug("[BPV] Backup progress complete dialog ");
 
             handler.post(() -> {
                 setState(STATE_BACKUP_COMPLETE);
@@ -373,7 +373,7 @@ public class BackupProgressUiManager implements Observer, BackupProgressDialog.D
                     }
                 } catch (Exception e) {
                     // On failure the previous counts are kept.
-                    logger.error("Failed to get Updated File Count ", e, new Object[0]);
+                    logger.error("Failed to get Updated File Count ", e);
                 }
             });
 
@@ -454,7 +454,7 @@ public class BackupProgressUiManager implements Observer, BackupProgressDialog.D
                             break;
                     }
                 } catch (Exception e) {
-                    logger.debug("handleMessage: Exception is " + e, new Object[0]);
+                    logger.debug("handleMessage: Exception is " + e);
                 }
             }
         };
@@ -545,18 +545,18 @@ public class BackupProgressUiManager implements Observer, BackupProgressDialog.D
         // At most one branch applies: opening needs no dialog showing, and the other two are split
         // by method.
         if (dialogTypeChanged) {
-            logger.debug("[BPV] Dialog type changed to state: " + state, new Object[0]);
+            logger.debug("[BPV] Dialog type changed to state: " + state);
             Analytics.trackBackupProgressDialog(mainActivity, state);
             // Content is refreshed in place rather than by recreating the dialog.
             progressDialog.refreshContent();
 
         } else if (openDialog) {
-            logger.debug("[BPV] Dialog to be opened with state: " + state, new Object[0]);
+            logger.debug("[BPV] Dialog to be opened with state: " + state);
             openDialog();
 
             // In case Ui is not updated yet let's try again
             if (!isDialogShowing()) {
-                logger.debug("[BPV] Dialog not opened, will try again in 500 ms.", new Object[0]);
+                logger.debug("[BPV] Dialog not opened, will try again in 500 ms.");
                 // The retry calls openDialog directly, skipping the checks and icon update here.
                 handler.postDelayed(BackupProgressUiManager.this::openDialog, 500);
             }
@@ -632,10 +632,9 @@ public class BackupProgressUiManager implements Observer, BackupProgressDialog.D
     //Change State back to last known State (if applicable)
     public void restoreState() {
         //Always Restore Progress Dialog State, except if no state
-        int restoredState = (int) UISetting.LastBackupProgressState.getValue(mainActivity);
         // Assigned without persisting; only the setState calls below write back. Complete and
         // unknown values are kept as read.
-        state = restoredState;
+        state = (int) UISetting.LastBackupProgressState.getValue(mainActivity);
 
         if (state == -1) {
             hideIndicator();

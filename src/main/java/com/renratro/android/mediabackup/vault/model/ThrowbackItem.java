@@ -94,9 +94,9 @@ public class ThrowbackItem {
      * Locale.ENGLISH keeps digits ASCII, so the same item gets the same id whatever the device
      * locale.
      */
-    public static String generateId(int year, String photoCollectionId,
+    public static String generateId(int rangeValue, String identifier,
             OfferRangeUnit rangeUnit) {
-        return String.format(Locale.ENGLISH, "%s_%s_%s", photoCollectionId, year, rangeUnit);
+        return String.format(Locale.ENGLISH, "%s_%s_%s", identifier, rangeValue, rangeUnit);
     }
 
     /**

@@ -105,7 +105,7 @@ public class PersonaActivity extends AppCompatActivity {
 
                     @Override
                     public void onTokenRequestCompleted(String accessToken, Exception e) {
-                        logger.debug("Received onTokenRequestCompleted", new Object[0]);
+                        logger.debug("Received onTokenRequestCompleted");
                         if (e != null) {
                             checkNetworkState(true);
                         } else {

@@ -10,11 +10,11 @@ public class IntervalNode
     public IntervalNode next;
 
     // Cuts the range from start to end out of every node of the list; a null end means open-ended.
-    public static IntervalNode insert(IntervalNode current, Endpoint start, Endpoint end) {
+    public static IntervalNode cutOut(IntervalNode current, Endpoint start, Endpoint end) {
         if (current == null) {
             return null;
         }
-        current.next = IntervalNode.insert(current.next, start, end);
+        current.next = IntervalNode.cutOut(current.next, start, end);
 
         int lowPosition = current.low.position;
         int highPosition = current.high.position;

@@ -23,14 +23,14 @@ public class SmallRulesTest {
     }
 
     @Test
-    public void insertSplitsTrimsAndDropsNodes() {
+    public void cutOutSplitsTrimsAndDropsNodes() {
         IntervalNode list = node(0, 10);
         list.next = node(20, 30);
         list.next.next = node(40, 50);
         // Splits 0..10 around 4..6, trims 20..30 to 25..30, drops 40..50 (covered by the open end).
-        IntervalNode head = IntervalNode.insert(list, new Endpoint(4), new Endpoint(6));
-        head = IntervalNode.insert(head, new Endpoint(15), new Endpoint(25));
-        head = IntervalNode.insert(head, new Endpoint(35), null);
+        IntervalNode head = IntervalNode.cutOut(list, new Endpoint(4), new Endpoint(6));
+        head = IntervalNode.cutOut(head, new Endpoint(15), new Endpoint(25));
+        head = IntervalNode.cutOut(head, new Endpoint(35), null);
         assertEquals(4, head.high.position);
         assertEquals(6, head.next.low.position);
         assertEquals(10, head.next.high.position);

@@ -1,5 +1,6 @@
 package com.renratro.android.obfuscated;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -520,7 +521,7 @@ public class MediaFileGridAdapter extends MediaGridAdapter<MediaFile, MediaItem.
 
     public void openViewer(WatermarkImageView view, AdapterItem rowItem, MediaFile mediaFile) {
         // Without write permission the tap is ignored silently.
-        if (!PermissionUtils.hasPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (!PermissionUtils.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             return;
         }
 

@@ -1,5 +1,6 @@
 package com.renratro.android.obfuscated;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -108,8 +109,8 @@ public class MediaFileScanner
     private List<MediaFile> read(Uri uri)
     {
         List<MediaFile> files = new ArrayList<>();
-        if(!PermissionUtils.hasPermission(context, "android.permission.READ_EXTERNAL_STORAGE")
-                && !PermissionUtils.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE"))
+        if(!PermissionUtils.hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
+                && !PermissionUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE))
         {
             return files;
         }

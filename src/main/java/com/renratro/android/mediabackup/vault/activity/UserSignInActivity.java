@@ -128,7 +128,6 @@ public class UserSignInActivity extends Activity
 
     public final void setupValidation()
     {
-        // The time delay is inputBoxScrollDelay.
         int autoScrollY = getResources().getDimensionPixelSize(com.renratro.android.mediabackup.vault.sprint.R.dimen.signin_auto_scroll_delta);
         int inputBoxScrollDelay = getResources().getInteger(com.renratro.android.mediabackup.vault.sprint.R.integer.input_box_scroll_delay);
 
